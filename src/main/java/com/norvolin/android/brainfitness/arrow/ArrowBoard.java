@@ -1,0 +1,146 @@
+package com.norvolin.android.brainfitness.arrow;
+
+import android.content.Context;
+
+import com.norvolin.android.brainfitness.util.RandomUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Geometry and animators for one arrow round. type, columns and rows are the direction codes that
+ * ArrowBoardFactory reads when building arrows and checking swipes.
+ */
+public class ArrowBoard {
+
+    private Context context = null;
+    private int type = 1;
+    private int columns = 2;
+    private int rows = 2;
+    private int width = 0;
+    private int height = 0;
+    private int padding = 0;
+    private int gap = 0;
+    private float scale = 1;
+
+    private ArrayList<ArrowBallAnimator> arrows = null;
+
+    public ArrowBoard(
+            Context context,
+            int type,
+            int columns,
+            int rows,
+            int width,
+            int height,
+            int padding,
+            int gap,
+            float scale) {
+
+        this.context = context;
+        this.type = type;
+        this.columns = columns;
+        this.rows = rows;
+        this.width = width;
+        this.height = height;
+        this.padding = padding;
+        this.gap = gap;
+        this.scale = scale;
+
+        // Starts empty. ArrowBoardFactory.createBoard fills it through addArrow.
+        this.arrows = new ArrayList<ArrowBallAnimator>();
+    }
+
+    public void start() {
+        for (int ci = 0; ci < arrows.size(); ci++) {
+            ArrowBallAnimator arrow = arrows.get(ci);
+            arrow.pauseAnimation();
+        }
+    }
+
+    public void addArrow(ArrowBallAnimator arrow) {
+        arrows.add(arrow);
+    }
+
+    public void stop() {
+        for (int ci = 0; ci < arrows.size(); ci++) {
+            ArrowBallAnimator arrow = arrows.get(ci);
+            arrow.resumeAnimation();
+        }
+    }
+
+    public void pause() {
+        for (int i = 0; i < arrows.size(); i++) {
+            ArrowBallAnimator arrow = arrows.get(i);
+            arrow.cancelAnimation();
+        }
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getColumns() {
+        return columns;
+    }
+
+    public int getRows() {
+        return rows;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getRotatedWidth() {
+        double degree = 45.0;
+
+        return (int) (RandomUtil.rotatedWidth(degree, width, height));
+    }
+
+    public int getRotatedHeight() {
+        double degree = 45.0;
+
+        return (int) (RandomUtil.rotatedHeight(degree, width, height));
+    }
+
+    public int getOffsetX() {
+        // Negative half of the extra size of the 45° rotated area. It centres that area on the
+        // board, e.g. rotated 1400 and width 1000 give -200.
+        return (getRotatedWidth() - getWidth()) / 2 * -1;
+    }
+
+    public int getOffsetY() {
+        return (getRotatedHeight() - getHeight()) / 2 * -1;
+    }
+
+    public double getHalfWidth() {
+        // Integer division happens before widening, so an odd width 1001 gives 500.0, not 500.5.
+        return (double) (width / 2);
+    }
+
+    public double getHalfHeight() {
+        return (double) (height / 2);
+    }
+
+    public int getPadding() {
+        return padding;
+    }
+
+    public int getGap() {
+        return gap;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    /**
+     * Returns the live list. Callers changing it change the board.
+     */
+    public ArrayList<ArrowBallAnimator> getArrows() {
+        return arrows;
+    }
+}

@@ -1,0 +1,31 @@
+package com.norvolin.android.brainfitness.common;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.norvolin.android.brainfitness.BrainFitnessException;
+
+public class AnalyticsLogger {	
+    private FirebaseAnalytics analytics = null; 
+    
+    public AnalyticsLogger(Context context){
+        analytics = FirebaseAnalytics.getInstance(context);    
+    }
+    
+    /**
+     * Logs SELECT_CONTENT; String.valueOf turns a null difficulty into the item id "null".
+     */
+    public void logContentSelect(android.support.v7.app.c screen, Integer difficulty){
+        // Uses the runtime class, so each subclass logs its own name.
+        String contentType = screen.getClass().getSimpleName();
+        String itemName = BrainFitnessException.getDifficultyKey(difficulty);
+        String itemId = String.valueOf(difficulty);
+        	
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, itemName);
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+    }
+}

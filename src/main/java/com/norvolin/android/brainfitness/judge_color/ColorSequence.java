@@ -1,0 +1,91 @@
+package com.norvolin.android.brainfitness.judge_color;
+
+import com.norvolin.android.brainfitness.util.RandomUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class ColorSequence {
+
+    /**
+     * A colour's index is its position in this list, not its id. For example, id 4 is at index 2.
+     */
+    public static final ArrayList<Integer> colorIds = new ArrayList<>(Arrays.asList(1, 2, 4, 3, 5, 8));
+
+
+    /**
+     * Difficulty 1 gives 2 choices, 2 gives 4, and any other id gives all 6.
+     */
+    public static int getChoiceCount(int difficultyId) {
+        int choiceCount;
+        switch (difficultyId) {
+            case 1:
+                choiceCount = 2;
+                break;
+            case 2:
+                choiceCount = 4;
+                break;
+            default:
+                choiceCount = 6;
+                break;
+        }
+        return choiceCount;
+    }
+
+    /**
+     * findColorPosition does the same lookup, so setupButton passes the same value twice.
+     */
+    public static int findColorIndex(Integer colorId) {
+        return RandomUtil.indexOf(colorIds, colorId);
+    }
+
+    public static JudgeColorQuestionButton setupButton(JudgeColorQuestionButton button, Integer colorId) {
+        int colorIndex = findColorIndex(colorId);
+        int colorPosition = findColorPosition(colorIndex);
+        button.setupButton(colorIndex, colorPosition, true);
+        return button;
+    }
+
+    public static ArrayList<Integer> buildSequence(int choiceCount, Integer correctColorId) {
+        ArrayList<Integer> colorSequence = new ArrayList<>();
+        // The correct id goes first and is then joined by choiceCount - 1 others, so difficulty 2
+        // yields 4 entries. The shuffle keeps it from always being first.
+        colorSequence.add(correctColorId);
+        ArrayList<Integer> otherColorIds = RandomUtil.pickRandom(colorIds, correctColorId, choiceCount - 1);
+        for (int i = 0; i < otherColorIds.size(); i++) {
+            colorSequence.add(otherColorIds.get(i));
+        }
+        colorSequence = RandomUtil.shuffle(colorSequence);
+        return colorSequence;
+    }
+
+    /**
+     * The parameter hides the static colorIds, which is why the copy below names
+     * ColorSequence.colorIds explicitly.
+     */
+    public static ArrayList<Integer> pickColorSequence(ArrayList<Integer> colorIds) {
+        ArrayList<Integer> colorIndexList = new ArrayList<Integer>();
+        ArrayList<Integer> candidates = new ArrayList<>();
+        for (int i = 0; i < ColorSequence.colorIds.size(); i++) {
+            candidates.add(ColorSequence.colorIds.get(i));
+        }
+        for (int i = 0; i < colorIds.size(); i++) {
+            // Each index is taken from the list left after earlier removals. For example, ids [4,
+            // 1] give [2, 0].
+            int colorIndex = RandomUtil.indexOf(candidates, colorIds.get(i));
+            colorIndexList.add(colorIndex);
+            candidates = RandomUtil.removeAt(candidates, colorIndex);
+        }
+        return colorIndexList;
+    }
+
+    public static boolean matches(JudgeColorQuestionButton questionButton, JudgeColorPushButton pushButton) {
+        // Compares the question's text colour with the colour named by the pushed button's text.
+        // intValue() makes this a value comparison rather than one of Integer references.
+        return questionButton.getColorIdForTextColor().intValue() == pushButton.getColorIdForTextString().intValue();
+    }
+
+    public static int findColorPosition(Integer colorId) {
+        return RandomUtil.indexOf(colorIds, colorId);
+    }
+}

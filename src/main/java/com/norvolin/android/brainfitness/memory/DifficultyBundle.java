@@ -1,0 +1,22 @@
+package com.norvolin.android.brainfitness.memory;
+
+import android.os.Bundle;
+
+public class DifficultyBundle {
+    /**
+     * This key string is the same one GameResultBundle uses, so getDifficulty also reads the
+     * difficulty from its bundles.
+     */
+    static private String difficultyKey = "difficulty_id";
+
+    static public Bundle createArgs(Integer difficultyId) {
+        Bundle args = new Bundle();
+        args.putSerializable(difficultyKey, difficultyId);
+        return args;
+    }
+
+    static public Integer getDifficulty(Bundle args) {
+        Integer difficUltyId = (Integer)args.getSerializable(difficultyKey);
+        return difficUltyId;
+    }
+}

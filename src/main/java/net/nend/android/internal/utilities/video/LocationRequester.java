@@ -1,0 +1,68 @@
+package net.nend.android.internal.utilities.video;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+
+import net.nend.android.internal.async.Deferred;
+import net.nend.android.internal.async.Promise;
+import net.nend.android.internal.async.Promises;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Resolves with a JSON object holding "lat" and "lng". Rejects when neither location permission is
+ * granted or no location comes back.
+ */
+class LocationRequester {
+
+    private com.google.android.gms.d.c<Location> locationTask;
+
+    Promise<JSONObject> requestLocation(final Context context) {
+
+        final Deferred<JSONObject> result = Promises.newDeferred();
+
+        // Fine or coarse permission is enough. Without either, the promise is rejected at once and
+        // no request is made.
+        if(PermissionChecker.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                || PermissionChecker.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+
+            // The listener is held in a field while the request is pending and is cleared once
+            // either outcome is reported.
+            locationTask = new com.google.android.gms.d.c<Location>() {
+                @Override
+                public void a(com.google.android.gms.d.g<Location> task) {
+
+                    boolean success = task.b();
+                    Location location = task.d();
+
+                    if(success && location != null) {
+                        try {
+                            JSONObject data = new JSONObject();
+                            data.put("lat", location.getLatitude());
+                            data.put("lng", location.getLongitude());
+                            result.resolve(data);
+
+                        } catch (JSONException e) {
+                            result.reject(e.getCause());
+                        }
+
+                    } else {
+                        // Covers both an unsuccessful result and a null location.
+                        result.reject(new Exception("Failed to get location."));
+                    }
+
+                    locationTask = null;
+                }
+            };
+
+            com.google.android.gms.location.f.a(context).d().a(locationTask);
+
+        } else {
+            result.reject(new Exception("Permission denied."));
+        }
+
+        return result.promise();
+    }
+}
