@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.norvolin.android.brainfitness.BrainFitnessException;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
@@ -35,7 +35,7 @@ import java.util.TimerTask;
  * (request 1) returns the verdict, and after the last round MemoryResultActivity (request 2)
  * follows. All state changes run on the main thread through handler.
  */
-public class MemoryActivity extends android.support.v7.app.c
+public class MemoryActivity extends android.support.v7.app.AppCompatActivity
 {
     /* ゲームの状態を表す定数 */
     protected static final int INITIALIZED = 1;  // start はしているが count down 中でない
@@ -171,7 +171,7 @@ public class MemoryActivity extends android.support.v7.app.c
                     gameState.setValue(SHOWING_MARK);
                     soundController.playCorrect();
                     Intent intent = new Intent(MemoryActivity.this, MarkActivity.class);
-                    intent.putExtras(MarkArgs.createArgs(MARK_CORRECT));
+                    intent.putExtras(MarkArgs.toBundle(MARK_CORRECT));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Request code 1 routes the verdict to the mark branch of onActivityResult.
                     startActivityForResult(intent, 1);
@@ -188,7 +188,7 @@ public class MemoryActivity extends android.support.v7.app.c
                 gameState.setValue(SHOWING_MARK);
                 soundController.playWrong();
                 Intent intent = new Intent(MemoryActivity.this, MarkActivity.class);
-                intent.putExtras(MarkArgs.createArgs(MARK_MISTAKE));
+                intent.putExtras(MarkArgs.toBundle(MARK_MISTAKE));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, 1);
             }
@@ -398,8 +398,8 @@ public class MemoryActivity extends android.support.v7.app.c
     {
         // Positions come from 0..8 and numbers from 1..9, setSize of each, paired by index.
         // setSize cannot exceed 9 because only nine buttons exist.
-        ArrayList<Integer> positions = RandomUtil.pickUniqueRandom(0, 8, setSize);
-        ArrayList<Integer> numbers = RandomUtil.pickUniqueRandom(1, 9, setSize);
+        ArrayList<Integer> positions = RandomUtil.shuffledRangeLimited(0, 8, setSize);
+        ArrayList<Integer> numbers = RandomUtil.shuffledRangeLimited(1, 9, setSize);
         for (int i = 0; i < setSize; i++)
         {
             int pos = positions.get(i).intValue();
@@ -462,7 +462,7 @@ public class MemoryActivity extends android.support.v7.app.c
             return;
         }
 
-        int mark = MarkArgs.getMark(extras).intValue();
+        int mark = MarkArgs.getMarkType(extras).intValue();
         long delayMillis = 0;
         if (mark == MARK_CORRECT)
         {  // 正答の場合
@@ -515,7 +515,7 @@ public class MemoryActivity extends android.support.v7.app.c
         setContentView(R.layout.memory);
 
         // Initialize Google Mobile Ads SDK
-        i.a(this, getApplicationContext().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getApplicationContext().getString(R.string.admob_app_id));
 
         // Store reference to the difficulty passed from the parent Activity
         difficulty = DifficultyBundle.getDifficulty(getIntent().getExtras());
@@ -543,9 +543,9 @@ public class MemoryActivity extends android.support.v7.app.c
 
         // Build an ad request and load the AdView with it
         AdView adView = (AdView)findViewById(R.id.ad_view);
-        d_2.a builder = new d_2.a();
-        d_2 adRequest = builder.a();
-        adView.a(adRequest);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest = builder.build();
+        adView.loadAd(adRequest);
 
         // Log this game as a 'selected content' event
         AnalyticsLogger logger = new AnalyticsLogger(getApplicationContext());

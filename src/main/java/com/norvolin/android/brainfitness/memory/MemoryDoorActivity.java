@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -20,7 +20,7 @@ import com.norvolin.android.brainfitness.common.CoinManager;
 /**
  * 記憶ゲームのトップ画面
  */
-public class MemoryDoorActivity extends android.support.v7.app.c
+public class MemoryDoorActivity extends android.support.v7.app.AppCompatActivity
 {
     /* Used to display user's coin num in the toolbar */
     private TextView coinNumText = null;
@@ -123,7 +123,7 @@ public class MemoryDoorActivity extends android.support.v7.app.c
         setContentView(R.layout.door);
 
         // イニシャライズ
-        i.a(this, getApplicationContext().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getApplicationContext().getString(R.string.admob_app_id));
 
         // Set up the coin display
         coinNumText = (TextView)findViewById(R.id.toolbar_coin_num_text);
@@ -136,9 +136,9 @@ public class MemoryDoorActivity extends android.support.v7.app.c
         setupViews();
 
         AdView adView = (AdView)findViewById(R.id.ad_view);
-        d_2.a builder = new d_2.a();
-        d_2 adRequest = builder.a();
-        adView.a(adRequest);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest = builder.build();
+        adView.loadAd(adRequest);
 
         // Update for Analytics
         AnalyticsLogger logger = new AnalyticsLogger(getApplicationContext());

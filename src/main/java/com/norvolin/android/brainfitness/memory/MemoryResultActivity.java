@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.reward.d;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norvolin.android.brainfitness.AppException;
 import com.norvolin.android.brainfitness.BrainFitnessException;
 import com.norvolin.android.brainfitness.R;
@@ -40,7 +40,7 @@ import java.util.Locale;
  * offers the graph, a retry, and a rewarded video leading to the roulette. Its activity result
  * tells MemoryActivity whether to retry or close.
  */
-public class MemoryResultActivity extends android.support.v7.app.c
+public class MemoryResultActivity extends android.support.v7.app.AppCompatActivity
 {
 
     //  Used to display user's coin num in the toolbar
@@ -60,8 +60,8 @@ public class MemoryResultActivity extends android.support.v7.app.c
     private ScoreService recordStore = null;
     private BestScoreService bestScoreStore = null;
     private SoundEffects soundPlayer = null;
-    private com.google.android.gms.ads.reward.c rewardedVideoAd = null;  // Roulette オープンのための広告
-    private d_2 adRequest = null;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedVideoAd = null;  // Roulette オープンのための広告
+    private AdRequest adRequest = null;
     /**
      * Set by the reward callback and cleared after the roulette opens, so only a video that
      * granted a reward opens it.
@@ -124,9 +124,9 @@ public class MemoryResultActivity extends android.support.v7.app.c
         @Override
         public void onClick(View v)
         {
-            if (rewardedVideoAd.a())
+            if (rewardedVideoAd.isLoaded())
             {  // A video is set up to be shown
-                rewardedVideoAd.b();
+                rewardedVideoAd.show();
             }
             else
             {  // A video is not ready yet
@@ -248,8 +248,8 @@ public class MemoryResultActivity extends android.support.v7.app.c
             ((TextView)findViewById(R.id.score_title_text_view)).setText(R.string.best_score_update);
             LinearLayout scoreTitleLayout = (LinearLayout)findViewById(R.id.score_title_layout);
             scoreTitleLayout.setBackgroundResource(R.drawable.title_background_yellow);
-            int fontColor = android.support.v4.a.a_2
-                    .c(getApplicationContext(), R.color.dark_yellow);
+            int fontColor = android.support.v4.content.ContextCompat
+                    .getColor(getApplicationContext(), R.color.dark_yellow);
             scoreTextView.setTextColor(fontColor);
         }
         else if (isDailyBestRecord)
@@ -257,16 +257,16 @@ public class MemoryResultActivity extends android.support.v7.app.c
             ((TextView)findViewById(R.id.score_title_text_view)).setText(R.string.todays_best_score_update);
             LinearLayout scoreTitleLayout = (LinearLayout)findViewById(R.id.score_title_layout);
             scoreTitleLayout.setBackgroundResource(R.drawable.title_background_yellow);
-            int fontColor = android.support.v4.a.a_2
-                    .c(getApplicationContext(), R.color.dark_yellow);
+            int fontColor = android.support.v4.content.ContextCompat
+                    .getColor(getApplicationContext(), R.color.dark_yellow);
             scoreTextView.setTextColor(fontColor);
         }
         TextView bestScoreTextView = (TextView)findViewById(R.id.best_score_text_view);
         bestScoreTextView.setText(String.valueOf(displayedTotalBest));
         if (isTotalBestRecord)
         {
-            int fontColor = android.support.v4.a.a_2
-                    .c(getApplicationContext(), R.color.dark_yellow);
+            int fontColor = android.support.v4.content.ContextCompat
+                    .getColor(getApplicationContext(), R.color.dark_yellow);
             bestScoreTextView.setTextColor(fontColor);
         }
 
@@ -283,9 +283,9 @@ public class MemoryResultActivity extends android.support.v7.app.c
      */
     protected void loadRewardedVideo()
     {
-       if (!rewardedVideoAd.a())  // A video doesn't yet exist
+       if (!rewardedVideoAd.isLoaded())  // A video doesn't yet exist
        {
-          rewardedVideoAd.a(getApplicationContext().getString(R.string.admob_reward_unit_id),
+          rewardedVideoAd.loadAd(getApplicationContext().getString(R.string.admob_reward_unit_id),
              adRequest);
        }
     }
@@ -310,7 +310,7 @@ public class MemoryResultActivity extends android.support.v7.app.c
 
         setContentView(R.layout.memory_result);
 
-        i.a(this, getApplicationContext().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getApplicationContext().getString(R.string.admob_app_id));
 
         TapCounter.getInstance().increment();
        
@@ -346,34 +346,34 @@ public class MemoryResultActivity extends android.support.v7.app.c
 
         // Show the Admob banner
         AdView adView = (AdView)findViewById(R.id.ad_view);
-        d_2.a builder = new d_2.a();
-        d_2 bannerRequest = builder.a();
-        adView.a(bannerRequest);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest bannerRequest = builder.build();
+        adView.loadAd(bannerRequest);
 
         // Admob video
-        rewardedVideoAd = i.a(this);
-        rewardedVideoAd.a(new d()
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener()
         {
             @Override
-            public void a() {}
+            public void onRewardedVideoAdLoaded() {}
 
             @Override
-            public void a(int errorCode) {}
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {}
 
             @Override
-            public void a(com.google.android.gms.ads.reward.b rewardItem)
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem)
             {  // Reward Video
                 rewardEarned = true;
             }
 
             @Override
-            public void b() {}
+            public void onRewardedVideoAdOpened() {}
 
             @Override
-            public void c() {}
+            public void onRewardedVideoStarted() {}
 
             @Override
-            public void d()
+            public void onRewardedVideoAdClosed()
             {  // If user stopped the video prematurely, activity should not be started
                if (rewardEarned)
                {
@@ -392,13 +392,13 @@ public class MemoryResultActivity extends android.support.v7.app.c
             }
 
             @Override
-            public void e() {}
+            public void onRewardedVideoAdLeftApplication() {}
 
             @Override
-            public void f() {}
+            public void onRewardedVideoCompleted() {}
         });
         // Must be set before loadRewardedVideo, which passes it on.
-        adRequest = new d_2.a().a();  // Empty
+        adRequest = new AdRequest.Builder().build();  // Empty
         loadRewardedVideo();  // Load the video
 
         // Update for Analytics
@@ -409,14 +409,14 @@ public class MemoryResultActivity extends android.support.v7.app.c
     @Override
     public void onDestroy()
     {
-        rewardedVideoAd.c(this);
+        rewardedVideoAd.destroy(this);
         super.onDestroy();
     }
 
     @Override
     public void onPause()
     {
-        rewardedVideoAd.a(this);
+        rewardedVideoAd.pause(this);
         super.onPause();
     }
 
@@ -428,6 +428,6 @@ public class MemoryResultActivity extends android.support.v7.app.c
         // Update coin amount
         updateCoinDisplay();
 
-        rewardedVideoAd.b(this);
+        rewardedVideoAd.resume(this);
     }
 }

@@ -149,7 +149,7 @@ public class ReflexActivity extends AppCompatActivity {
 		setContentView(R.layout.reflex);
 
 		// initialize AdMob
-		MobileAds.a(this,
+		MobileAds.initialize(this,
 				getApplicationContext().getString(R.string.admob_app_id));
 
 		// get arguments
@@ -177,7 +177,7 @@ public class ReflexActivity extends AppCompatActivity {
 		startNewGame();
 		// load AdMob banner
 		AdView adView = (AdView) findViewById(R.id.ad_view);
-		AdRequest adRequest = new AdRequest.Builder().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		
 		AnalyticsLogger analyticsLogger =
@@ -522,7 +522,7 @@ public class ReflexActivity extends AppCompatActivity {
 		// so that onCorrectPress counts only this round.
 		targetCount = soundPlayer.ratingFor(difficulty, 30, remainTime);
 		pressedCount = 0;
-		lightIndices = RandomUtil.pick(0, 15, targetCount, lightIndices);
+		lightIndices = RandomUtil.randomUniqueSubset(0, 15, targetCount, lightIndices);
 		// light buttons
 		lightUpButtons(targetCount, lightIndices);
 	}

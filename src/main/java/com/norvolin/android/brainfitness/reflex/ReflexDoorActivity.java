@@ -69,7 +69,7 @@ public class ReflexDoorActivity extends AppCompatActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.door);
 		// initialize AdMob
-		MobileAds.a(this,
+		MobileAds.initialize(this,
 				getApplicationContext().getString(R.string.admob_app_id));
 		// initialize views
 		coinNumText = (TextView) findViewById(R.id.toolbar_coin_num_text);
@@ -78,7 +78,7 @@ public class ReflexDoorActivity extends AppCompatActivity {
 		setupViews();
 		// load AdMob banner
 		AdView adView = (AdView) findViewById(R.id.ad_view);
-		AdRequest adRequest = new AdRequest.Builder().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
 		AnalyticsLogger analyticsLogger =

@@ -33,7 +33,7 @@ import com.norvolin.android.brainfitness.graph.DifficultyScoreArgsCopyKt;
 import com.norvolin.android.brainfitness.graph.ReflexGraphActivity;
 import com.norvolin.android.brainfitness.roulette.RouletteActivity;
 import com.norvolin.android.brainfitness.roulette.RouletteArgs;
-import com.norvolin.android.brainfitness.util.DateUtil;
+import com.norvolin.android.brainfitness.util.DateUtils;
 import com.norvolin.android.brainfitness.util.DialogUtils;
 import com.norvolin.android.brainfitness.util.MessageDialog;
 
@@ -111,9 +111,9 @@ public class ReflexResultActivity extends AppCompatActivity {
 	private View.OnClickListener rouletteListener =
 		new View.OnClickListener() {
 		public void onClick(View v) {
-			if (rewardAd.a()) {
+			if (rewardAd.isLoaded()) {
 				// show reward ad when loaded
-				rewardAd.b();
+				rewardAd.show();
 			} else {
 				// show alert dialog
 				String title = getString(R.string.receive_present);
@@ -140,7 +140,7 @@ public class ReflexResultActivity extends AppCompatActivity {
 	 */
 	protected void showResults() {
 		// date string formatted as yyyy-MM-dd
-		String date = DateUtil.getDateString("yyyy-MM-dd");
+		String date = DateUtils.formatCurrentDate("yyyy-MM-dd");
 		// store today's and all-time best scores
 		Float allTimeBestScore = null;
 		Float todaysBestScore = null;
@@ -238,21 +238,21 @@ public class ReflexResultActivity extends AppCompatActivity {
 			LinearLayout scoreTitleLayout = (LinearLayout) findViewById(R.id.score_title_layout);
 			scoreTitleLayout.setBackgroundResource(R.drawable.title_background_yellow);
 			scoreText.setTextColor(
-				android.support.v4.a.a_2.c(getApplicationContext(), R.color.dark_yellow));
+				android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow));
 		} else if (updatedTodays) {
 			TextView scoreTitleText = (TextView) findViewById(R.id.score_title_text_view);
 			scoreTitleText.setText(R.string.todays_best_score_update);
 			LinearLayout scoreTitleLayout = (LinearLayout) findViewById(R.id.score_title_layout);
 			scoreTitleLayout.setBackgroundResource(R.drawable.title_background_yellow);
 			scoreText.setTextColor(
-				android.support.v4.a.a_2.c(getApplicationContext(), R.color.dark_yellow));
+				android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow));
 		}
 		// best score
 		TextView bestText = (TextView) findViewById(R.id.best_score_text_view);
 		bestText.setText(String.valueOf(bestScore));
 		if (updatedAllTime)
 			bestText.setTextColor(
-				android.support.v4.a.a_2.c(getApplicationContext(), R.color.dark_yellow));
+				android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow));
 		
 		// set button actions
 		Button scoreGraphButton = (Button) findViewById(R.id.score_graph_button);
@@ -269,7 +269,7 @@ public class ReflexResultActivity extends AppCompatActivity {
 	protected void loadRewardAd() {
 		// loadAd uses the adRequest field, which onCreate assigns before its first call. The local
 		// adRequest in onCreate is used only for the banner.
-		if (!rewardAd.a()) {
+		if (!rewardAd.isLoaded()) {
 			Context appCt = getApplicationContext();
 			String id = appCt.getString(R.string.admob_reward_unit_id);
 			rewardAd.loadAd(id, adRequest);
@@ -296,7 +296,7 @@ public class ReflexResultActivity extends AppCompatActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.reflex_result);
 		// initialize AdMob
-		MobileAds.a(this,
+		MobileAds.initialize(this,
 				getApplicationContext().getString(R.string.admob_app_id));
 		// increment tap counter
 		TapCounter.getInstance().increment();
@@ -319,7 +319,7 @@ public class ReflexResultActivity extends AppCompatActivity {
 		score = (float) (rightScore + wrongScore);
 		if (score < 0) score = 0f;
 		// create today's score record
-		String date = DateUtil.getDateString("yyyy-MM-dd");
+		String date = DateUtils.formatCurrentDate("yyyy-MM-dd");
 		// the date is formatted as yyyy-MM-dd, the same format showResults uses when it looks up
 		// today's record.
 		dailyRecord = new Score(2, difficulty, score, date);
@@ -334,21 +334,21 @@ public class ReflexResultActivity extends AppCompatActivity {
 		// load AdMob banner
 		AdView adView = (AdView) findViewById(R.id.ad_view);
 		// this local request is used only for the banner.
-		AdRequest adRequest = new AdRequest.Builder().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		// create reward ad
-		rewardAd = MobileAds.a(this);
+		rewardAd = MobileAds.getRewardedVideoAdInstance(this);
 		rewardAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
-			public void a() {}
+			public void onRewardedVideoAdLoaded() {}
 			public void onRewardedVideoAdFailedToLoad(int errorCode) {}
 			public void onRewarded(RewardItem item) {
 				// earning only sets the flag. The roulette opens in a later callback, and the flag
 				// is cleared there so that one reward opens it once.
 				rewardEarned = true;
 			}
-			public void b() {}
-			public void c() {}
-			public void d() {
+			public void onRewardedVideoAdOpened() {}
+			public void onRewardedVideoStarted() {}
+			public void onRewardedVideoAdClosed() {
 				// the roulette opens only if a reward was earned, and a reload is requested either
 				// way.
 				if (rewardEarned) {
@@ -363,11 +363,11 @@ public class ReflexResultActivity extends AppCompatActivity {
 				// reloads ad to show next one
 				loadRewardAd();
 			}
-			public void e() {}
-			public void f() {}
+			public void onRewardedVideoAdLeftApplication() {}
+			public void onRewardedVideoCompleted() {}
 		});
 		// create request for reward ad
-		this.adRequest = new AdRequest.Builder().a();
+		this.adRequest = new AdRequest.Builder().build();
 		// load playable reward ad
 		loadRewardAd();
 		
@@ -383,7 +383,7 @@ public class ReflexResultActivity extends AppCompatActivity {
 	 */
 	@Override
 	public void onDestroy() {
-		rewardAd.c(this);
+		rewardAd.destroy(this);
 		super.onDestroy();
 	}
 	
@@ -392,7 +392,7 @@ public class ReflexResultActivity extends AppCompatActivity {
 	 */
 	@Override
 	public void onPause() {
-		rewardAd.a(this);
+		rewardAd.pause(this);
 		super.onPause();
 	}
 	
@@ -406,7 +406,7 @@ public class ReflexResultActivity extends AppCompatActivity {
 		// update data
 		updateCoinText();
 		// resume ad according to lifecycle
-		rewardAd.b(this);
+		rewardAd.resume(this);
 	}
 	
 }
