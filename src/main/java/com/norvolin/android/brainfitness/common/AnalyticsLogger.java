@@ -2,6 +2,7 @@ package com.norvolin.android.brainfitness.common;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norvolin.android.brainfitness.BrainFitnessException;
@@ -16,7 +17,7 @@ public class AnalyticsLogger {
     /**
      * Logs SELECT_CONTENT; String.valueOf turns a null difficulty into the item id "null".
      */
-    public void logContentSelect(android.support.v7.app.c screen, Integer difficulty){
+    public void logContentSelect(AppCompatActivity screen, Integer difficulty){
         // Uses the runtime class, so each subclass logs its own name.
         String contentType = screen.getClass().getSimpleName();
         String itemName = BrainFitnessException.getDifficultyKey(difficulty);
