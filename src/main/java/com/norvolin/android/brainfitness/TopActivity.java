@@ -528,7 +528,7 @@ public class TopActivity extends AppCompatActivity {
 
     /**
      * Requests a rewarded video only when none is loaded yet. It is called at startup and from the
-     * reward listener's d().
+     * reward listener's onRewardedVideoAdClosed().
      */
     protected void loadRewardAd() {
         if (!this.rewardedAd.isLoaded()) {
@@ -585,7 +585,7 @@ public class TopActivity extends AppCompatActivity {
     				(R.string.admob_inter_unit_id));
     	// These network extras for NendAdapter are attached only to the interstitial request, not
     	// to the banner or reward requests.
-    	Bundle extras = new com.google.ads.mediation.nend.b().a(NendAdapter.a.TYPE_VIDEO).a();
+    	Bundle extras = new com.google.ads.mediation.nend.NendExtrasBundleBuilder().setInterstitialType(NendAdapter.InterstitialType.TYPE_VIDEO).build();
     	this.interstitialRequest = new AdRequest.Builder()
     				.addNetworkExtrasBundle(NendAdapter.class, extras).build();
     	this.interstitialAd.setAdListener(new AdListener() {
@@ -601,8 +601,8 @@ public class TopActivity extends AppCompatActivity {
     		}
     		// Queues a reload after 500 ms. The reload is skipped if an ad is still loaded or
     		// loading at that point.
-    		public void c() {
-    			super.a();
+    		public void onAdClosed() {
+    			super.onAdClosed();
 
     			TopActivity self = TopActivity.this;
 				self.scheduleInterstitial(500L);
@@ -613,7 +613,7 @@ public class TopActivity extends AppCompatActivity {
         // リワード動画ボタン
         this.rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         this.rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
-        	public void a() { }
+        	public void onRewardedVideoAdLoaded() { }
         	// リワードを獲得した時に呼ばれる
         	@Override
         	public void onRewarded(RewardItem reward) {
@@ -658,16 +658,16 @@ public class TopActivity extends AppCompatActivity {
                 		clickListener);
                 dialog.show();
         	}
-        	public void b() {
+        	public void onRewardedVideoAdOpened() {
         	}
-        	public void c() { }
+        	public void onRewardedVideoStarted() { }
         	// Loads the next rewarded video. loadRewardAd skips the request if one is already
         	// loaded.
-        	public void d() {
+        	public void onRewardedVideoAdClosed() {
 		        TopActivity.this.loadRewardAd();
         	}
-        	public void e() { }
-			public void f() {
+        	public void onRewardedVideoAdLeftApplication() { }
+			public void onRewardedVideoCompleted() {
 			}
 			@Override
 			public void onRewardedVideoAdFailedToLoad(int errorCode) {
@@ -678,7 +678,7 @@ public class TopActivity extends AppCompatActivity {
         this.loadRewardAd();
 
         AnalyticsLogger analyticsLogger = new AnalyticsLogger(getApplicationContext());
-        analyticsLogger.logScreen(this, 0);
+        analyticsLogger.logContentSelect(this, 0);
     }
 
 

@@ -32,7 +32,7 @@ public class WheelMath {
     }
 
     public static Float pickTargetAngle() {
-        int angle = RandomUtil.randomInt(0, 359, landingAngles()); // Random angle from 0 to 359
+        int angle = RandomUtil.randomExcluding(0, 359, landingAngles()); // Random angle from 0 to 359
         // 1800 is five full turns, so the final angle modulo 360 is the picked angle. For example,
         // 1800 + 37 lands in sector 1.
         Float finalMovement = spinDegrees + angle;

@@ -70,18 +70,18 @@ public class SettingsActivity extends AppCompatActivity {
         // The listener is attached before setChecked, so restoring a stored "on" fires it and
         // writes the same value back.
         soundSwitch.setOnCheckedChangeListener(soundCheckedListener);
-        boolean enableSound = AppPrefs.isSoundEnabled(getApplicationContext());
+        boolean enableSound = AppPrefs.isSoundOn(getApplicationContext());
         soundSwitch.setChecked(enableSound);
 
         // vibration button
         this.vibrationSwitch = findViewById(R.id.vibration_switch);
         vibrationSwitch.setOnCheckedChangeListener(vibrationCheckedListener);
-        boolean enableVibration = AppPrefs.isVibrationEnabled(getApplicationContext());
+        boolean enableVibration = AppPrefs.isVibrationOn(getApplicationContext());
         vibrationSwitch.setChecked(enableVibration);
     }
 
     protected void updateCoinText() {
-        int coins = CoinManager.getCoinCount(getApplicationContext());
+        int coins = CoinManager.getCoins(getApplicationContext());
         coinText.setText(String.valueOf(coins));
     }
 
@@ -118,7 +118,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         //setup analytics
         new AnalyticsLogger(getApplicationContext())
-                .logScreen(this, 0);
+                .logContentSelect(this, 0);
     }
 
     @Override

@@ -1,0 +1,1 @@
+CREATE INDEX IF NOT EXISTS idx_best_score_game_difficulty ON best_score (game_id, difficulty_id)
