@@ -22,5 +22,8 @@ public class CoinManagerTest {
         assertEquals(120, CoinManager.getCoins(context));
         CoinManager.subtractHundredCoins(context);
         assertEquals(20, CoinManager.getCoins(context));
+        // No floor at zero: the callers check the balance before they subtract.
+        CoinManager.subtractHundredCoins(context);
+        assertEquals(-80, CoinManager.getCoins(context));
     }
 }
