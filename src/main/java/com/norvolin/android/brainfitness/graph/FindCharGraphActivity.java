@@ -94,74 +94,74 @@ public class FindCharGraphActivity extends AppCompatActivity {
 	{
 		lineChart = (LineChart)findViewById(R.id.line_chart);
 		lineChart.setDrawGridBackground(true);
-		lineChart.getDescription().a(false);
-		lineChart.getLegend().a(true);
-		lineChart.getLegend().c(ContextCompat.getColor(getApplicationContext(), R.color.white));
-		lineChart.getLegend().e(12.0F);
+		lineChart.getDescription().setEnabled(false);
+		lineChart.getLegend().setEnabled(true);
+		lineChart.getLegend().setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+		lineChart.getLegend().setTextSize(12.0F);
 		XAxis xAxis = lineChart.getXAxis();
-		xAxis.a(10.0F, 10.0F, 0.0F);
+		xAxis.enableGridDashedLine(10.0F, 10.0F, 0.0F);
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-		xAxis.c(ContextCompat.getColor(getApplicationContext(), R.color.white));
-		xAxis.a(xMin);
-		xAxis.b(xMax);
+		xAxis.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+		xAxis.setAxisMinimum(xMin);
+		xAxis.setAxisMaximum(xMax);
 		// The cast binds before the division, so an xMax of 30.0 gives 30 / 2 = 15.
-		xAxis.a((int)xMax / 2);
-		xAxis.e(12.0F);
+		xAxis.setLabelCount((int)xMax / 2);
+		xAxis.setTextSize(12.0F);
 		YAxis axisLeft = lineChart.getAxisLeft();
 		YAxis axisRight = lineChart.getAxisRight();
-		axisLeft.a(yMin);
-		axisLeft.b(yMax);
-		axisLeft.a(10.0F, 10.0F, 0.0F);
-		axisLeft.c(false);
-		axisLeft.c(ContextCompat.getColor(getApplicationContext(), R.color.white));
-		axisLeft.e(12.0F);
-		axisLeft.b(true);
-		axisRight.a(false);
+		axisLeft.setAxisMinimum(yMin);
+		axisLeft.setAxisMaximum(yMax);
+		axisLeft.enableGridDashedLine(10.0F, 10.0F, 0.0F);
+		axisLeft.setDrawZeroLine(false);
+		axisLeft.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+		axisLeft.setTextSize(12.0F);
+		axisLeft.setDrawLimitLinesBehindData(true);
+		axisRight.setEnabled(false);
 		ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 		// Placeholder entry so the chart still has a data set when there are no scores
 		if (entries.size() == 0) {
 			entries.add(new Entry(-1.0F, -1.0F, null, null));
 		}
 		LineDataSet bestScoreDataSet = new LineDataSet(entries, getString(R.string.best_score_of_the_day));
-		bestScoreDataSet.a(false);
-		bestScoreDataSet.b(ContextCompat.getColor(getApplicationContext(), R.color.line_chart_line_color));
-		bestScoreDataSet.f(ContextCompat.getColor(getApplicationContext(), R.color.line_chart_circle_color));
-		bestScoreDataSet.f(3.0F);
-		bestScoreDataSet.e(7.0F);
-		bestScoreDataSet.b(false);
-		bestScoreDataSet.a(0.0F);
-		bestScoreDataSet.c(false);
-		bestScoreDataSet.c(1.0F);
-		bestScoreDataSet.a(new DashPathEffect(new float[] { 10.0F, 5.0F }, 0.0F));
-		bestScoreDataSet.b(15.0F);
+		bestScoreDataSet.setDrawIcons(false);
+		bestScoreDataSet.setColor(ContextCompat.getColor(getApplicationContext(), R.color.line_chart_line_color));
+		bestScoreDataSet.setCircleColor(ContextCompat.getColor(getApplicationContext(), R.color.line_chart_circle_color));
+		bestScoreDataSet.setLineWidth(3.0F);
+		bestScoreDataSet.setCircleRadius(7.0F);
+		bestScoreDataSet.setDrawCircleHole(false);
+		bestScoreDataSet.setValueTextSize(0.0F);
+		bestScoreDataSet.setDrawFilled(false);
+		bestScoreDataSet.setFormLineWidth(1.0F);
+		bestScoreDataSet.setFormLineDashEffect(new DashPathEffect(new float[] { 10.0F, 5.0F }, 0.0F));
+		bestScoreDataSet.setFormSize(15.0F);
 		dataSets.add(bestScoreDataSet);
 		if (thisTimeEntry != null)
 		{
 			LineDataSet thisTimeDataSet = new LineDataSet(new ArrayList<>(), getString(R.string.this_time_score));
-			thisTimeDataSet.d(thisTimeEntry);
-			thisTimeDataSet.a(false);
-			thisTimeDataSet.b(ContextCompat.getColor(getApplicationContext(), R.color.light_red));
-			thisTimeDataSet.f(ContextCompat.getColor(getApplicationContext(), R.color.light_red));
-			thisTimeDataSet.f(3.0F);
-			thisTimeDataSet.e(5.0F);
-			thisTimeDataSet.b(false);
-			thisTimeDataSet.a(0.0F);
-			thisTimeDataSet.c(false);
-			thisTimeDataSet.c(1.0F);
-			thisTimeDataSet.a(new DashPathEffect(new float[] { 10.0F, 5.0F }, 0.0F));
-			thisTimeDataSet.b(15.0F);
+			thisTimeDataSet.addEntry(thisTimeEntry);
+			thisTimeDataSet.setDrawIcons(false);
+			thisTimeDataSet.setColor(ContextCompat.getColor(getApplicationContext(), R.color.light_red));
+			thisTimeDataSet.setCircleColor(ContextCompat.getColor(getApplicationContext(), R.color.light_red));
+			thisTimeDataSet.setLineWidth(3.0F);
+			thisTimeDataSet.setCircleRadius(5.0F);
+			thisTimeDataSet.setDrawCircleHole(false);
+			thisTimeDataSet.setValueTextSize(0.0F);
+			thisTimeDataSet.setDrawFilled(false);
+			thisTimeDataSet.setFormLineWidth(1.0F);
+			thisTimeDataSet.setFormLineDashEffect(new DashPathEffect(new float[] { 10.0F, 5.0F }, 0.0F));
+			thisTimeDataSet.setFormSize(15.0F);
 			dataSets.add(thisTimeDataSet);
 		}
 		// The chart view is reused across month changes, so from the second load on it still holds
 		// the previous month's data.
 		if (lineChart.getData() != null) {
-			lineChart.w();
+			lineChart.clear();
 		}
 		LineData lineData = new LineData(dataSets);
 		lineChart.setData(lineData);
-		lineChart.h();
+		lineChart.notifyDataSetChanged();
 		lineChart.invalidate();
-		lineChart.a(500);
+		lineChart.animateX(500);
 	}
 
 	/**
@@ -170,19 +170,19 @@ public class FindCharGraphActivity extends AppCompatActivity {
 	 */
 	protected void loadMonth(Integer offset)
 	{
-		Calendar monthCalendar  = DateUtils.getMonthCalendar(offset);
+		Calendar monthCalendar  = DateUtils.getCalendarAfterMonths(offset);
 		ArrayList<Score> arrayList = new ArrayList<>();
 		ArrayList<Entry> scoreArrayList = new ArrayList<>();
 		Entry thisTimeEntry = null;
 		try
 		{
-			String startDate = DateUtils.formatMonthStart(monthCalendar, "yyyy-MM-dd");
-			String endDate = DateUtils.formatMonthEnd(monthCalendar, "yyyy-MM-dd");
+			String startDate = DateUtils.formatFirstDayOfMonth(monthCalendar, "yyyy-MM-dd");
+			String endDate = DateUtils.formatLastDayOfMonth(monthCalendar, "yyyy-MM-dd");
 			// Category 11 at the current difficulty, from the month's first day to its last, as
 			// yyyy-MM-dd.
-			arrayList = this.scoreDatabase.findScores(Integer.valueOf(11), difficulty, startDate, endDate);
-			scoreArrayList = ChartUtils.toEntries(monthCalendar, arrayList);
-			thisTimeEntry = ChartUtils.toEntry(monthCalendar, thisTimeRecord);
+			arrayList = this.scoreDatabase.listScores(Integer.valueOf(11), difficulty, startDate, endDate);
+			scoreArrayList = ChartUtils.createMonthEntries(monthCalendar, arrayList);
+			thisTimeEntry = ChartUtils.createEntry(monthCalendar, thisTimeRecord);
 		}
 		catch (AppException exception)
 		{
@@ -202,7 +202,7 @@ public class FindCharGraphActivity extends AppCompatActivity {
 			title = getString(R.string.find_char_hard);
 
 		((TextView)findViewById(R.id.graph_title_text_view)).setText(title);
-		((TextView)findViewById(R.id.header_date_text_view)).setText(DateUtils.format(monthCalendar, TimeZone.getDefault(), getString(R.string.year_month_format)));
+		((TextView)findViewById(R.id.header_date_text_view)).setText(DateUtils.formatCalendar(monthCalendar, TimeZone.getDefault(), getString(R.string.year_month_format)));
 
 		ImageView view1 = (ImageView)findViewById(R.id.prev_month_image_view); // Previous Month
 		view1.setOnClickListener(this.prevMonthListener);
@@ -217,9 +217,9 @@ public class FindCharGraphActivity extends AppCompatActivity {
 		// These arguments are evaluated before drawChart runs, so the Y range never includes the
 		// placeholder that drawChart may add.
 		drawChart(scoreArrayList, thisTimeEntry,
-				ChartUtils.getMinX(monthCalendar), ChartUtils.getMaxX(monthCalendar),
-				ChartUtils.getFindCharMinY(scoreArrayList, thisTimeEntry),
-				ChartUtils.getFindCharMaxY(scoreArrayList, thisTimeEntry));
+				ChartUtils.getDefaultScale(monthCalendar), ChartUtils.getMonthMaxDays(monthCalendar),
+				ChartUtils.getAxisMinStep2Alias7(scoreArrayList, thisTimeEntry),
+				ChartUtils.getAxisMaxStep2Alias7(scoreArrayList, thisTimeEntry));
 
 		TextView scoreNotFoundView = (TextView)findViewById(R.id.score_not_found_text_view);
 
@@ -253,8 +253,8 @@ public class FindCharGraphActivity extends AppCompatActivity {
 
 		// Get the difficulty and this time's record from the activity extras
 		Bundle bundle = getIntent().getExtras();
-		this.difficulty = FindCharGraphExtras.getDifficulty(bundle);
-		thisTimeRecord = FindCharGraphExtras.getScore(bundle);
+		this.difficulty = ScoreEntityExtras.getDifficultyId(bundle);
+		thisTimeRecord = ScoreEntityExtras.getCurrentScoreEntity(bundle);
 
 		monthOffset = 0;
 		scoreDatabase = new ScoreService(getApplicationContext());

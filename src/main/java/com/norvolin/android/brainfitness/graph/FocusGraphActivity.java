@@ -3,22 +3,22 @@ package com.norvolin.android.brainfitness.graph;
 import android.graphics.DashPathEffect;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.h;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.i;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.g.b.e;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.norvolin.android.brainfitness.AppException;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
@@ -38,7 +38,7 @@ import java.util.TimeZone;
  * passed in by the intent drawn as a second series, and lets the user page back through earlier
  * months.
  */
-public class FocusGraphActivity extends c {
+public class FocusGraphActivity extends AppCompatActivity {
     private TextView coinNumView = null;
     private Integer difficulty = null;
     private Score focusRecord = null;
@@ -50,61 +50,61 @@ public class FocusGraphActivity extends c {
      * Rebuilds the chart from scratch on every call. The caller's entries list may be modified: a
      * placeholder point is appended when it is empty.
      */
-    private void drawChart(ArrayList<i> entries, i thisTimeScore, float minLblX, float maxLblX, float minLblY, float maxLblY) {
+    private void drawChart(ArrayList<Entry> entries, Entry thisTimeScore, float minLblX, float maxLblX, float minLblY, float maxLblY) {
         chart = (LineChart) findViewById(R.id.line_chart);
         chart.setDrawGridBackground(true);
-        chart.getDescription().a(false);
-        chart.getLegend().a(true);
-        chart.getLegend().c(a_2.c(getApplicationContext(), R.color.white));
-        chart.getLegend().e(12F);
+        chart.getDescription().setEnabled(false);
+        chart.getLegend().setEnabled(true);
+        chart.getLegend().setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+        chart.getLegend().setTextSize(12F);
 
         // X轴
-        h xl = chart.getXAxis();
-        xl.a(10F, 10F, 0);
-        xl.a(h.a.BOTTOM);
-        xl.c(a_2.c(getApplicationContext(), R.color.white));
-        xl.a(minLblX);
-        xl.b(maxLblX);
+        XAxis xl = chart.getXAxis();
+        xl.enableGridDashedLine(10F, 10F, 0);
+        xl.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xl.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+        xl.setAxisMinimum(minLblX);
+        xl.setAxisMaximum(maxLblX);
         // The cast binds before the division, so this is integer division, e.g. 31 gives 15 and 30
         // gives 15.
-        xl.a((int)maxLblX / 2);
-        xl.e(12F);
+        xl.setLabelCount((int)maxLblX / 2);
+        xl.setTextSize(12F);
 
         // Y 轴
-        com.github.mikephil.charting.c.i leftAxis = chart.getAxisLeft();
-        com.github.mikephil.charting.c.i rightAxis = chart.getAxisRight();
-        leftAxis.a(minLblY);
-        leftAxis.b(maxLblY);
-        leftAxis.a(10F, 10F, 0);
-        leftAxis.c(false);
-        leftAxis.c(a_2.c(getApplicationContext(), R.color.white));
-        leftAxis.e(12F);
-        leftAxis.b(true);
-        rightAxis.a(false);
+        com.github.mikephil.charting.components.YAxis leftAxis = chart.getAxisLeft();
+        com.github.mikephil.charting.components.YAxis rightAxis = chart.getAxisRight();
+        leftAxis.setAxisMinimum(minLblY);
+        leftAxis.setAxisMaximum(maxLblY);
+        leftAxis.enableGridDashedLine(10F, 10F, 0);
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+        leftAxis.setTextSize(12F);
+        leftAxis.setDrawLimitLinesBehindData(true);
+        rightAxis.setEnabled(false);
 
-        ArrayList<e> dataSets = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         // 取得最佳分数集合
         // 如果在记录是0件的情况下
         // 必须要追加一条一天都没有的数据
         if (entries.size() == 0) {
             // Adding a point at (-1, -1) keeps the data set from being built on an empty list. The
             // no-records message is driven by the record count, not by this list.
-            entries.add(new i(-1F, -1F, null, null));
+            entries.add(new Entry(-1F, -1F, null, null));
         }
-        k monthSet = new k(entries, getString(R.string.best_score_of_the_day));
-        monthSet.a(false);
-        monthSet.b(a_2.c(getApplicationContext(), R.color.line_chart_line_color));
-        monthSet.f(a_2.c(getApplicationContext(), R.color.line_chart_circle_color));
-        monthSet.f(3.0F);
-        monthSet.e(7.0F);
-        monthSet.b(false);
-        monthSet.a(0F);
-        monthSet.c(false);
-        monthSet.c(1.0F);
-        monthSet.a(new DashPathEffect(new float[] {
+        LineDataSet monthSet = new LineDataSet(entries, getString(R.string.best_score_of_the_day));
+        monthSet.setDrawIcons(false);
+        monthSet.setColor(ContextCompat.getColor(getApplicationContext(), R.color.line_chart_line_color));
+        monthSet.setCircleColor(ContextCompat.getColor(getApplicationContext(), R.color.line_chart_circle_color));
+        monthSet.setLineWidth(3.0F);
+        monthSet.setCircleRadius(7.0F);
+        monthSet.setDrawCircleHole(false);
+        monthSet.setValueTextSize(0F);
+        monthSet.setDrawFilled(false);
+        monthSet.setFormLineWidth(1.0F);
+        monthSet.setFormLineDashEffect(new DashPathEffect(new float[] {
             10, 5
         }, 0));
-        monthSet.b(15F);
+        monthSet.setFormSize(15F);
         dataSets.add(monthSet);
 
         // 当天分数一项
@@ -112,37 +112,37 @@ public class FocusGraphActivity extends c {
         if (thisTimeScore != null) {
             // This series is created only when the caller supplies an entry; otherwise the chart
             // holds the monthly series alone.
-            k todaySet = new k(new ArrayList<>(), getString(R.string.this_time_score));
-            todaySet.d(thisTimeScore);
-            todaySet.a(false);
-            todaySet.b(a_2.c(getApplicationContext(), R.color.light_red));
-            todaySet.f(a_2.c(getApplicationContext(), R.color.light_red));
-            todaySet.f(3.0F);
-            todaySet.e(5.0F);
-            todaySet.b(false);
-            todaySet.a(0F);
-            todaySet.c(false);
-            todaySet.c(1.0F);
-            todaySet.a(new DashPathEffect(new float[] {
+            LineDataSet todaySet = new LineDataSet(new ArrayList<>(), getString(R.string.this_time_score));
+            todaySet.addEntry(thisTimeScore);
+            todaySet.setDrawIcons(false);
+            todaySet.setColor(ContextCompat.getColor(getApplicationContext(), R.color.light_red));
+            todaySet.setCircleColor(ContextCompat.getColor(getApplicationContext(), R.color.light_red));
+            todaySet.setLineWidth(3.0F);
+            todaySet.setCircleRadius(5.0F);
+            todaySet.setDrawCircleHole(false);
+            todaySet.setValueTextSize(0F);
+            todaySet.setDrawFilled(false);
+            todaySet.setFormLineWidth(1.0F);
+            todaySet.setFormLineDashEffect(new DashPathEffect(new float[] {
                 10, 5
             }, 0));
-            todaySet.b(15F);
+            todaySet.setFormSize(15F);
             dataSets.add(todaySet);
         }
 
         // 如果已经有绘制的图片了，则重新绘制
-        if (((j) chart.getData()) != null) {
+        if (((LineData) chart.getData()) != null) {
             // Runs only after the first month has been drawn, i.e. when paging between months.
-            chart.w();
+            chart.clear();
         }
 
         // 创建曲线数据对象
-        j lineData = new j(dataSets);
+        LineData lineData = new LineData(dataSets);
         chart.setData(lineData);
 
-        chart.h();
+        chart.notifyDataSetChanged();
         chart.invalidate();
-        chart.a(500);
+        chart.animateX(500);
     }
 
     /**
@@ -151,11 +151,11 @@ public class FocusGraphActivity extends c {
      */
     protected void showMonth(Integer monthOffset) {
         // 今天分数的图表点
-        i todayEntry = null;
+        Entry todayEntry = null;
         // 符合条件的记录
         ArrayList<Score> records = new ArrayList<>();
         // 图形点集合
-        ArrayList<i> monthValues = new ArrayList<>();
+        ArrayList<Entry> monthValues = new ArrayList<>();
         // 得到对应月份的时间对象
         Calendar monthCalendar = DateUtils.getCalendarAfterMonths(monthOffset);
 
@@ -275,12 +275,12 @@ public class FocusGraphActivity extends c {
         setContentView(R.layout.focus_graph);
 
         // 初始化admob
-        com.google.android.gms.ads.i.a(this, getApplicationContext().getString(R.string.admob_app_id));
+        com.google.android.gms.ads.MobileAds.initialize(this, getApplicationContext().getString(R.string.admob_app_id));
 
         // 取得导入的参数
         Bundle parameters = getIntent().getExtras();
         // 根据难易度
-        difficulty = GraphIntentExtras.getDifficultyId(parameters);
+        difficulty = GraphIntentExtras.getGameId(parameters);
         // 当前得分对象
         focusRecord = GraphIntentExtras.getCurrentScoreEntity(parameters);
         // 初始化月份
@@ -300,8 +300,8 @@ public class FocusGraphActivity extends c {
         showMonth(monthOffset);
 
         AdView mAdView = (AdView) findViewById(R.id.ad_view);
-        d_2 adRequest = new d_2.a().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         new AnalyticsLogger(getApplicationContext()).logContentSelect(this, difficulty);
     }

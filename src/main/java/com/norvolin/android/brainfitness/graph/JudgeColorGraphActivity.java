@@ -82,36 +82,36 @@ public class JudgeColorGraphActivity extends AppCompatActivity {
 		lineChart.setDrawGridBackground(true);
 
 		// disable description text
-		lineChart.getDescription().a(false);
+		lineChart.getDescription().setEnabled(false);
 
 		// legend settings
-		lineChart.getLegend().a(true);
-		lineChart.getLegend().c(ContextCompat.getColor(getApplicationContext(), R.color.white));
-		lineChart.getLegend().e(12.0f);
+		lineChart.getLegend().setEnabled(true);
+		lineChart.getLegend().setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+		lineChart.getLegend().setTextSize(12.0f);
 
 		// ---------- X Axis ----------
 		XAxis xAxis = lineChart.getXAxis();
-		xAxis.a(10.0f, 10.0f, 0f);
-		xAxis.a(XAxis.XAxisPosition.BOTTOM);
-		xAxis.c(ContextCompat.getColor(getApplicationContext(), R.color.white));
-		xAxis.a(scale);
-		xAxis.b(xMax);
+		xAxis.enableGridDashedLine(10.0f, 10.0f, 0f);
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+		xAxis.setAxisMinimum(scale);
+		xAxis.setAxisMaximum(xMax);
 		// The cast binds before the division, so (int) xMax is halved with integer division: 31
 		// days gives 15, 30 gives 15 and 28 gives 14.
-		xAxis.a((int) xMax / 2);
-		xAxis.e(12.0f);
+		xAxis.setLabelCount((int) xMax / 2);
+		xAxis.setTextSize(12.0f);
 
 		// ---------- Y Axis (Left, Right) ----------
 		YAxis leftAxis = lineChart.getAxisLeft();
 		YAxis rightAxis = lineChart.getAxisRight();
-		leftAxis.a(yMin);
-		leftAxis.b(yMax);
-		leftAxis.a(10.0f, 10.0f, 0f);
-		leftAxis.c(false);
-		leftAxis.c(ContextCompat.getColor(getApplicationContext(), R.color.white));
-		leftAxis.e(12.0f);
-		leftAxis.b(true);
-		rightAxis.a(false);
+		leftAxis.setAxisMinimum(yMin);
+		leftAxis.setAxisMaximum(yMax);
+		leftAxis.enableGridDashedLine(10.0f, 10.0f, 0f);
+		leftAxis.setDrawZeroLine(false);
+		leftAxis.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+		leftAxis.setTextSize(12.0f);
+		leftAxis.setDrawLimitLinesBehindData(true);
+		rightAxis.setEnabled(false);
 
 		// ---------- Prepare Data ----------
 		ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
@@ -125,18 +125,18 @@ public class JudgeColorGraphActivity extends AppCompatActivity {
 		// never empty. It is added to the caller's list after loadMonth has already computed yMin
 		// and yMax from that list, so it never widens the y range.
 		LineDataSet weeklyDataSet = new LineDataSet(weeklyEntries, getString(R.string.best_score_of_the_day));
-		weeklyDataSet.a(false);
-		weeklyDataSet.b(ContextCompat.getColor(getApplicationContext(), R.color.line_chart_line_color));
-		weeklyDataSet.f(ContextCompat.getColor(getApplicationContext(), R.color.line_chart_circle_color));
-		weeklyDataSet.f(3.0f);
-		weeklyDataSet.e(7.0f);
-		weeklyDataSet.b(false);
-		weeklyDataSet.a(0f);
-		weeklyDataSet.c(false);
-		weeklyDataSet.c(1f);
+		weeklyDataSet.setDrawIcons(false);
+		weeklyDataSet.setColor(ContextCompat.getColor(getApplicationContext(), R.color.line_chart_line_color));
+		weeklyDataSet.setCircleColor(ContextCompat.getColor(getApplicationContext(), R.color.line_chart_circle_color));
+		weeklyDataSet.setLineWidth(3.0f);
+		weeklyDataSet.setCircleRadius(7.0f);
+		weeklyDataSet.setDrawCircleHole(false);
+		weeklyDataSet.setValueTextSize(0f);
+		weeklyDataSet.setDrawFilled(false);
+		weeklyDataSet.setFormLineWidth(1f);
 		// Dash pattern: 10 px drawn, 5 px gap, starting at phase 0.
-		weeklyDataSet.a(new DashPathEffect(new float[]{10.0f, 5.0f}, 0f));
-		weeklyDataSet.b(15.0f);
+		weeklyDataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10.0f, 5.0f}, 0f));
+		weeklyDataSet.setFormSize(15.0f);
 		dataSets.add(weeklyDataSet);
 
 		// Add This Time Score Data
@@ -144,18 +144,18 @@ public class JudgeColorGraphActivity extends AppCompatActivity {
 			// This score gets its own data set so it has a separate legend label and a light red
 			// colour. When thisTimeEntry is null the legend shows only the daily-best set.
 			LineDataSet thisTimeDataSet = new LineDataSet(new ArrayList<Entry>(), getString(R.string.this_time_score));
-			thisTimeDataSet.d(thisTimeEntry);
-			thisTimeDataSet.a(false);
-			thisTimeDataSet.b(ContextCompat.getColor(getApplicationContext(), R.color.light_red));
-			thisTimeDataSet.f(ContextCompat.getColor(getApplicationContext(), R.color.light_red));
-			thisTimeDataSet.f(3.0f);
-			thisTimeDataSet.e(5.0f);
-			thisTimeDataSet.b(false);
-			thisTimeDataSet.a(0f);
-			thisTimeDataSet.c(false);
-			thisTimeDataSet.c(1f);
-			thisTimeDataSet.a(new DashPathEffect(new float[]{10.0f, 5.0f}, 0f));
-			thisTimeDataSet.b(15.0f);
+			thisTimeDataSet.addEntry(thisTimeEntry);
+			thisTimeDataSet.setDrawIcons(false);
+			thisTimeDataSet.setColor(ContextCompat.getColor(getApplicationContext(), R.color.light_red));
+			thisTimeDataSet.setCircleColor(ContextCompat.getColor(getApplicationContext(), R.color.light_red));
+			thisTimeDataSet.setLineWidth(3.0f);
+			thisTimeDataSet.setCircleRadius(5.0f);
+			thisTimeDataSet.setDrawCircleHole(false);
+			thisTimeDataSet.setValueTextSize(0f);
+			thisTimeDataSet.setDrawFilled(false);
+			thisTimeDataSet.setFormLineWidth(1f);
+			thisTimeDataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10.0f, 5.0f}, 0f));
+			thisTimeDataSet.setFormSize(15.0f);
 			dataSets.add(thisTimeDataSet);
 		}
 		
@@ -163,16 +163,16 @@ public class JudgeColorGraphActivity extends AppCompatActivity {
 		if (lineChart.getData() != null) {
 			// True only from the second load onward, when the chart still holds the previous
 			// month's data.
-			lineChart.w();
+			lineChart.clear();
 		}
 		// リフレッシュ
 		LineData chartData = new LineData(dataSets);
 		// The whole data object is replaced on each month change instead of being edited in place.
 		lineChart.setData(chartData);
-		lineChart.h();
+		lineChart.notifyDataSetChanged();
 		lineChart.invalidate();
 		// アニメーション表示
-		lineChart.a(500);
+		lineChart.animateX(500);
 	}
 
 	/**

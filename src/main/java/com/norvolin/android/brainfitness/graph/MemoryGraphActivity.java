@@ -131,31 +131,31 @@ public class MemoryGraphActivity extends AppCompatActivity {
         // 凡例の設定
         lineChart.getLegend().setEnabled(true);
         lineChart.getLegend().setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
-        lineChart.getLegend().e(12.0f);
+        lineChart.getLegend().setTextSize(12.0f);
 
         // X軸の設定
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.a((float)10.0f, (float)10.0f, 0.0f);
+        xAxis.enableGridDashedLine((float)10.0f, (float)10.0f, 0.0f);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
-        xAxis.a(xaxisMin);
-        xAxis.b(xaxisMax);
+        xAxis.setAxisMinimum(xaxisMin);
+        xAxis.setAxisMaximum(xaxisMax);
         // The cast happens before the division, so a 31-day month gives 31 / 2 = 15, a 30-day
         // month also gives 15, and a 28-day month gives 14.
-        xAxis.a((int)xaxisMax / 2);
-        xAxis.e(12f);   // テキストサイズ
+        xAxis.setLabelCount((int)xaxisMax / 2);
+        xAxis.setTextSize(12f);   // テキストサイズ
 
         // Y軸の設定
         YAxis yAxisL = lineChart.getAxisLeft();
         YAxis yAxisR = lineChart.getAxisRight();
         // The caller computed yaxisMin and yaxisMax from entries before the placeholder entry
         // below is added. That placeholder therefore plays no part in the Y range.
-        yAxisL.a(yaxisMin);
-        yAxisL.b(yaxisMax);
-        yAxisL.a((float)10.0f, (float)10.0f,0f);
-        yAxisL.c(false);
+        yAxisL.setAxisMinimum(yaxisMin);
+        yAxisL.setAxisMaximum(yaxisMax);
+        yAxisL.enableGridDashedLine((float)10.0f, (float)10.0f,0f);
+        yAxisL.setDrawZeroLine(false);
         yAxisL.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
-        yAxisL.e(12f);  // テキストサイズ
+        yAxisL.setTextSize(12f);  // テキストサイズ
         yAxisR.setEnabled(false);    // 右側Y軸無効
 
         // プロットに用いるデータの設定
@@ -170,18 +170,18 @@ public class MemoryGraphActivity extends AppCompatActivity {
 
         // The placeholder added above goes into the caller's list. That is why showMonth decides
         // the not-found text from resultList rather than from entries.
-        largerSet.a(false); // ハイライト無しの設定
-        largerSet.b(ContextCompat.getColor(getApplicationContext(), R.color.line_chart_line_color));     // 線の色
-        largerSet.f(ContextCompat.getColor(getApplicationContext(), R.color.line_chart_circle_color));   // 点の色
-        largerSet.f(3.0f); // 線の幅
-        largerSet.e(7.0f); // 点の大きさ
-        largerSet.b(false); // 値を表示する設定
-        largerSet.a(0.0f); // 値を表示する時のY座標の設定
-        largerSet.c(false);
-        largerSet.c(1f);
+        largerSet.setDrawIcons(false); // ハイライト無しの設定
+        largerSet.setColor(ContextCompat.getColor(getApplicationContext(), R.color.line_chart_line_color));     // 線の色
+        largerSet.setCircleColor(ContextCompat.getColor(getApplicationContext(), R.color.line_chart_circle_color));   // 点の色
+        largerSet.setLineWidth(3.0f); // 線の幅
+        largerSet.setCircleRadius(7.0f); // 点の大きさ
+        largerSet.setDrawCircleHole(false); // 値を表示する設定
+        largerSet.setValueTextSize(0.0f); // 値を表示する時のY座標の設定
+        largerSet.setDrawFilled(false);
+        largerSet.setFormLineWidth(1f);
         // 点線表示
-        largerSet.a(new DashPathEffect(new float[]{10, 5}, 0));
-        largerSet.b(15.0f); // 日付選択時ハイライト線幅の設定(日付選択時線を除去)
+        largerSet.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0));
+        largerSet.setFormSize(15.0f); // 日付選択時ハイライト線幅の設定(日付選択時線を除去)
         dataSets.add(largerSet);    // 月間の線
 
         // 今回のゲーム結果があれば追加
@@ -189,19 +189,19 @@ public class MemoryGraphActivity extends AppCompatActivity {
             // 今回のゲーム結果のエントリを追加
             LineDataSet thisGameSet = new LineDataSet(new ArrayList<Entry>(), getString(R.string.this_time_score));
 
-            thisGameSet.d(thisTimeEntry);
-            thisGameSet.a(false); // ハイライト無しの設定
-            thisGameSet.b(ContextCompat.getColor(getApplicationContext(), R.color.light_red));     // 線の色
-            thisGameSet.f(ContextCompat.getColor(getApplicationContext(), R.color.light_red));   // 点の色
-            thisGameSet.f(3.0f); // 線の幅
-            thisGameSet.e(5.0f); // 点の大きさ
-            thisGameSet.b(false); // 値を表示する設定
-            thisGameSet.a(0.0f); // 値を表示する時のY座標の設定
-            thisGameSet.c(false);
-            thisGameSet.c(1f);
+            thisGameSet.addEntry(thisTimeEntry);
+            thisGameSet.setDrawIcons(false); // ハイライト無しの設定
+            thisGameSet.setColor(ContextCompat.getColor(getApplicationContext(), R.color.light_red));     // 線の色
+            thisGameSet.setCircleColor(ContextCompat.getColor(getApplicationContext(), R.color.light_red));   // 点の色
+            thisGameSet.setLineWidth(3.0f); // 線の幅
+            thisGameSet.setCircleRadius(5.0f); // 点の大きさ
+            thisGameSet.setDrawCircleHole(false); // 値を表示する設定
+            thisGameSet.setValueTextSize(0.0f); // 値を表示する時のY座標の設定
+            thisGameSet.setDrawFilled(false);
+            thisGameSet.setFormLineWidth(1f);
             // 点線表示
-            thisGameSet.a(new DashPathEffect(new float[]{10, 5}, 0));
-            thisGameSet.b(15.0f); // 日付選択時ハイライト線幅の設定(日付選択時線を除去)
+            thisGameSet.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0));
+            thisGameSet.setFormSize(15.0f); // 日付選択時ハイライト線幅の設定(日付選択時線を除去)
 
             dataSets.add(thisGameSet);  // ゲーム結果の点
         }
@@ -209,7 +209,7 @@ public class MemoryGraphActivity extends AppCompatActivity {
         LineData data = lineChart.getData();
         // 既にグラフを描画済みの場合、クリアしてセットする
         if(data != null) {
-            lineChart.w();
+            lineChart.clear();
         }
 
         // データをチャートに渡す
@@ -219,9 +219,9 @@ public class MemoryGraphActivity extends AppCompatActivity {
         lineChart.setData(data);
 
         // LineChart再描画
-        lineChart.h();
+        lineChart.notifyDataSetChanged();
         lineChart.invalidate();
-        lineChart.a(500); // 描画アニメーションの設定 (ミリ秒)
+        lineChart.animateX(500); // 描画アニメーションの設定 (ミリ秒)
     }
 
     /**

@@ -83,37 +83,37 @@ public class PatternMemoryGraphActivity extends AppCompatActivity {
 
         /* 説明のラベルを非表示にする */
         Description description = this.lineChart.getDescription();
-        description.a(false);
+        description.setEnabled(false);
 
         /* 凡例を表示する */
         Legend legend = this.lineChart.getLegend();
-        legend.a(true);
-        legend.c(ContextCompat.getColor(this.getApplicationContext(), R.color.white));
-        legend.e(12f);
+        legend.setEnabled(true);
+        legend.setTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.white));
+        legend.setTextSize(12f);
 
         /* x 軸を準備する */
         XAxis xAxis = this.lineChart.getXAxis();
-        xAxis.a(10f, 10f, 0f);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(ContextCompat.getColor(this.getApplicationContext(), R.color.white));
-        xAxis.a(xAxisMin);
-        xAxis.b(xAxisMax);
+        xAxis.enableGridDashedLine(10f, 10f, 0f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.white));
+        xAxis.setAxisMinimum(xAxisMin);
+        xAxis.setAxisMaximum(xAxisMax);
         // The cast binds to xAxisMax before the division, so this is integer division: 31 days
         // gives 15, 30 gives 15 and 28 gives 14.
-        xAxis.a((int) xAxisMax / 2);
-        xAxis.e(12f);
+        xAxis.setLabelCount((int) xAxisMax / 2);
+        xAxis.setTextSize(12f);
 
         /* y 軸を準備する */
         YAxis yAxisLeft = this.lineChart.getAxisLeft();
         YAxis yAxisRight = this.lineChart.getAxisRight();
-        yAxisLeft.a(yAxisMin);
-        yAxisLeft.b(yAxisMax);
-        yAxisLeft.a(10f, 10f, 0f);
-        yAxisLeft.c(false);
-        yAxisLeft.c(ContextCompat.getColor(this.getApplicationContext(), R.color.white));
-        yAxisLeft.e(12f);
-        yAxisLeft.b(true);
-        yAxisRight.a(false);
+        yAxisLeft.setAxisMinimum(yAxisMin);
+        yAxisLeft.setAxisMaximum(yAxisMax);
+        yAxisLeft.enableGridDashedLine(10f, 10f, 0f);
+        yAxisLeft.setDrawZeroLine(false);
+        yAxisLeft.setTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.white));
+        yAxisLeft.setTextSize(12f);
+        yAxisLeft.setDrawLimitLinesBehindData(true);
+        yAxisRight.setEnabled(false);
 
         /* データソースを追加する */
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
@@ -126,42 +126,42 @@ public class PatternMemoryGraphActivity extends AppCompatActivity {
         }
 
         LineDataSet bestScoreDataSet = new LineDataSet(bestScoreEntries, this.getString(R.string.best_score_of_the_day));
-        bestScoreDataSet.a(false);
-        bestScoreDataSet.b(ContextCompat.getColor(this.getApplicationContext(), R.color.line_chart_line_color));
-        bestScoreDataSet.f(ContextCompat.getColor(this.getApplicationContext(), R.color.line_chart_circle_color));
-        bestScoreDataSet.f(3f);
-        bestScoreDataSet.e(7f);
-        bestScoreDataSet.b(false);
-        bestScoreDataSet.a(0f);
-        bestScoreDataSet.c(false);
-        bestScoreDataSet.c(1f);
-        bestScoreDataSet.a(new DashPathEffect(new float[]{10, 5}, 0f));
-        bestScoreDataSet.b(15f);
+        bestScoreDataSet.setDrawIcons(false);
+        bestScoreDataSet.setColor(ContextCompat.getColor(this.getApplicationContext(), R.color.line_chart_line_color));
+        bestScoreDataSet.setCircleColor(ContextCompat.getColor(this.getApplicationContext(), R.color.line_chart_circle_color));
+        bestScoreDataSet.setLineWidth(3f);
+        bestScoreDataSet.setCircleRadius(7f);
+        bestScoreDataSet.setDrawCircleHole(false);
+        bestScoreDataSet.setValueTextSize(0f);
+        bestScoreDataSet.setDrawFilled(false);
+        bestScoreDataSet.setFormLineWidth(1f);
+        bestScoreDataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0f));
+        bestScoreDataSet.setFormSize(15f);
         dataSets.add(bestScoreDataSet);
 
         // A null entry leaves out the second data set entirely, so LineData then holds only the
         // daily best series.
         if (currentScoreEntry != null) {
             LineDataSet currentScoreDataSet = new LineDataSet(new ArrayList<Entry>(), this.getString(R.string.this_time_score));
-            currentScoreDataSet.d(currentScoreEntry);
-            currentScoreDataSet.a(false);
-            currentScoreDataSet.b(ContextCompat.getColor(this.getApplicationContext(), R.color.light_red));
-            currentScoreDataSet.f(ContextCompat.getColor(this.getApplicationContext(), R.color.light_red));
-            currentScoreDataSet.f(3f);
-            currentScoreDataSet.e(5f);
-            currentScoreDataSet.b(false);
-            currentScoreDataSet.a(0f);
-            currentScoreDataSet.c(false);
-            currentScoreDataSet.c(1f);
-            currentScoreDataSet.a(new DashPathEffect(new float[]{10, 5}, 0f));
-            currentScoreDataSet.b(15f);
+            currentScoreDataSet.addEntry(currentScoreEntry);
+            currentScoreDataSet.setDrawIcons(false);
+            currentScoreDataSet.setColor(ContextCompat.getColor(this.getApplicationContext(), R.color.light_red));
+            currentScoreDataSet.setCircleColor(ContextCompat.getColor(this.getApplicationContext(), R.color.light_red));
+            currentScoreDataSet.setLineWidth(3f);
+            currentScoreDataSet.setCircleRadius(5f);
+            currentScoreDataSet.setDrawCircleHole(false);
+            currentScoreDataSet.setValueTextSize(0f);
+            currentScoreDataSet.setDrawFilled(false);
+            currentScoreDataSet.setFormLineWidth(1f);
+            currentScoreDataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0f));
+            currentScoreDataSet.setFormSize(15f);
             dataSets.add(currentScoreDataSet);
         }
 
         // getData is non-null only after an earlier call has set data, that is from the second
         // month shown onward; on the first load this step is skipped.
         if (((LineData) this.lineChart.getData()) != null) {
-            this.lineChart.w();
+            this.lineChart.clear();
         }
 
         /* データソースを設定して線グラフを更新する */
@@ -169,10 +169,10 @@ public class PatternMemoryGraphActivity extends AppCompatActivity {
         // A new LineData and a new list of data sets are built on every call, so series from the
         // previously shown month are not carried over.
         this.lineChart.setData(lineData);
-        this.lineChart.h();
+        this.lineChart.notifyDataSetChanged();
         this.lineChart.invalidate();
         /* アニメーションを設定する */
-        this.lineChart.a(500);
+        this.lineChart.animateX(500);
     }
 
     /**
@@ -337,7 +337,7 @@ public class PatternMemoryGraphActivity extends AppCompatActivity {
         Bundle param = inputIntent.getExtras();
 
         /* 前画面から受け取った難易度を記録する */
-        this.difficulty = ScoreIntentExtras.getDifficultyId(param);
+        this.difficulty = ScoreIntentExtras.getGameId(param);
 
         /* プレイ結果を取得する */
         this.playRecord = ScoreIntentExtras.getCurrentScoreEntity(param);

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.i;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.g.b.e;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.norvolin.android.brainfitness.AppException;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
@@ -33,7 +33,7 @@ import java.util.TimeZone;
 /**
  * Activity that displays graphs for the Reflex game
  */
-public class ReflexGraphActivity extends android.support.v7.app.c {
+public class ReflexGraphActivity extends android.support.v7.app.AppCompatActivity {
 
 	/** Coin number TextView object */
 	private TextView coinNumText = null;
@@ -66,7 +66,7 @@ public class ReflexGraphActivity extends android.support.v7.app.c {
 		setContentView(R.layout.reflex_graph);
 		
 		// Initialize Mobile Ads
-		com.google.android.gms.ads.i.a(this, getApplicationContext().getString(R.string.admob_app_id));
+		com.google.android.gms.ads.MobileAds.initialize(this, getApplicationContext().getString(R.string.admob_app_id));
 
 		// Get activity parameters
 		Bundle args = getIntent().getExtras();
@@ -99,10 +99,10 @@ public class ReflexGraphActivity extends android.support.v7.app.c {
 		AdView adView = (AdView) findViewById(R.id.ad_view);
 		// The first month is shown before the ad request is built, and only after difficultyId,
 		// scoreRepository and the listeners are in place, since showMonth reads all of them.
-		d_2 adRequest = new d_2.a().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		
 		// Load the ad content into the Banner view
-	    adView.a(adRequest);
+	    adView.loadAd(adRequest);
 	    
 	    // Log the selected content
 	    AnalyticsLogger analyticsLogger = new AnalyticsLogger(this.getApplicationContext());
@@ -132,68 +132,68 @@ public class ReflexGraphActivity extends android.support.v7.app.c {
 	 * @param yAxisMinimum Y axis minimum value
 	 * @param yAxisMaximum Y axis maximum value
 	 */
-	private void drawChart(ArrayList<i> dataList, i currentEntry, float xAxisMinimum, float xAxisMaximum, float yAxisMinimum, float yAxisMaximum) {
+	private void drawChart(ArrayList<Entry> dataList, Entry currentEntry, float xAxisMinimum, float xAxisMaximum, float yAxisMinimum, float yAxisMaximum) {
 		
 		// Fetch the line chart object
 		this.lineChart = (LineChart) findViewById(R.id.line_chart);
 		
 		// Set the chart attributes
 		this.lineChart.setDrawGridBackground(true);
-		this.lineChart.getDescription().a(false);
-		this.lineChart.getLegend().a(true);
-		this.lineChart.getLegend().c(android.support.v4.a.a_2.c(getApplicationContext(), R.color.white));
-		this.lineChart.getLegend().e(12f);
+		this.lineChart.getDescription().setEnabled(false);
+		this.lineChart.getLegend().setEnabled(true);
+		this.lineChart.getLegend().setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.white));
+		this.lineChart.getLegend().setTextSize(12f);
 				
-		com.github.mikephil.charting.c.h xAxis = this.lineChart.getXAxis();
-		xAxis.a(10f, 10f, 0f);
+		com.github.mikephil.charting.components.XAxis xAxis = this.lineChart.getXAxis();
+		xAxis.enableGridDashedLine(10f, 10f, 0f);
 		
-		xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
-		xAxis.c(android.support.v4.a.a_2.c(getApplicationContext(), R.color.white));
+		xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+		xAxis.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.white));
 
-		xAxis.a(xAxisMinimum);
-		xAxis.b(xAxisMaximum);
+		xAxis.setAxisMinimum(xAxisMinimum);
+		xAxis.setAxisMaximum(xAxisMaximum);
 	    // The cast binds before the division, so this is integer division: 31 gives 15, 30 gives
 	    // 15, 28 gives 14.
-	    xAxis.a((int) xAxisMaximum / 2);
-	    xAxis.e(12f);
+	    xAxis.setLabelCount((int) xAxisMaximum / 2);
+	    xAxis.setTextSize(12f);
 
-		com.github.mikephil.charting.c.i yAxisLeft = this.lineChart.getAxisLeft();
-		com.github.mikephil.charting.c.i yAxisRight = this.lineChart.getAxisRight();
+		com.github.mikephil.charting.components.YAxis yAxisLeft = this.lineChart.getAxisLeft();
+		com.github.mikephil.charting.components.YAxis yAxisRight = this.lineChart.getAxisRight();
 		// The Y range here comes from getAxisMinDefault and getAxisMaxStep10Alias1, not the
 		// Step2Alias5 pair the Quick Sort graph uses.
-		yAxisLeft.a(yAxisMinimum);
-		yAxisLeft.b(yAxisMaximum);
-		yAxisLeft.a(10f, 10f, 0f);
-		yAxisLeft.c(false);		
-		yAxisLeft.c(android.support.v4.a.a_2.c(getApplicationContext(), R.color.white));
-		yAxisLeft.e(12f);
+		yAxisLeft.setAxisMinimum(yAxisMinimum);
+		yAxisLeft.setAxisMaximum(yAxisMaximum);
+		yAxisLeft.enableGridDashedLine(10f, 10f, 0f);
+		yAxisLeft.setDrawZeroLine(false);		
+		yAxisLeft.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.white));
+		yAxisLeft.setTextSize(12f);
 		// Unlike the Quick Sort chart, the left axis here gets no b(true) call.
-		yAxisRight.a(false);
+		yAxisRight.setEnabled(false);
 		
 		// Set the data sets
-		ArrayList<e> dataSets = new ArrayList<e>();
+		ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
 
 		// Check the size of data list
 		if (dataList.size() == 0) {
 			// Add blank data
-			dataList.add(new i(-1, -1, null, null));
+			dataList.add(new Entry(-1, -1, null, null));
 		}
 		
 		// Generate a data set for Best score line
-		k bestDataSet = new k(dataList, getString(R.string.best_score_of_the_day));
+		LineDataSet bestDataSet = new LineDataSet(dataList, getString(R.string.best_score_of_the_day));
 		// By this point dataList holds at least one entry. An empty list gets a placeholder built
 		// from -1, -1 above, which also changes the caller's list.
-		bestDataSet.a(false);
-		bestDataSet.b(android.support.v4.a.a_2.c(getApplicationContext(), R.color.line_chart_line_color));
-		bestDataSet.f(android.support.v4.a.a_2.c(getApplicationContext(), R.color.line_chart_circle_color));
-		bestDataSet.f(3f);
-		bestDataSet.e(7f);
-		bestDataSet.b(false);
-		bestDataSet.a(0f);
-		bestDataSet.c(false);
-		bestDataSet.c(1f);
-		bestDataSet.a(new DashPathEffect(new float[]{10.0F,5.0F}, 0.0F));
-		bestDataSet.b(15f);
+		bestDataSet.setDrawIcons(false);
+		bestDataSet.setColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.line_chart_line_color));
+		bestDataSet.setCircleColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.line_chart_circle_color));
+		bestDataSet.setLineWidth(3f);
+		bestDataSet.setCircleRadius(7f);
+		bestDataSet.setDrawCircleHole(false);
+		bestDataSet.setValueTextSize(0f);
+		bestDataSet.setDrawFilled(false);
+		bestDataSet.setFormLineWidth(1f);
+		bestDataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10.0F,5.0F}, 0.0F));
+		bestDataSet.setFormSize(15f);
 		dataSets.add(bestDataSet);
 		
 		// Create a data set to draw This time score
@@ -201,41 +201,41 @@ public class ReflexGraphActivity extends android.support.v7.app.c {
 			// This set is created from an empty list and given currentEntry next. It exists only
 			// when a current entry was built, so with no current score the chart shows the
 			// best-score set alone.
-			ArrayList<i> allCurrentEntryList = new ArrayList<i>();
-			k timeDataSet = new k(allCurrentEntryList, getString(R.string.this_time_score));
-			timeDataSet.d(currentEntry);
-			timeDataSet.a(false);
-			timeDataSet.b(android.support.v4.a.a_2.c(getApplicationContext(), R.color.light_red));
-			timeDataSet.f(android.support.v4.a.a_2.c(getApplicationContext(), R.color.light_red));
-			timeDataSet.f(3f);
+			ArrayList<Entry> allCurrentEntryList = new ArrayList<Entry>();
+			LineDataSet timeDataSet = new LineDataSet(allCurrentEntryList, getString(R.string.this_time_score));
+			timeDataSet.addEntry(currentEntry);
+			timeDataSet.setDrawIcons(false);
+			timeDataSet.setColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.light_red));
+			timeDataSet.setCircleColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.light_red));
+			timeDataSet.setLineWidth(3f);
 			// Same styling as the best-score set except the colours and 5f where that set uses 7f.
-			timeDataSet.e(5f);
-			timeDataSet.b(false);
-			timeDataSet.a(0f);
-			timeDataSet.c(false);
-			timeDataSet.c(1f);
-			timeDataSet.a(new DashPathEffect(new float[]{10.0F,5.0F}, 0.0F));
-			timeDataSet.b(15f);
+			timeDataSet.setCircleRadius(5f);
+			timeDataSet.setDrawCircleHole(false);
+			timeDataSet.setValueTextSize(0f);
+			timeDataSet.setDrawFilled(false);
+			timeDataSet.setFormLineWidth(1f);
+			timeDataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10.0F,5.0F}, 0.0F));
+			timeDataSet.setFormSize(15f);
 			dataSets.add(timeDataSet);
 		}
 		
 		// Update or set new data object
-		j data = this.lineChart.getData();
+		LineData data = this.lineChart.getData();
 		// On the first call the chart has no data yet. On later month changes it still holds the
 		// previous month's data, and this branch runs before that is replaced.
 		if (data != null) {
-			this.lineChart.w();
+			this.lineChart.clear();
 		}
 
 		// Generate a LineData object
-		data = new com.github.mikephil.charting.d.j(dataSets);
+		data = new com.github.mikephil.charting.data.LineData(dataSets);
 		// A fresh data object is built on every call, so none of the previous month's data sets
 		// carry over.
 		this.lineChart.setData(data);
-		this.lineChart.h();
+		this.lineChart.notifyDataSetChanged();
 		// Redraw the chart
 		this.lineChart.invalidate();	
-	    this.lineChart.a(500);
+	    this.lineChart.animateX(500);
 	}
 
 	/**
@@ -252,8 +252,8 @@ public class ReflexGraphActivity extends android.support.v7.app.c {
 		ArrayList<Score> scoreList = new ArrayList<Score>();
 		// These defaults stand if the try block throws. The chart is still drawn with an empty
 		// list, which drawChart pads, and no current entry.
-		ArrayList<i> chartData = new ArrayList<i>();
-		i currentEntry = null;
+		ArrayList<Entry> chartData = new ArrayList<Entry>();
+		Entry currentEntry = null;
 
 		// An AppException leaves every value after the failing call at its default. If listScores
 		// succeeds and a later step throws, scoreList can be non-empty while chartData is empty,
