@@ -36,11 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemoryGameTest {
@@ -69,7 +71,7 @@ public class MemoryGameTest {
         assertEquals("1 / 10", text(game, R.id.set_num_text_view));
         ArrayList<NumberPushButton> buttons = buttons(game);
         assertEquals(4, numbered(buttons).size());  // normal starts at 4 numbers
-        waitForTimer(1100);  // the numbers hide and input opens
+        waitUntil(() -> numbered(buttons).get(0).getText().length() == 0);  // input opens
         assertEquals("", numbered(buttons).get(0).getText().toString());
 
         // round 1: the four numbers in rising order
@@ -80,7 +82,7 @@ public class MemoryGameTest {
         idle(1000 + 2800);
         assertEquals("1", text(game, R.id.right_set_num_text_view));
         assertEquals(5, numbered(buttons).size());  // one more after a right round
-        waitForTimer(1100);
+        waitUntil(() -> numbered(buttons).get(0).getText().length() == 0);
 
         // round 2: a button without a number is wrong at once
         NumberPushButton empty = null;
@@ -104,8 +106,7 @@ public class MemoryGameTest {
             shadowOf(game).receiveResult(markIntent, Activity.RESULT_OK,
                     new Intent().putExtras(MarkArgs.toBundle(2)));
         }
-        waitForTimer(1600);
-        Intent resultIntent = shadowOf(game).getNextStartedActivityForResult().intent;
+        Intent resultIntent = awaitStartForResult(game);
         assertEquals(MemoryResultActivity.class.getName(),
                 resultIntent.getComponent().getClassName());
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.result));
@@ -147,8 +148,7 @@ public class MemoryGameTest {
                 .putExtras(DifficultyBundle.createArgs(1));
         MemoryActivity game = Robolectric.buildActivity(MemoryActivity.class, intent).setup().get();
         game.showResult(0);
-        waitForTimer(300);
-        Intent resultIntent = shadowOf(game).getNextStartedActivityForResult().intent;
+        Intent resultIntent = awaitStartForResult(game);
         shadowOf(game).receiveResult(resultIntent, Activity.RESULT_CANCELED, null);
         assertTrue(game.isFinishing());
     }
@@ -170,8 +170,7 @@ public class MemoryGameTest {
             shadowOf(game).receiveResult(markIntent, Activity.RESULT_OK,
                     new Intent().putExtras(MarkArgs.toBundle(marks[i])));
         }
-        waitForTimer(1600);
-        Intent result = shadowOf(game).getNextStartedActivityForResult().intent;
+        Intent result = awaitStartForResult(game);
         assertEquals(Integer.valueOf(3 + 4 + 5 + 5 + 3 + 4), GameResultBundle.getRightScore(result.getExtras()));
         assertEquals(Integer.valueOf(6), GameResultBundle.getRightSetNum(result.getExtras()));
         assertEquals(Integer.valueOf(5), GameResultBundle.getMaxMemorizedNum(result.getExtras()));
@@ -198,7 +197,7 @@ public class MemoryGameTest {
         // taps before the numbers hide are ignored
         tap(numbered(buttons).get(0));
         assertFalse(numbered(buttons).get(0).isSelected());
-        waitForTimer(1100);
+        waitForTimer(1500);  // all five rounds' timers have hidden the numbers
         NumberPushButton first = numbered(buttons).get(0);
         tap(first);
         tap(first);  // the second tap on a chosen button is no mistake
@@ -291,8 +290,7 @@ public class MemoryGameTest {
         Intent markIntent = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals(Integer.valueOf(expectedMark), MarkArgs.getMarkType(markIntent.getExtras()));
         MarkActivity mark = Robolectric.buildActivity(MarkActivity.class, markIntent).setup().get();
-        waitForTimer(700);
-        assertTrue(mark.isFinishing());
+        waitUntil(mark::isFinishing);
         shadowOf(game).receiveResult(markIntent, shadowOf(mark).getResultCode(),
                 shadowOf(mark).getResultIntent());
         return markIntent;
@@ -338,6 +336,26 @@ public class MemoryGameTest {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the screen that a timer of the game starts for a result. */
+    private static Intent awaitStartForResult(Activity game) {
+        while (shadowOf(game).getNextStartedActivityForResult() != null) {
+            // earlier starts are forgotten; the game's timers post only while the test idles
+        }
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitUntil(() -> (started[0] = shadowOf(game).getNextStartedActivityForResult()) != null);
+        return started[0].intent;
+    }
+
+    /** Lets java.util.Timer threads fire in real time and runs what they post, until done. */
+    private static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            waitForTimer(50);
+            if (done.getAsBoolean()) return;
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("timed out");
     }
 
     private static Object field(Object owner, String name) throws Exception {

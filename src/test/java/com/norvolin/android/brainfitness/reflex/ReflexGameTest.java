@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReflexGameTest {
@@ -59,15 +60,14 @@ public class ReflexGameTest {
         SoundPool pool = (SoundPool)field(field(game, "soundPlayer"), "soundPool");
         shadowOf(pool).notifyResourceLoaded(R.raw.countdown, true);
         idle(2800);  // 3, 2, 1, then the clock starts
-        waitForClock();
-        assertEquals("30", text(game, R.id.remain_time_text_view));
+        waitUntil(() -> text(game, R.id.remain_time_text_view).equals("30"));
         assertEquals(1, lit(game).size());  // easy at full time: one light
 
         touch(game, unlit(game).get(0));
         touch(game, lit(game).get(0));
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.wrong));
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.click));
-        waitForClock();
+        waitUntil(() -> text(game, R.id.wrong_num_text_view).equals("1"));  // the next tick shows it
         assertEquals("1", text(game, R.id.right_num_text_view));
         assertEquals("1", text(game, R.id.wrong_num_text_view));
 
@@ -219,11 +219,11 @@ public class ReflexGameTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static ArrayList<LightPushButton> buttons(ReflexActivity game) throws Exception {
+    private static ArrayList<LightPushButton> buttons(ReflexActivity game) {
         return (ArrayList<LightPushButton>)field(game, "lightButtons");
     }
 
-    private static ArrayList<LightPushButton> lit(ReflexActivity game) throws Exception {
+    private static ArrayList<LightPushButton> lit(ReflexActivity game) {
         ArrayList<LightPushButton> list = new ArrayList<>();
         for (LightPushButton button : buttons(game)) {
             if (button.isLighted()) list.add(button);
@@ -231,7 +231,7 @@ public class ReflexGameTest {
         return list;
     }
 
-    private static ArrayList<LightPushButton> unlit(ReflexActivity game) throws Exception {
+    private static ArrayList<LightPushButton> unlit(ReflexActivity game) {
         ArrayList<LightPushButton> list = new ArrayList<>();
         for (LightPushButton button : buttons(game)) {
             if (!button.isLighted() && !button.isSelected()) list.add(button);
@@ -239,14 +239,13 @@ public class ReflexGameTest {
         return list;
     }
 
-    private static ArrayList<Integer> indices(ReflexActivity game, ArrayList<LightPushButton> some)
-            throws Exception {
+    private static ArrayList<Integer> indices(ReflexActivity game, ArrayList<LightPushButton> some) {
         ArrayList<Integer> list = new ArrayList<>();
         for (LightPushButton button : some) list.add(buttons(game).indexOf(button));
         return list;
     }
 
-    private static int count(ReflexActivity game, String name) throws Exception {
+    private static int count(ReflexActivity game, String name) {
         return (Integer)field(game, name);
     }
 
@@ -268,15 +267,24 @@ public class ReflexGameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Lets the clock thread tick in real time, then runs what it posted. */
-    private static void waitForClock() throws InterruptedException {
-        Thread.sleep(250);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Lets the clock thread tick in real time and runs what it posts, until done. */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("timed out");
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
