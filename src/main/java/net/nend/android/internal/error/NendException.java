@@ -1,6 +1,6 @@
 package net.nend.android.internal.error;
 
-import net.nend.android.internal.e.k;
+import net.nend.android.internal.utilities.ErrorCode;
 
 /**
  * エラー発生時に利用することを想定した例外クラス
@@ -9,7 +9,7 @@ import net.nend.android.internal.e.k;
 public final class NendException extends Exception {
 
     /**
-     * Package-private, so outside code must build the exception from a k error.
+     * Package-private, so outside code must build the exception from an ErrorCode.
      */
     NendException() {
         super();
@@ -19,11 +19,11 @@ public final class NendException extends Exception {
         super(message);
     }
 
-    public NendException(k error) {
-        this(error.b());
+    public NendException(ErrorCode error) {
+        this(error.getMessage());
     }
 
-    public NendException(k error, String message) {
-        this(error.a(message));
+    public NendException(ErrorCode error, String message) {
+        this(error.getMessage(message));
     }
 }

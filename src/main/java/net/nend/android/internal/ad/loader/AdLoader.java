@@ -7,17 +7,17 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.Future;
 
 import net.nend.android.internal.e.c;
-import net.nend.android.internal.e.g;
-import net.nend.android.internal.e.j;
-import net.nend.android.internal.e.k;
 import net.nend.android.internal.e.l;
+import net.nend.android.internal.utilities.Downloader;
+import net.nend.android.internal.utilities.ErrorCode;
+import net.nend.android.internal.utilities.Logger;
 import net.nend.android.r;
 
 /**
  * nendAdの取得・保持するクラス
  *
  */
-public final class AdLoader implements net.nend.android.internal.b.a.a.a, g.b {
+public final class AdLoader implements net.nend.android.internal.b.a.a.a, Downloader.Request {
 
     private final Context context;
     private final net.nend.android.internal.c.a.a urlBuilder;
@@ -73,7 +73,7 @@ public final class AdLoader implements net.nend.android.internal.b.a.a.a, g.b {
             // This throws only when assertions are enabled; otherwise the error is logged and null
             // is returned.
             assert false;
-            j.a(k.ERR_HTTP_REQUEST, e);
+            Logger.error(ErrorCode.ERR_HTTP_REQUEST, e);
             return null;
         }
     }
@@ -84,7 +84,7 @@ public final class AdLoader implements net.nend.android.internal.b.a.a.a, g.b {
     }
 
     @Override
-    public Object b(byte[] data) {
+    public Object parseResponse(byte[] data) {
         return a(data);
     }
 
@@ -159,10 +159,10 @@ public final class AdLoader implements net.nend.android.internal.b.a.a.a, g.b {
     public boolean n() {
         // Only one load runs at a time; false means the request was not started.
         if (m()) {
-            final g.f<net.nend.android.internal.a_2> request = new g.f<>(this);
-            loadTask = g.a().a(request, new g.a<net.nend.android.internal.a_2>() {
+            final Downloader.Task<net.nend.android.internal.a_2> request = new Downloader.Task<>(this);
+            loadTask = Downloader.getInstance().execute(request, new Downloader.Listener<net.nend.android.internal.a_2>() {
                 @Override
-                public void a(net.nend.android.internal.a_2 response,
+                public void onComplete(net.nend.android.internal.a_2 response,
                               Exception e) {
                     // The exception is ignored; failure arrives as a null response.
                     handleResponse(response);

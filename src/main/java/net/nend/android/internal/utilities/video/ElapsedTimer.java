@@ -58,7 +58,7 @@ public class ElapsedTimer implements Parcelable {
         }
 
         public ElapsedTimer[] newArray(int size) {
-            return null;
+            return new ElapsedTimer[size];
         }
     };
 

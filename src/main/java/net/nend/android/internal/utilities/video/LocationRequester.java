@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 class LocationRequester {
 
-    private com.google.android.gms.d.c<Location> locationTask;
+    private com.google.android.gms.tasks.OnCompleteListener<Location> locationTask;
 
     Promise<JSONObject> requestLocation(final Context context) {
 
@@ -30,12 +30,12 @@ class LocationRequester {
 
             // The listener is held in a field while the request is pending and is cleared once
             // either outcome is reported.
-            locationTask = new com.google.android.gms.d.c<Location>() {
+            locationTask = new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                 @Override
-                public void a(com.google.android.gms.d.g<Location> task) {
+                public void onComplete(com.google.android.gms.tasks.Task<Location> task) {
 
-                    boolean success = task.b();
-                    Location location = task.d();
+                    boolean success = task.isSuccessful();
+                    Location location = task.getResult();
 
                     if(success && location != null) {
                         try {
@@ -45,7 +45,7 @@ class LocationRequester {
                             result.resolve(data);
 
                         } catch (JSONException e) {
-                            result.reject(e.getCause());
+                            result.reject(e);
                         }
 
                     } else {
@@ -57,7 +57,7 @@ class LocationRequester {
                 }
             };
 
-            com.google.android.gms.location.f.a(context).d().a(locationTask);
+            com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context).getLastLocation().addOnCompleteListener(locationTask);
 
         } else {
             result.reject(new Exception("Permission denied."));

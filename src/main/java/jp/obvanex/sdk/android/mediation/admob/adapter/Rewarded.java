@@ -29,7 +29,7 @@ public class Rewarded implements MediationRewardedVideoAdAdapter, a {
     public void adLoaded(String zoneId) {
         // Callbacks for other zones are ignored.
         if (mListener != null && zoneId.equals(this.zoneId)) {
-            mListener.b(this);
+            mListener.onAdLoaded(this);
         }
     }
 
@@ -38,33 +38,33 @@ public class Rewarded implements MediationRewardedVideoAdAdapter, a {
         // Only an Activity context is accepted; any other fails as an invalid request and leaves
         // the adapter uninitialized.
         if (!(context instanceof Activity)) {
-            listener.b(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
+            listener.onAdFailedToLoad(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 
-        jp.obvanex.sdk.android.b.a(configuration.f());
+        jp.obvanex.sdk.android.b.a(configuration.isTesting());
 
         mListener = listener;
         initialized = true;
 
         readParams(serverParameters);
 
-        // When b.a(mediaId) is false, no zone check happens here and the listener gets a instead
-        // of a fill result.
+        // When b.a(mediaId) is false, no zone check happens here and the listener gets
+        // onInitializationSucceeded instead of a fill result.
         if (!b.a(mediaId)) {
             c.a((Activity) context, mediaId, this);
-            mListener.a(this);
+            mListener.onInitializationSucceeded(this);
             return;
         }
 
         jp.obvanex.sdk.android.c maio = b.b(mediaId);
         if (maio.a(zoneId)) {
             if (mListener != null) {
-                mListener.b(this);
+                mListener.onAdLoaded(this);
             }
         } else {
             if (mListener != null) {
-                mListener.b(this, AdRequest.ERROR_CODE_NO_FILL);
+                mListener.onAdFailedToLoad(this, AdRequest.ERROR_CODE_NO_FILL);
             }
         }
     }
@@ -87,11 +87,11 @@ public class Rewarded implements MediationRewardedVideoAdAdapter, a {
         jp.obvanex.sdk.android.c maio = b.b(mediaId);
         if (maio.a(zoneId)) {
             if (mListener != null) {
-                mListener.b(this);
+                mListener.onAdLoaded(this);
             }
         } else {
             if (mListener != null) {
-                mListener.b(this, AdRequest.ERROR_CODE_NO_FILL);
+                mListener.onAdFailedToLoad(this, AdRequest.ERROR_CODE_NO_FILL);
             }
         }
     }
