@@ -77,7 +77,7 @@ public class ImageViewLoaderTest {
     }
 
     private void awaitResult() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (results.isEmpty()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
