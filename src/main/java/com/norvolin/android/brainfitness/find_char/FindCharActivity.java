@@ -131,7 +131,7 @@ public class FindCharActivity extends AppCompatActivity {
             }
             // Result 1 is a correct pick and 2 a wrong one. MarkArgs carries it back to
             // onActivityResult under request code 1.
-            intent.putExtras(MarkArgs.newBundle(result));
+            intent.putExtras(MarkArgs.toBundle(result));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, 1);
             return true;
@@ -319,7 +319,7 @@ public class FindCharActivity extends AppCompatActivity {
             long delay = 0;
             if ((extras != null) && (resultCode == RESULT_OK)) {
                 // Get marking result and increment corresponding data
-                int paired = MarkArgs.getResult(extras);
+                int paired = MarkArgs.getMarkType(extras);
                 if (paired == 1) {
                     correctCount += 1;
                 }

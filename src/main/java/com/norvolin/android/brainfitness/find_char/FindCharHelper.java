@@ -47,7 +47,7 @@ public class FindCharHelper {
         String[][] charPairTable = CharPairTable.pairsFor(difficultyId);
         // The bounds are the first and last row; excludeArr holds row indexes, not character
         // pairs.
-        int index = RandomUtil.randomIndex(0, charPairTable.length - 1, excludeArr);
+        int index = RandomUtil.randomExcluding(0, charPairTable.length - 1, excludeArr);
         String[] charPairArr = charPairTable[index];
         return new CharPairTable(index, charPairArr[0], charPairArr[1]);
     }
@@ -55,6 +55,6 @@ public class FindCharHelper {
     public static int pickIndex(int difficultyId) {
         int gridSize = getGridSize(difficultyId);
         // The bounds are the first and last cell, 0 to 24 or 0 to 35.
-        return RandomUtil.randomIndex(0, gridSize - 1);
+        return RandomUtil.randomInt(0, gridSize - 1);
     }
 }

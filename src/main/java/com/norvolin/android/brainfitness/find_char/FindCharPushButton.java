@@ -1,7 +1,7 @@
 package com.norvolin.android.brainfitness.find_char;
 
 import android.content.Context;
-import android.support.v7.widget.g;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import com.norvolin.android.brainfitness.R;
@@ -9,7 +9,7 @@ import com.norvolin.android.brainfitness.R;
 /**
  * One cell of the grid. It keeps whether it holds the odd character and whether it was touched.
  */
-public class FindCharPushButton extends g {
+public class FindCharPushButton extends AppCompatButton {
 
     private boolean abnormal = false;
     private boolean selected = false;

@@ -388,7 +388,7 @@ public class FindCharResultActivity extends AppCompatActivity {
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
 
             }
 
@@ -411,12 +411,12 @@ public class FindCharResultActivity extends AppCompatActivity {
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
 
             }
 
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
 
             }
 
@@ -426,7 +426,7 @@ public class FindCharResultActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
@@ -436,7 +436,7 @@ public class FindCharResultActivity extends AppCompatActivity {
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
         });

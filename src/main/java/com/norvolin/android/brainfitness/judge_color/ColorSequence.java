@@ -51,11 +51,11 @@ public class ColorSequence {
         // The correct id goes first and is then joined by choiceCount - 1 others, so difficulty 2
         // yields 4 entries. The shuffle keeps it from always being first.
         colorSequence.add(correctColorId);
-        ArrayList<Integer> otherColorIds = RandomUtil.pickRandom(colorIds, correctColorId, choiceCount - 1);
+        ArrayList<Integer> otherColorIds = RandomUtil.randomSubsetExcept(colorIds, correctColorId, choiceCount - 1);
         for (int i = 0; i < otherColorIds.size(); i++) {
             colorSequence.add(otherColorIds.get(i));
         }
-        colorSequence = RandomUtil.shuffle(colorSequence);
+        colorSequence = RandomUtil.shuffledCopy(colorSequence);
         return colorSequence;
     }
 

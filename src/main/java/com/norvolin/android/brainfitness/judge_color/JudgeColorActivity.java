@@ -126,7 +126,7 @@ public class JudgeColorActivity extends AppCompatActivity {
                 intent = new Intent(JudgeColorActivity.this, MarkActivity.class);
                 // onActivityResult counts an unpacked mark of 1 as correct and any other value as
                 // wrong.
-                intent.putExtras(MarkArgs.packMark(1));
+                intent.putExtras(MarkArgs.toBundle(1));
             } else {
                 gameState.setValue(STATE_RESULT);
                 soundPlayer.playWrong();
@@ -134,7 +134,7 @@ public class JudgeColorActivity extends AppCompatActivity {
                     stopElapsedTimer();
                 }
                 intent = new Intent(JudgeColorActivity.this, MarkActivity.class);
-                intent.putExtras(MarkArgs.packMark(2));
+                intent.putExtras(MarkArgs.toBundle(2));
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             JudgeColorActivity.this.startActivityForResult(intent, 1);
@@ -375,7 +375,7 @@ public class JudgeColorActivity extends AppCompatActivity {
         switch (requestCode) {
             case 1:
                 if ((args != null) && (resultCode == RESULT_OK)) {
-                    int correctState = MarkArgs.unpackMark(args);
+                    int correctState = MarkArgs.getMarkType(args);
                     if (correctState == 1) {
                         ++correctCount;
                     } else {

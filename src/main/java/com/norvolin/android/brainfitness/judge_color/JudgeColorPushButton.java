@@ -1,7 +1,7 @@
 package com.norvolin.android.brainfitness.judge_color;
 
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.g;
+import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 
 import com.norvolin.android.brainfitness.R;
@@ -11,7 +11,7 @@ import com.norvolin.android.brainfitness.R;
  * drawable. Ids 1 to 8 map to blue, yellow, red, green, purple, pink, orange and brown; any other
  * value falls back to gray.
  */
-public class JudgeColorPushButton extends g {
+public class JudgeColorPushButton extends AppCompatButton {
     private Integer colorIdForTextString = 1;
     private Integer colorIdForBackGroundColor = 1;
     private boolean selected = false;

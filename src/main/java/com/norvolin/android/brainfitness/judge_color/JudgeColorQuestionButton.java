@@ -2,7 +2,7 @@ package com.norvolin.android.brainfitness.judge_color;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.g;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -13,7 +13,7 @@ import com.norvolin.android.brainfitness.R;
  * (colorIdForTextColor). Both ids use the same 1 to 8 mapping as JudgeColorPushButton, with gray
  * for any other value.
  */
-public class JudgeColorQuestionButton extends g {
+public class JudgeColorQuestionButton extends AppCompatButton {
 
     private Integer colorIdForTextString = 1;
     private Integer colorIdForTextColor = 1;

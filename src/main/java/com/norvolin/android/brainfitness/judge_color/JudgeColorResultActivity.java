@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.view.View;
 import android.view.WindowManager;
@@ -43,7 +43,7 @@ import java.util.Locale;
  * is better; it is saved as a daily and an all-time record, and the screen offers a graph, a retry
  * and a reward-video roulette.
  */
-public class JudgeColorResultActivity extends android.support.v7.app.c {
+public class JudgeColorResultActivity extends android.support.v7.app.AppCompatActivity {
     private TextView coinNumText = null;
     private Integer difficultyId = null;
     private Integer totalSetNum = null;
@@ -103,8 +103,8 @@ public class JudgeColorResultActivity extends android.support.v7.app.c {
         public void onClick(View v) {
             // rewardedAd is assigned in onCreate after showResult attaches this listener. That is
             // fine because a click can only arrive after onCreate returns.
-            if (rewardedAd.a()) {
-                rewardedAd.b();
+            if (rewardedAd.isLoaded()) {
+                rewardedAd.show();
             } else {
                 String title = getString(R.string.receive_present);
                 String message = getString(R.string.reward_video_not_available);
@@ -200,20 +200,20 @@ public class JudgeColorResultActivity extends android.support.v7.app.c {
             scoreTitleText.setText(R.string.best_score_update);
             LinearLayout scoreTitleLayout = (LinearLayout) findViewById(R.id.score_title_layout);
             scoreTitleLayout.setBackgroundResource(R.drawable.title_background_yellow);
-            scoreTextView.setTextColor(a_2.c(getApplicationContext(), R.color.dark_yellow));
+            scoreTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow));
         } else if (isTodaysBest) {
             TextView scoreTitleText = (TextView) findViewById(R.id.score_title_text_view);
             scoreTitleText.setText(R.string.todays_best_score_update);
             LinearLayout scoreTitleLayout = (LinearLayout) findViewById(R.id.score_title_layout);
             scoreTitleLayout.setBackgroundResource(R.drawable.title_background_yellow);
-            scoreTextView.setTextColor(a_2.c(getApplicationContext(), R.color.dark_yellow));
+            scoreTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow));
         }
         String bestScoreFormat = getString(R.string.process_time_format_with_sec);
         String bestScoreText = String.format(Locale.US, scoreFormat, currentBest);
         TextView bestScoreTextView = (TextView) findViewById(R.id.best_score_text_view);
         bestScoreTextView.setText(String.valueOf(bestScoreText));
         if (isBest) {
-            bestScoreTextView.setTextColor(a_2.c(getApplicationContext(), R.color.dark_yellow));
+            bestScoreTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow));
         }
         Button graphButton = (Button) findViewById(R.id.score_graph_button);
         graphButton.setOnClickListener(graphListener);
@@ -224,7 +224,7 @@ public class JudgeColorResultActivity extends android.support.v7.app.c {
     }
 
     protected void loadRewardedAd() {
-        if (!rewardedAd.a()) {
+        if (!rewardedAd.isLoaded()) {
             rewardedAd.loadAd(getApplicationContext().getString(R.string.admob_reward_unit_id),
                     adRequest);
         }
@@ -283,25 +283,25 @@ public class JudgeColorResultActivity extends android.support.v7.app.c {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        this.rewardedAd = MobileAds.a(this);
+        this.rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         this.rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
 
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
             public void onRewarded(RewardItem rewardItem) {
-                // Only marks the reward. The roulette opens in d() so it does not start while the
+                // Only marks the reward. The roulette opens in onRewardedVideoAdClosed() so it does not start while the
                 // video is still showing.
                 rewardGranted = true;
             }
@@ -312,12 +312,12 @@ public class JudgeColorResultActivity extends android.support.v7.app.c {
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 // The flag is cleared after launching so one reward opens the roulette only once.
                 if (rewardGranted) {
                     Intent intent = new Intent(JudgeColorResultActivity.this, RouletteActivity.class);
@@ -327,12 +327,12 @@ public class JudgeColorResultActivity extends android.support.v7.app.c {
                     startActivity(intent);
                     rewardGranted = false;
                 }
-                // Reloads after every d() call, whether or not a reward was earned.
+                // Reloads after every onRewardedVideoAdClosed() call, whether or not a reward was earned.
                 loadRewardedAd();
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
         });
@@ -345,13 +345,13 @@ public class JudgeColorResultActivity extends android.support.v7.app.c {
 
     @Override
     public void onDestroy() {
-        rewardedAd.c(this);
+        rewardedAd.destroy(this);
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        rewardedAd.a(this);
+        rewardedAd.pause(this);
         super.onPause();
     }
 
@@ -361,6 +361,6 @@ public class JudgeColorResultActivity extends android.support.v7.app.c {
         // Refreshes the toolbar so coins changed elsewhere, such as in the roulette, show on
         // return.
         updateCoinNum();
-        rewardedAd.b(this);
+        rewardedAd.resume(this);
     }
 }
