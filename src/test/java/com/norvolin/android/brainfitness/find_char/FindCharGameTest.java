@@ -27,6 +27,7 @@ import com.norvolin.android.brainfitness.util.DateUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,8 +81,7 @@ public class FindCharGameTest {
             ShadowActivity.IntentForResult mark = shadowOf(game).getNextStartedActivityForResult();
             assertEquals(right ? 1 : 2, MarkArgs.getMarkType(mark.intent.getExtras()).intValue());
             MarkActivity markScreen = Robolectric.buildActivity(MarkActivity.class, mark.intent).setup().get();
-            Thread.sleep(700);
-            shadowOf(Looper.getMainLooper()).idle();
+            waitUntil(markScreen::isFinishing);
             shadowOf(game).receiveResult(mark.intent, Activity.RESULT_OK, shadowOf(markScreen).getResultIntent());
             if (!right) {
                 // The right cell is shown for a second, the tapped one turns back to blue.
@@ -91,8 +91,7 @@ public class FindCharGameTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(right ? 10 : 1010));
         }
 
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> shadowOf(game).peekNextStartedActivityForResult().requestCode == 2);
         ShadowActivity.IntentForResult result = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(2, result.requestCode);
         Bundle extras = result.intent.getExtras();
@@ -126,6 +125,13 @@ public class FindCharGameTest {
         assertEquals(32.345f, ScoreEntityExtras.getCurrentScoreEntity(graph.getExtras()).getScore(), 0.0001f);
     }
 
+    /** Lets real time pass for the app's java.util.Timer threads and runs what they post. */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -30,6 +30,7 @@ import com.norvolin.android.brainfitness.util.DateUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,16 +85,14 @@ public class JudgeColorGameTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 assertEquals(right ? 30 : 50, shadowOf(vibrator).getMilliseconds());
                 MarkActivity markScreen = Robolectric.buildActivity(MarkActivity.class, mark.intent).setup().get();
-                Thread.sleep(700);
-                shadowOf(Looper.getMainLooper()).idle();
+                waitUntil(markScreen::isFinishing);
                 assertTrue(markScreen.isFinishing());
                 markResult = shadowOf(markScreen).getResultIntent();
             }
             shadowOf(game).receiveResult(mark.intent, Activity.RESULT_OK, markResult);
         }
 
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> shadowOf(game).peekNextStartedActivityForResult().requestCode == 2);
         ShadowActivity.IntentForResult result = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(2, result.requestCode);
         Bundle extras = result.intent.getExtras();
@@ -155,11 +154,18 @@ public class JudgeColorGameTest {
         assertTrue(screen.isFinishing());
     }
 
-
     private JudgeColorResultActivity result(int difficulty, long millis, int wrong) {
         Intent intent = new Intent(app, JudgeColorResultActivity.class)
                 .putExtras(ResultExtras.packResult(difficulty, millis, 10, 10 - wrong, wrong));
         return Robolectric.buildActivity(JudgeColorResultActivity.class, intent).setup().get();
+    }
+
+    /** Lets real time pass for the app's java.util.Timer threads and runs what they post. */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static String text(Activity activity, int id) {
