@@ -8,7 +8,7 @@ import java.util.Arrays;
 public class ColorSequence {
 
     /**
-     * A colour's index is its position in this list, not its id. For example, id 4 is at index 2.
+     * The colour ids the questions and choices are drawn from.
      */
     public static final ArrayList<Integer> colorIds = new ArrayList<>(Arrays.asList(1, 2, 4, 3, 5, 8));
 
@@ -33,10 +33,11 @@ public class ColorSequence {
     }
 
     /**
-     * findColorPosition does the same lookup, so setupButton passes the same value twice.
+     * A random colour id other than colorId; a null colorId allows every colour. setupButton uses
+     * it for the new word (not the previous word) and for its ink (not the word).
      */
     public static int findColorIndex(Integer colorId) {
-        return RandomUtil.indexOf(colorIds, colorId);
+        return RandomUtil.randomElementExcept(colorIds, colorId);
     }
 
     public static JudgeColorQuestionButton setupButton(JudgeColorQuestionButton button, Integer colorId) {
@@ -70,11 +71,11 @@ public class ColorSequence {
             candidates.add(ColorSequence.colorIds.get(i));
         }
         for (int i = 0; i < colorIds.size(); i++) {
-            // Each index is taken from the list left after earlier removals. For example, ids [4,
-            // 1] give [2, 0].
-            int colorIndex = RandomUtil.indexOf(candidates, colorIds.get(i));
+            // Each background differs from its button's word and is taken from the colours left
+            // after earlier picks, so no two buttons share one.
+            int colorIndex = RandomUtil.randomElementExcept(candidates, colorIds.get(i));
             colorIndexList.add(colorIndex);
-            candidates = RandomUtil.removeAt(candidates, colorIndex);
+            candidates = RandomUtil.removeValue(candidates, colorIndex);
         }
         return colorIndexList;
     }
@@ -86,6 +87,6 @@ public class ColorSequence {
     }
 
     public static int findColorPosition(Integer colorId) {
-        return RandomUtil.indexOf(colorIds, colorId);
+        return RandomUtil.randomElementExcept(colorIds, colorId);
     }
 }

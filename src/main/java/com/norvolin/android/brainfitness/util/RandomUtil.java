@@ -236,26 +236,6 @@ public class RandomUtil {
 	}
 
 	/**
-	 * Position of value in the list, or -1 when it is absent; in [1, 2, 4] value 4 is at 2.
-	 */
-	public static int indexOf(ArrayList<Integer> val, Integer value) {
-		return val.indexOf(value);
-	}
-
-	/**
-	 * Returns a new list without the element at index and leaves the input unchanged.
-	 */
-	public static ArrayList<Integer> removeAt(ArrayList<Integer> val, int index) {
-		ArrayList<Integer> tmp1 = new ArrayList<Integer>();
-		for (int i = 0; i < val.size(); i++) {
-			if (i != index) {
-				tmp1.add(val.get(i));
-			}
-		}
-		return tmp1;
-	}
-
-	/**
 	 * size must not exceed the values left after excludes, or tmp2.get throws
 	 * IndexOutOfBoundsException.
 	 */

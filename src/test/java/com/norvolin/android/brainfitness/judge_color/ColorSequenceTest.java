@@ -39,21 +39,27 @@ public class ColorSequenceTest {
     }
 
     @Test
-    public void coloursAreLookedUpByTheirPositionInTheList() {
-        // The examples of ColorSequence's comments.
-        assertEquals(2, ColorSequence.findColorIndex(4));
-        assertEquals(-1, ColorSequence.findColorIndex(null));
-        assertEquals(Arrays.asList(2, 0), ColorSequence.pickColorSequence(new ArrayList<>(Arrays.asList(4, 1))));
-        assertEquals(Arrays.asList(3, 2, 3), ColorSequence.pickColorSequence(new ArrayList<>(Arrays.asList(3, 4, 8))));
-
+    public void aQuestionIsANewWordInAnotherInkAndChoicesHaveTheirOwnBackgrounds() {
         JudgeColorQuestionButton question = new JudgeColorQuestionButton(app);
-        ColorSequence.setupButton(question, 4);
-        assertEquals(2, question.getColorIdForTextString().intValue());
-        assertEquals(1, question.getColorIdForTextColor().intValue());
+        for (int i = 0; i < 50; i++) {
+            ColorSequence.setupButton(question, 4);
+            int word = question.getColorIdForTextString();
+            int ink = question.getColorIdForTextColor();
+            assertTrue(word != 4 && ink != word);
+            assertTrue(ColorSequence.colorIds.contains(word) && ColorSequence.colorIds.contains(ink));
+
+            ArrayList<Integer> words = new ArrayList<>(Arrays.asList(4, 1, 8));
+            ArrayList<Integer> backgrounds = ColorSequence.pickColorSequence(words);
+            assertEquals(3, new HashSet<>(backgrounds).size());
+            for (int b = 0; b < 3; b++) {
+                assertTrue(!backgrounds.get(b).equals(words.get(b)) && ColorSequence.colorIds.contains(backgrounds.get(b)));
+            }
+        }
+
+        question.setupButton(2, 1, true);
         question.updateAppearance(true);
         assertEquals("YELLOW", question.getText().toString());
         assertEquals(app.getColor(R.color.judge_color_button_blue), question.getCurrentTextColor());
-
         JudgeColorPushButton choice = new JudgeColorPushButton(app);
         choice.setupButton(1, 3, true);
         assertTrue(ColorSequence.matches(question, choice));
