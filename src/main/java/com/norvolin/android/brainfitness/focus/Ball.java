@@ -56,7 +56,7 @@ public class Ball {
                 numberArray.add(b.getNumber());
             }
         }
-        int digit = RandomUtil.pickNumber(digitCount, maxDigit, numberArray);
+        int digit = RandomUtil.randomExcluding(digitCount, maxDigit, numberArray);
         float half_width = 2.0f / 3.0f;
         float rough_part =2.0f / 3.0f * (arrayIndex%3);
 
@@ -195,9 +195,9 @@ public class Ball {
         // moves toward the other ball. Otherwise its velocity is unchanged, so separating balls
         // are not pulled back.
         if (dotProd > 0) {
-            float length = Vector2.length(normalX, normalY);
-            float collisionScale = Vector2.divide(dotProd * normalX, length);
-            float collisionScaleY = Vector2.divide(dotProd * normalY, length);
+            float length = Vector2.lengthSquared(normalX, normalY);
+            float collisionScale = Vector2.safeDivide(dotProd * normalX, length);
+            float collisionScaleY = Vector2.safeDivide(dotProd * normalY, length);
 
             this.setVelocity(myVelocity.x - collisionScale * 2.0f, myVelocity.y - collisionScaleY * 2.0f);
         }

@@ -176,7 +176,7 @@ public class BallRenderer implements GLSurfaceView.Renderer {
         // A new game starts stopped. Only reset or addPausedTime sets running.
         running = false;
         lastUpdateTime = 0;
-        Random random = RandomUtil.getRandom();
+        Random random = RandomUtil.createRandom();
         balls = new ArrayList<>();
         // The tier value is the number of colors (4, 2 or 1) and is used as a modulus below.
         // Example: with 4 colors the shuffled 0..11 give three balls of each color 1 to 4.

@@ -111,7 +111,7 @@ public class FocusResultActivity extends AppCompatActivity {
 
             // If no rewarded ad is ready, a dialog says so instead of playing one.
             if (rewardedAd.isLoaded()) {
-                rewardedAd.b();
+                rewardedAd.show();
             } else {
                 String title = FocusResultActivity.this.getString(R.string.receive_present);
                 String message = FocusResultActivity.this.getString(R.string.reward_video_not_available);
@@ -205,7 +205,7 @@ public class FocusResultActivity extends AppCompatActivity {
 
         TextView coinText = (TextView)findViewById(R.id.got_coin_num_text_view);
         // The displayed amount is fixed at 10. The coins themselves are added by
-        // CoinManager.addCoins in onCreate.
+        // CoinManager.addTenCoins in onCreate.
         int coin = 10;
         coinText.setText(String.valueOf(coin));
 
@@ -312,7 +312,7 @@ public class FocusResultActivity extends AppCompatActivity {
         scoreRecord = new Score(3, difficulty, score, currentDateString);
 
         // Coins are added before the toolbar count is read in onResume, so the new total is shown.
-        CoinManager.addCoins(getApplicationContext());
+        CoinManager.addTenCoins(getApplicationContext());
 
         coinText = (TextView)findViewById(R.id.toolbar_coin_num_text);
 
@@ -331,7 +331,7 @@ public class FocusResultActivity extends AppCompatActivity {
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
 
             }
 
@@ -348,17 +348,17 @@ public class FocusResultActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 if (rewardPending) {
                     Intent intent = new Intent(FocusResultActivity.this, RouletteActivity.class);
                     intent.putExtras(RouletteArgs.createEmpty());
@@ -371,12 +371,12 @@ public class FocusResultActivity extends AppCompatActivity {
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
 
             }
         });
@@ -393,7 +393,7 @@ public class FocusResultActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        rewardedAd.c(this);
+        rewardedAd.destroy(this);
         super.onDestroy();
     }
 
@@ -414,7 +414,7 @@ public class FocusResultActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        rewardedAd.a(this);
+        rewardedAd.pause(this);
         super.onPause();
     }
 
@@ -423,6 +423,6 @@ public class FocusResultActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         showCoinCount();
-        rewardedAd.b(this);
+        rewardedAd.resume(this);
     }
 }

@@ -34,6 +34,7 @@ public class TextureRegistry {
             int[] textures = new int[1];
             textures[0] = textureIds.get(key);
             textureIds.remove(key);
+            gl.glDeleteTextures(1, textures, 0);
         }
     }
 }
