@@ -12,6 +12,7 @@ import android.graphics.PixelFormat;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +91,11 @@ public class FocusGameTest {
         tap(view, renderer, other);
         assertEquals("1", text(activity, R.id.wrong_num_text_view));
         assertEquals(12, balls.size());
+        // Sound and vibration are on by default.
+        SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "soundPlayer"), "soundPool");
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.wrong));
+        assertEquals(50, shadowOf(vibrator).getMilliseconds());
 
         // Right taps: the ball the question button shows, until none is left.
         for (int left = 12; left > 0; left--) {
@@ -99,6 +105,9 @@ public class FocusGameTest {
             balls = ReflectionHelpers.getField(renderer, "balls");
             assertEquals(left - 1, balls.size());
         }
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.click));
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.result));
+        assertEquals(30, shadowOf(vibrator).getMilliseconds());
 
         ShadowActivity.IntentForResult result = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, result.requestCode);

@@ -6,13 +6,17 @@ import static com.norvolin.android.brainfitness.focus.FocusGameTest.startGame;
 import static com.norvolin.android.brainfitness.focus.FocusGameTest.text;
 import static com.norvolin.android.brainfitness.focus.FocusGameTest.waitForGlThread;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Vibrator;
 
 import com.norvolin.android.brainfitness.R;
+import com.norvolin.android.brainfitness.common.AppPrefs;
 import com.norvolin.android.brainfitness.database.BestScore;
 import com.norvolin.android.brainfitness.database.BestScoreService;
 import com.norvolin.android.brainfitness.database.Score;
@@ -118,6 +122,23 @@ public class FocusRulesTest {
         Ball far = new Ball(3, 3, -0.5f, 0f, 0.18f, 1f, 1f, 1f, 180, 0.002f);
         a.collideWith(far);
         assertEquals(-0.002f * (float) Math.cos(Math.PI / 4), a.getVelocity().x, 1e-6f);
+    }
+
+    @Test
+    public void soundsAndVibrationFollowTheSettings() {
+        AppPrefs.setSoundEnabled(context, false);
+        AppPrefs.setVibrationEnabled(context, false);
+        FocusFeedback feedback = new FocusFeedback(context, null);
+        feedback.loadSounds();
+        feedback.onWrong();
+        feedback.onClick();
+        feedback.playResult();
+        idle(Duration.ZERO);
+        SoundPool pool = ReflectionHelpers.getField(feedback, "soundPool");
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.wrong));
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.click));
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.result));
+        assertEquals(0, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
     @Test
