@@ -53,10 +53,10 @@ public class BallSequenceUtil {
             }
         }
         if(unusedColorIds.size() > 0) {
-            unusedColorIds = RandomUtil.shuffle(unusedColorIds);
+            unusedColorIds = RandomUtil.shuffledCopy(unusedColorIds);
             return unusedColorIds.get(0);
         }
-        return RandomUtil.shuffle(colorIds).get(0);
+        return RandomUtil.shuffledCopy(colorIds).get(0);
     }
 
     /**
@@ -99,7 +99,7 @@ public class BallSequenceUtil {
         for (int i = 0; i < difficulties.size(); i++) {
             Integer difficulty = difficulties.get(i);
             ArrayList<ScorePairList> stage = parseStage(level, difficulty.intValue());
-            ArrayList<ScorePairList> randomStages = RandomUtil.shuffleStages(stage);
+            ArrayList<ScorePairList> randomStages = RandomUtil.shuffledCopyOfPairs(stage);
             int rowCount = countRowsForStage(difficulty.intValue());
             for (int j = 0; j < rowCount; j++) {
                 scorePairLists.add(randomStages.get(j));

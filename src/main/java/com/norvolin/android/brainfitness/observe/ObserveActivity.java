@@ -203,7 +203,7 @@ public class ObserveActivity extends AppCompatActivity {
                                     MarkActivity.class
                             );
                         intent.putExtras(
-                            MarkArgs.createArgs(
+                            MarkArgs.toBundle(
                                 RIGHT_ANSWER
                             )
                         );
@@ -216,7 +216,7 @@ public class ObserveActivity extends AppCompatActivity {
                                 MarkActivity.class
                             );
                         intent.putExtras(
-                                MarkArgs.createArgs(
+                                MarkArgs.toBundle(
                                         WRONG_ANSWER
                                 )
                         );
@@ -383,7 +383,7 @@ public class ObserveActivity extends AppCompatActivity {
             }
         } else if (requestCode == 1) {
             if (extras != null && resultCode == RESULT_OK) {
-                int result = MarkArgs.getResult(extras);
+                int result = MarkArgs.getMarkType(extras);
                 if (result == RIGHT_ANSWER) {
                     correctCount++;
                     // A right answer adds a weight that depends on the round, not a fixed 1.
@@ -505,8 +505,8 @@ public class ObserveActivity extends AppCompatActivity {
 
     protected ArrayList<ObservePushButton> createButtons() {
         ArrayList<ObservePushButton> buttons = new ArrayList<ObservePushButton>();
-        // pickRandom must return at least four color ids; the loop reads indexes 0..3.
-        ArrayList<Integer> list = RandomUtil.pickRandom(BallSequenceUtil.colorIds);
+        // shuffledCopy must return at least four color ids; the loop reads indexes 0..3.
+        ArrayList<Integer> list = RandomUtil.shuffledCopy(BallSequenceUtil.colorIds);
         for (int i = 0; i < 4; i++) {
             ObservePushButton button = getPushButton(i);
             button.setup(list.get(i), false);

@@ -148,7 +148,7 @@ public class ObserveResultActivity extends AppCompatActivity {
           currentTopScore.setScore(score);
           // The date is replaced together with the score, so the stored best always carries the
           // day it was reached.
-          currentTopScore.setDate(todaysDateStr);
+          currentTopScore.setScoreDate(todaysDateStr);
 
           // 登録
           bestScoreStore.saveBestScore(currentTopScore);
@@ -252,14 +252,14 @@ public class ObserveResultActivity extends AppCompatActivity {
       statusTextView.setText(R.string.best_score_update);
       LinearLayout statusLayout = (LinearLayout) findViewById(R.id.score_title_layout);
       statusLayout.setBackgroundResource(R.drawable.title_background_yellow);
-      resultTextView.setTextColor(ContextCompat.c(getApplicationContext(), R.color.dark_yellow));
+      resultTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow));
     } else if (isTodaysHighScore) {
 
       TextView statusTextView = (TextView) findViewById(R.id.score_title_text_view);
       statusTextView.setText(R.string.todays_best_score_update);
       LinearLayout statusLayout = (LinearLayout) findViewById(R.id.score_title_layout);
       statusLayout.setBackgroundResource(R.drawable.title_background_yellow);
-      resultTextView.setTextColor(ContextCompat.c(getApplicationContext(), R.color.dark_yellow));
+      resultTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow));
     }
 
     // 最高結果表示テキストビュー
@@ -267,7 +267,7 @@ public class ObserveResultActivity extends AppCompatActivity {
     bestScoreTextView.setText(String.valueOf(topScoreDisplay));
 
     if (isTopHighScore) {
-      bestScoreTextView.setTextColor(ContextCompat.c(getApplicationContext(), R.color.dark_yellow));
+      bestScoreTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow));
     }
 
     // グラフボタン
@@ -285,11 +285,11 @@ public class ObserveResultActivity extends AppCompatActivity {
   }
 
   /**
-   * Runs at startup and again after each d() callback in the listener, so another reward ad is
+   * Runs at startup and again after each onRewardedVideoAdClosed() callback in the listener, so another reward ad is
    * requested each time.
    */
   protected void loadRewardAd() {
-    if (rewardAd.a() == false) {
+    if (rewardAd.isLoaded() == false) {
       Context context = getApplicationContext();
       String rewardUnitId = context.getString(R.string.admob_reward_unit_id);
       rewardAd.loadAd(rewardUnitId, adRequest);
@@ -332,7 +332,7 @@ public class ObserveResultActivity extends AppCompatActivity {
     // アプリ ID でAdMob SDK を初期化
     Context context = getApplicationContext();
     String applicationId = context.getString(R.string.admob_app_id);
-    MobileAds.a(this, applicationId);
+    MobileAds.initialize(this, applicationId);
 
     // タップカウントインクリメント
     TapCounter.getInstance().increment();
@@ -384,12 +384,12 @@ public class ObserveResultActivity extends AppCompatActivity {
     adView.loadAd(adRequest);
 
     // リワードビデオのインスタンス作成
-    rewardAd = MobileAds.a(this);
+    rewardAd = MobileAds.getRewardedVideoAdInstance(this);
     // rewardAd must be assigned before loadRewardAd and onResume use it, because onResume calls it
     // without a null check.
     rewardAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
       @Override
-      public void a() {
+      public void onRewardedVideoAdLoaded() {
       }
 
       @Override
@@ -399,7 +399,7 @@ public class ObserveResultActivity extends AppCompatActivity {
       }
 
       @Override
-      public void d() {
+      public void onRewardedVideoAdClosed() {
         // Navigation happens only if onRewarded set the flag. Clearing the flag afterwards stops a
         // later callback from opening the roulette again.
         if (rewardEarned) {
@@ -419,19 +419,19 @@ public class ObserveResultActivity extends AppCompatActivity {
       }
 
       @Override
-      public void f() {
+      public void onRewardedVideoCompleted() {
       }
 
       @Override
-      public void e() {
+      public void onRewardedVideoAdLeftApplication() {
       }
 
       @Override
-      public void c() {
+      public void onRewardedVideoStarted() {
       }
 
       @Override
-      public void b() {
+      public void onRewardedVideoAdOpened() {
       }
 
       @Override
@@ -451,7 +451,7 @@ public class ObserveResultActivity extends AppCompatActivity {
 
   @Override
   public void onDestroy() {
-    rewardAd.c(this);
+    rewardAd.destroy(this);
     super.onDestroy();
   }
 
@@ -464,14 +464,14 @@ public class ObserveResultActivity extends AppCompatActivity {
     // The coin count is reread on every resume, so changes made while another screen was in front
     // are shown.
     this.updateCoinText();
-    rewardAd.b(this);
+    rewardAd.resume(this);
   }
 
   /** 中断時 */
   @Override
   public void onPause() {
 
-    rewardAd.a(this);
+    rewardAd.pause(this);
 
     super.onPause();
   }
@@ -501,7 +501,7 @@ public class ObserveResultActivity extends AppCompatActivity {
       Intent graphIntent = new Intent(ObserveResultActivity.this, ObserveGraphActivity.class);
 
       // The graph receives this game's record, not the stored best.
-      graphIntent.putExtras(ResultArgsExtras.createArguments(difficultyId, todayRecord));
+      graphIntent.putExtras(ResultArgsExtras.buildArgs(difficultyId, todayRecord));
       graphIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(graphIntent);
 
@@ -535,8 +535,8 @@ public class ObserveResultActivity extends AppCompatActivity {
 
     @Override
     public void onClick(View view) {
-      if (rewardAd.a()) {
-        rewardAd.b();
+      if (rewardAd.isLoaded()) {
+        rewardAd.show();
       } else {
         String title = getString(R.string.receive_present);
         String message = getString(R.string.reward_video_not_available);

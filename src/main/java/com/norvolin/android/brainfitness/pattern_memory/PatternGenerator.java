@@ -226,23 +226,23 @@ public class PatternGenerator {
         // While any of the four ids is absent from the history, the new id is taken from the
         // shuffled absent ones. The first four picks of a fresh history therefore don't repeat.
         if (unusedColorIds.size() > 0) {
-            unusedColorIds = RandomUtil.shuffle(unusedColorIds);
+            unusedColorIds = RandomUtil.shuffledCopy(unusedColorIds);
             newColorId = unusedColorIds.get(0);
         } else {
             // 未出現の色IDがない場合、マスク以外の色IDをランダムで選択する
-            newColorId = RandomUtil.randomIntExcept(1, 4, masked);
+            newColorId = RandomUtil.randomIntExcluding(1, 4, masked);
         }
 
         return newColorId;
     }
 
     /**
-     * Returns length entries, true only at the indexes drawn by randomDistinctInts; drawn indexes
+     * Returns length entries, true only at the indexes drawn by shuffledRangeLimited; drawn indexes
      * outside 0..length-1 mark nothing.
      */
     public static ArrayList<Boolean> randomFlags(int length, int maxTrueCount) {
         ArrayList<Boolean> flags = new ArrayList<>();
-        ArrayList<Integer> indexes = RandomUtil.randomDistinctInts(0, length - 1, maxTrueCount);
+        ArrayList<Integer> indexes = RandomUtil.shuffledRangeLimited(0, length - 1, maxTrueCount);
         boolean flag;
         for (int i = 0; i < length; i++) {
             flag = false;
@@ -259,7 +259,7 @@ public class PatternGenerator {
     }
 
     /**
-     * -1 lies outside the 1–4 range given to randomIntExcept.
+     * -1 lies outside the 1–4 range given to randomIntExcluding.
      */
     public static ArrayList<Integer> generateSequence(int patternLength) {
 

@@ -416,7 +416,7 @@ public class PatternMemoryActivity extends AppCompatActivity {
         // One branch recolours a lit button with the colour pickUnused returns for the lit
         // colours. The other swaps colour and light between a lit and an unlit button.
         if (PatternGenerator.randomSide() == 1) {
-            int color_selected_lighted_index = RandomUtil.pickRandom(lighted_indexes);
+            int color_selected_lighted_index = RandomUtil.randomElement(lighted_indexes);
             PatternMemoryPushButton selected_button =
                     current_buttons.get(color_selected_lighted_index);
             changed_color = PatternGenerator.pickUnused(
@@ -424,10 +424,10 @@ public class PatternMemoryActivity extends AppCompatActivity {
                     selected_button.getColorId());
             selected_button.setColorId(changed_color);
         } else {
-            int lighted_index = RandomUtil.pickRandom(lighted_indexes);
+            int lighted_index = RandomUtil.randomElement(lighted_indexes);
             int non_lighted_index = -1;
             if (non_lighted_indexes.size() > 0) {
-                non_lighted_index = RandomUtil.pickRandom(non_lighted_indexes);
+                non_lighted_index = RandomUtil.randomElement(non_lighted_indexes);
             } else {
                 non_lighted_index = RandomUtil.randomIntExcluding(
                         0, current_buttons.size() - 1, lighted_index);
@@ -659,7 +659,7 @@ public class PatternMemoryActivity extends AppCompatActivity {
         } else if (requestCode == 1) {
             if (extras != null) {
                 if (resultCode == RESULT_OK) {
-                    int marked = MarkArgs.getMark(extras);
+                    int marked = MarkArgs.getMarkType(extras);
                     if (marked == 1) {
                         this.correctCount++;
                     } else {

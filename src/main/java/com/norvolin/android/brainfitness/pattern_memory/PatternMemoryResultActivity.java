@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.view.View;
 import android.view.WindowManager;
@@ -12,8 +14,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norvolin.android.brainfitness.AppException;
 import com.norvolin.android.brainfitness.BrainFitnessException;
 import com.norvolin.android.brainfitness.R;
@@ -38,7 +44,7 @@ import java.util.Locale;
  * Result screen for one pattern-memory round. It scores the round, where lower is better, records
  * daily and all-time bests, and offers the graph, retry and reward roulette.
  */
-public class PatternMemoryResultActivity extends android.support.v7.app.c {
+public class PatternMemoryResultActivity extends AppCompatActivity {
     private TextView coinText = null;
 
     private Integer difficultyId = null;
@@ -57,8 +63,8 @@ public class PatternMemoryResultActivity extends android.support.v7.app.c {
 
     private FeedbackPlayer feedback = null;
 
-    private com.google.android.gms.ads.reward.c rewardAd = null;
-    private d_2 adRequest = null;
+    private RewardedVideoAd rewardAd = null;
+    private AdRequest adRequest = null;
     private boolean rewardEarned = false;
 
     private View.OnClickListener closeListener = new View.OnClickListener() {
@@ -102,8 +108,8 @@ public class PatternMemoryResultActivity extends android.support.v7.app.c {
         @Override
         public void onClick(View v) {
             // 広告が利用可能
-            if (rewardAd.a()) {
-                rewardAd.b();
+            if (rewardAd.isLoaded()) {
+                rewardAd.show();
             }
             else {
                 String title = getString(R.string.receive_present);
@@ -249,7 +255,7 @@ public class PatternMemoryResultActivity extends android.support.v7.app.c {
             textView.setText(R.string.best_score_update);
             LinearLayout titleLayout = (LinearLayout) findViewById(R.id.score_title_layout);
             titleLayout.setBackgroundResource(R.drawable.title_background_yellow);
-            colorId = android.support.v4.a.a_2.c(
+            colorId = ContextCompat.getColor(
                     this.getApplicationContext(), R.color.dark_yellow);
             scoreValueTextView.setTextColor(colorId);
         }
@@ -260,7 +266,7 @@ public class PatternMemoryResultActivity extends android.support.v7.app.c {
             textView.setText(R.string.todays_best_score_update);
             LinearLayout titleLayout = (LinearLayout) findViewById(R.id.score_title_layout);
             titleLayout.setBackgroundResource(R.drawable.title_background_yellow);
-            colorId = android.support.v4.a.a_2.c(
+            colorId = ContextCompat.getColor(
                     this.getApplicationContext(), R.color.dark_yellow);
             scoreValueTextView.setTextColor(colorId);
         }
@@ -270,7 +276,7 @@ public class PatternMemoryResultActivity extends android.support.v7.app.c {
         TextView bestScoreTextView = (TextView) findViewById(R.id.best_score_text_view);
         bestScoreTextView.setText(String.valueOf(text));
         if (isBest) {
-            colorId = android.support.v4.a.a_2.c(
+            colorId = ContextCompat.getColor(
                     this.getApplicationContext(), R.color.dark_yellow);
             bestScoreTextView.setTextColor(colorId);
         }
@@ -290,9 +296,9 @@ public class PatternMemoryResultActivity extends android.support.v7.app.c {
      * again after the reward flow to prepare the next ad.
      */
     protected void loadRewardAd() {
-        if (!this.rewardAd.a()) {
+        if (!this.rewardAd.isLoaded()) {
             String adUnitId = this.getApplicationContext().getString(R.string.admob_reward_unit_id);
-            this.rewardAd.a(adUnitId, this.adRequest);
+            this.rewardAd.loadAd(adUnitId, this.adRequest);
         }
     }
 
@@ -318,7 +324,7 @@ public class PatternMemoryResultActivity extends android.support.v7.app.c {
         this.setContentView(R.layout.pattern_memory_result);
 
         // 広告表示用SDKを初期化する
-        com.google.android.gms.ads.i.a(
+        MobileAds.initialize(
                 this, this.getApplicationContext().getString(R.string.admob_app_id));
 
         TapCounter.getInstance().increment();
@@ -371,30 +377,30 @@ public class PatternMemoryResultActivity extends android.support.v7.app.c {
         AdView adView = (AdView) findViewById(R.id.ad_view);
         // This local request shadows the adRequest field. The field stays null until it is
         // assigned below for the reward ad.
-        d_2 adRequest = new d_2.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         // リワード広告を読み込む
-        this.rewardAd = com.google.android.gms.ads.i.a(this);
-        this.rewardAd.a(new com.google.android.gms.ads.reward.d() {
+        this.rewardAd = MobileAds.getRewardedVideoAdInstance(this);
+        this.rewardAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
             }
 
             // リワードを取得
             @Override
-            public void a(com.google.android.gms.ads.reward.b reward) {
-                // Only records the reward; d() below acts on it.
+            public void onRewarded(RewardItem reward) {
+                // Only records the reward; onRewardedVideoAdClosed() below acts on it.
                 PatternMemoryResultActivity.this.rewardEarned = true;
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 // リワードを取得済みならルーレットを開始する
                 if (PatternMemoryResultActivity.this.rewardEarned) {
                     Intent intent = new Intent(
                             PatternMemoryResultActivity.this, RouletteActivity.class);
-                    intent.putExtras(RouletteArgs.packArgs());
+                    intent.putExtras(RouletteArgs.createEmpty());
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     // Reset so the same reward can't open the roulette a second time.
@@ -406,27 +412,27 @@ public class PatternMemoryResultActivity extends android.support.v7.app.c {
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
             }
 
             @Override
-            public void a(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
             }
         });
         // Must be set before loadRewardAd, which passes it on.
-        this.adRequest = new d_2.a().a();
+        this.adRequest = new AdRequest.Builder().build();
         this.loadRewardAd();
 
         AnalyticsLogger analyticsLogger = new AnalyticsLogger(this.getApplicationContext());
@@ -436,13 +442,13 @@ public class PatternMemoryResultActivity extends android.support.v7.app.c {
     @Override
     public void onDestroy() {
         // rewardAd is assigned in onCreate; these lifecycle calls rely on it being non-null.
-        this.rewardAd.c(this);
+        this.rewardAd.destroy(this);
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        this.rewardAd.a(this);
+        this.rewardAd.pause(this);
         super.onPause();
     }
 
@@ -453,6 +459,6 @@ public class PatternMemoryResultActivity extends android.support.v7.app.c {
         // コイン数表示
         this.refreshCoinText();
 
-        this.rewardAd.b(this);
+        this.rewardAd.resume(this);
     }
 }

@@ -299,7 +299,7 @@ public class PlusActivity extends AppCompatActivity {
 		else if (requestCode == 1){
 			if (result != null && resultCode == Activity.RESULT_OK){
 				// ○✘×用前景から戻るので、次の問題を見せる
-				Integer mode = MarkArgs.unpackMode(result);
+				Integer mode = MarkArgs.getMarkType(result);
 				// Mode 3 counts as a pass and 1 as correct. Any other mode counts as wrong.
 				if (mode == 3){
 					// パスの場合
@@ -468,7 +468,7 @@ public class PlusActivity extends AppCompatActivity {
 			}
 			// 判定画面へ遷移(3: パス)
 			Intent intent = new Intent(PlusActivity.this, MarkActivity.class);
-			intent.putExtras(MarkArgs.packMode(3));
+			intent.putExtras(MarkArgs.toBundle(3));
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(intent, 1);
 		}
@@ -514,7 +514,7 @@ public class PlusActivity extends AppCompatActivity {
 						}
 						// 判定画面へ遷移(1: 正解)
 						Intent intent = new Intent(PlusActivity.this, MarkActivity.class);
-						intent.putExtras(MarkArgs.packMode(1));
+						intent.putExtras(MarkArgs.toBundle(1));
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivityForResult(intent, 1);
 					}
@@ -529,7 +529,7 @@ public class PlusActivity extends AppCompatActivity {
 						}
 						// 判定画面へ遷移(2: 不正解)
 						Intent intent = new Intent(PlusActivity.this, MarkActivity.class);
-						intent.putExtras(MarkArgs.packMode(2));
+						intent.putExtras(MarkArgs.toBundle(2));
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivityForResult(intent, 1);
 					}

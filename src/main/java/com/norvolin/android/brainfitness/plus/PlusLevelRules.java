@@ -76,7 +76,7 @@ public class PlusLevelRules {
 
         Collections.reverse(numbers);
 
-        return RandomUtil.shuffle(numbers);
+        return RandomUtil.shuffledCopy(numbers);
     }
 
     /**
@@ -99,7 +99,7 @@ public class PlusLevelRules {
     }
 
     public static ArrayList<Integer> shuffledWeights() {
-        return RandomUtil.shuffle(weights);
+        return RandomUtil.shuffledCopy(weights);
     }
 
     /**
@@ -113,7 +113,7 @@ public class PlusLevelRules {
         int maxValue = getMaxValue(rule, group);
         int minValue = getScoreLimit(rule, group);
 
-        return RandomUtil.randomInRange(minValue, maxValue, passCount);
+        return RandomUtil.randomIntExcluding(minValue, maxValue, passCount);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.view.View;
@@ -12,9 +13,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norvolin.android.brainfitness.AppException;
 import com.norvolin.android.brainfitness.BrainFitnessException;
 import com.norvolin.android.brainfitness.R;
@@ -51,8 +55,8 @@ public class PlusResultActivity extends AppCompatActivity {
     private ScoreService dailyRecordDao = null;
     private BestScoreService bestRecordDao = null;
     private SoundFeedback soundFeedback = null;
-    private com.google.android.gms.ads.reward.c rewardedAd = null;
-    private d_2 adRequest = null;
+    private RewardedVideoAd rewardedAd = null;
+    private AdRequest adRequest = null;
     private boolean rewardGranted = false;;
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -92,8 +96,8 @@ public class PlusResultActivity extends AppCompatActivity {
     private View.OnClickListener rouletteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (rewardedAd.a()) {
-                rewardedAd.b();
+            if (rewardedAd.isLoaded()) {
+                rewardedAd.show();
             } else {
                 String title = getString(R.string.receive_present);
                 String message = getString(R.string.reward_video_not_available);
@@ -129,7 +133,7 @@ public class PlusResultActivity extends AppCompatActivity {
         setContentView(R.layout.plus_result);
 
         // The app id is read from resources so it can be changed without touching code.
-        i.a(this, getApplicationContext().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getApplicationContext().getString(R.string.admob_app_id));
 
         TapCounter.getInstance().increment();
 
@@ -175,25 +179,25 @@ public class PlusResultActivity extends AppCompatActivity {
         showResult();
 
         AdView adView = (AdView)findViewById(R.id.ad_view);
-        d_2 bannerRequest = new d_2.a().a();
-        adView.a(bannerRequest);
+        AdRequest bannerRequest = new AdRequest.Builder().build();
+        adView.loadAd(bannerRequest);
 
-        rewardedAd = i.a(this);
-        rewardedAd.a(new com.google.android.gms.ads.reward.d() {
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
                 // Nothing to do
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
                 // Nothing to do
             }
 
             @Override
-            public void d() {
-                // rewardGranted is set only in the a(reward.b) callback and consumed here. It is
+            public void onRewardedVideoAdClosed() {
+                // rewardGranted is set only in the onRewarded callback and consumed here. It is
                 // cleared after starting the roulette so one grant opens it once.
                 if (rewardGranted) {
                     Intent intent = new Intent(PlusResultActivity.this, RouletteActivity.class);
@@ -206,40 +210,40 @@ public class PlusResultActivity extends AppCompatActivity {
                     rewardGranted = false;
                 }
 
-                // Loads the next ad after every d() callback, granted or not, so the roulette
+                // Loads the next ad after every close, granted or not, so the roulette
                 // button has one ready.
                 loadRewardAd();
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
                 // Nothing to do
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
                 // Nothing to do
             }
 
             @Override
-            public void a(com.google.android.gms.ads.reward.b rb) {
+            public void onRewarded(RewardItem rb) {
                 rewardGranted = true;
             }
 
             @Override
-            public void a(int err) {
+            public void onRewardedVideoAdFailedToLoad(int err) {
                 // Nothing to do
             }
 
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
                 // Nothing to do
             }
         });
 
         // adRequest must exist before the first loadRewardAd, which passes it in. It is kept and
         // reused for every later load.
-        adRequest = new d_2.a().a();
+        adRequest = new AdRequest.Builder().build();
 
         loadRewardAd();
 
@@ -252,21 +256,21 @@ public class PlusResultActivity extends AppCompatActivity {
         super.onResume();
         refreshCoinCount();
 
-        rewardedAd.b(this);
+        rewardedAd.resume(this);
     }
 
     @Override
     public void onPause() {
         // The rewardedAd call comes before super in onPause and onDestroy, and after super in
         // onResume.
-        rewardedAd.a(this);
+        rewardedAd.pause(this);
 
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        rewardedAd.c(this);
+        rewardedAd.destroy(this);
 
         super.onDestroy();
     }
@@ -386,7 +390,7 @@ public class PlusResultActivity extends AppCompatActivity {
             LinearLayout scoreTitleLayout = (LinearLayout) findViewById(R.id.score_title_layout);
             scoreTitleLayout.setBackgroundResource(R.drawable.title_background_yellow);
 
-            int textColor = android.support.v4.a.a_2.c(getApplicationContext(), R.color.dark_yellow);
+            int textColor = ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow);
             score.setTextColor(textColor);
         } else if (isTodaysBest) {
             TextView scoreTitle = (TextView) findViewById(R.id.score_title_text_view);
@@ -395,7 +399,7 @@ public class PlusResultActivity extends AppCompatActivity {
             LinearLayout scoreTitleLayout = (LinearLayout) findViewById(R.id.score_title_layout);
             scoreTitleLayout.setBackgroundResource(R.drawable.title_background_yellow);
 
-            int textColor = android.support.v4.a.a_2.c(getApplicationContext(), R.color.dark_yellow);
+            int textColor = ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow);
             score.setTextColor(textColor);
         }
 
@@ -405,7 +409,7 @@ public class PlusResultActivity extends AppCompatActivity {
         bestScoreText.setText(String.valueOf(bestScoreStr));
 
         if (todaysScoreIsBest) {
-            int textColor = android.support.v4.a.a_2.c(getApplicationContext(), R.color.dark_yellow);
+            int textColor = ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow);
             bestScoreText.setTextColor(textColor);
         }
 
@@ -420,12 +424,12 @@ public class PlusResultActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests a new reward ad only when a() is false, so an ad already held is not replaced.
+     * Requests a new reward ad only when isLoaded() is false, so an ad already held is not replaced.
      */
     protected void loadRewardAd() {
-        if (!rewardedAd.a()) {
+        if (!rewardedAd.isLoaded()) {
             String admobId = getApplicationContext().getString(R.string.admob_reward_unit_id);
-            rewardedAd.a(admobId,
+            rewardedAd.loadAd(admobId,
                     adRequest);
         }
     }
