@@ -1,0 +1,74 @@
+package com.norvolin.android.brainfitness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.norvolin.android.brainfitness.mark.MarkActivity;
+import com.norvolin.android.brainfitness.mark.MarkArgs;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** What the phone does around the Plus, Pattern memory and Observe screens in their tests. */
+public final class Games2Screens {
+
+    private Games2Screens() {
+    }
+
+    /** Runs what the main looper has due within the next millis. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the app's java.util.Timer threads fire, then runs what they posted. */
+    public static void letTimersRun(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        idle(0);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The next screen the app started: checks its class and request code and returns its intent. */
+    public static Intent started(Activity from, Class<? extends Activity> type, int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
+        return started.intent;
+    }
+
+    /** Gives the game its window focus and reports its first sound loaded, which starts the countdown. */
+    public static void loadSounds(ActivityController<? extends Activity> game, String playerField) throws Exception {
+        game.windowFocusChanged(true);
+        Object player = field(game.get(), playerField);
+        shadowOf((SoundPool) field(player, "soundPool")).notifyResourceLoaded(R.raw.countdown, true);
+    }
+
+    /** Runs the real mark screen the game started and hands its result back; returns its mark type. */
+    public static int showMark(Activity game, Intent markIntent) throws InterruptedException {
+        MarkActivity mark = Robolectric.buildActivity(MarkActivity.class, markIntent).setup().get();
+        letTimersRun(700);
+        assertTrue(mark.isFinishing());
+        ShadowActivity shadow = shadowOf(mark);
+        shadowOf(game).receiveResult(markIntent, shadow.getResultCode(), shadow.getResultIntent());
+        return MarkArgs.getMarkType(shadow.getResultIntent().getExtras());
+    }
+
+    private static Object field(Object holder, String name) throws Exception {
+        Field field = holder.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(holder);
+    }
+}
