@@ -102,7 +102,7 @@ public class ArrowActivity extends AppCompatActivity {
 					cancelElapsedTimer();
 
 				intent = new Intent(this, MarkActivity.class);
-				Bundle b = MarkArgs.createArgs(Integer.valueOf(1));
+				Bundle b = MarkArgs.toBundle(Integer.valueOf(1));
 				intent.putExtras(b);
 			} else {
 				gameState.setValue(5);
@@ -111,7 +111,7 @@ public class ArrowActivity extends AppCompatActivity {
 					cancelElapsedTimer();
 
 				intent = new Intent(this, MarkActivity.class);
-				Bundle b = MarkArgs.createArgs(Integer.valueOf(2));
+				Bundle b = MarkArgs.toBundle(Integer.valueOf(2));
 				intent.putExtras(b);
 			}
 
@@ -309,7 +309,7 @@ public class ArrowActivity extends AppCompatActivity {
 		case 1:
 			if (bundle != null) {
 				if (resultCode == RESULT_OK) { // next round
-					Integer result = MarkArgs.getResult(bundle);
+					Integer result = MarkArgs.getMarkType(bundle);
 					// A result of 1 counts as a hit. Any other value counts as a miss.
 					if (result.intValue() == 1)
 						hitCount++;
@@ -417,6 +417,16 @@ public class ArrowActivity extends AppCompatActivity {
 			if (board != null)
 				board.stop();
 		}
+	}
+
+	/**
+	 * Feeds every touch to the fling detector before the views get it, so a swipe that starts on
+	 * an arrow (a clickable Button) still reaches the game.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		gestureDetector.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 
 	/**
@@ -528,7 +538,7 @@ public class ArrowActivity extends AppCompatActivity {
 					intent = new Intent(ArrowActivity.this,
 							MarkActivity.class);
 					Bundle b = MarkArgs
-							.createArgs(Integer.valueOf(1));
+							.toBundle(Integer.valueOf(1));
 					intent.putExtras(b);
 				} else {
 					gameState.setValue(5);
@@ -539,7 +549,7 @@ public class ArrowActivity extends AppCompatActivity {
 					intent = new Intent(ArrowActivity.this,
 							MarkActivity.class);
 					Bundle b = MarkArgs
-							.createArgs(Integer.valueOf(2));
+							.toBundle(Integer.valueOf(2));
 					intent.putExtras(b);
 				}
 

@@ -95,13 +95,13 @@ public class ArrowBoard {
     }
 
     public int getRotatedWidth() {
-        double degree = 45.0;
+        double degree = Math.toRadians(45.0);
 
         return (int) (RandomUtil.rotatedWidth(degree, width, height));
     }
 
     public int getRotatedHeight() {
-        double degree = 45.0;
+        double degree = Math.toRadians(45.0);
 
         return (int) (RandomUtil.rotatedHeight(degree, width, height));
     }

@@ -176,17 +176,17 @@ public class ArrowBoardFactory {
 
             int waveY = RandomUtil.randomInt(startWaveY, termWaveY);
 
-            ax = (int) RandomUtil.rotateX(ox, oy, 45, startX, waveY, centerX, centerY);
-            bx = (int) RandomUtil.rotateX(ox, oy, 45, endX, waveY, centerX, centerY);
-            ay = (int) RandomUtil.rotateY(ox, oy, 45, startX, waveY, centerX, centerY);
-            by = (int) RandomUtil.rotateY(ox, oy, 45, endX, waveY, centerX, centerY);
+            ax = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(45), startX, waveY, centerX, centerY);
+            bx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(45), endX, waveY, centerX, centerY);
+            ay = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(45), startX, waveY, centerX, centerY);
+            by = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(45), endX, waveY, centerX, centerY);
 
             int restartX = (int) (rotatedWidth + padding * 0.2f);
 
-            cx = (int) RandomUtil.rotateX(ox, oy, 45, restartX, waveY, centerX, centerY);
-            dx = (int) RandomUtil.rotateX(ox, oy, 45, endX, waveY, centerX, centerY);
-            cy = (int) RandomUtil.rotateY(ox, oy, 45, restartX, waveY, centerX, centerY);
-            dy = (int) RandomUtil.rotateY(ox, oy, 45, endX, waveY, centerX, centerY);
+            cx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(45), restartX, waveY, centerX, centerY);
+            dx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(45), endX, waveY, centerX, centerY);
+            cy = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(45), restartX, waveY, centerX, centerY);
+            dy = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(45), endX, waveY, centerX, centerY);
 
         } else if (columns == 3) {
             ax = (int) ((float) index / 2f * padding * 1.2f);
@@ -210,17 +210,17 @@ public class ArrowBoardFactory {
 
             int waveY = RandomUtil.randomInt(startWaveY, termWaveY);
 
-            ax = (int) RandomUtil.rotateX(ox, oy, -45, startX, waveY, centerX, centerY);
-            bx = (int) RandomUtil.rotateX(ox, oy, -45, endX, waveY, centerX, centerY);
-            ay = (int) RandomUtil.rotateY(ox, oy, -45, startX, waveY, centerX, centerY);
-            by = (int) RandomUtil.rotateY(ox, oy, -45, endX, waveY, centerX, centerY);
+            ax = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(-45), startX, waveY, centerX, centerY);
+            bx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(-45), endX, waveY, centerX, centerY);
+            ay = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), startX, waveY, centerX, centerY);
+            by = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), endX, waveY, centerX, centerY);
 
             int restartX = (int) (0f - padding * 1.2f);
 
-            cx = (int) RandomUtil.rotateX(ox, oy, -45, restartX, waveY, centerX, centerY);
-            dx = (int) RandomUtil.rotateX(ox, oy, -45, endX, waveY, centerX, centerY);
-            cy = (int) RandomUtil.rotateY(ox, oy, -45, restartX, waveY, centerX, centerY);
-            dy = (int) RandomUtil.rotateY(ox, oy, -45, endX, waveY, centerX, centerY);
+            cx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(-45), restartX, waveY, centerX, centerY);
+            dx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(-45), endX, waveY, centerX, centerY);
+            cy = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), restartX, waveY, centerX, centerY);
+            dy = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), endX, waveY, centerX, centerY);
         } else if (columns == 1) {
             ax = (int) ((float) index / 2f * padding * 1.2f);
             bx = (int) (0f - totalCount / 2f * padding * 0.2f);
@@ -250,17 +250,17 @@ public class ArrowBoardFactory {
 
             int waveY = RandomUtil.randomInt(startWaveY, termWaveY);
 
-            ax = (int) RandomUtil.rotateX(ox, oy, -45, startX, waveY, centerX, centerY);
-            bx = (int) RandomUtil.rotateX(ox, oy, -45, endX, waveY, centerX, centerY);
-            ay = (int) RandomUtil.rotateY(ox, oy, -45, startX, waveY, centerX, centerY);
-            by = (int) RandomUtil.rotateY(ox, oy, -45, endX, waveY, centerX, centerY);
+            ax = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(-45), startX, waveY, centerX, centerY);
+            bx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(-45), endX, waveY, centerX, centerY);
+            ay = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), startX, waveY, centerX, centerY);
+            by = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), endX, waveY, centerX, centerY);
 
             int restartX = (int) (rotatedWidth + padding * 0.2f);
 
-            cx = (int) RandomUtil.rotateX(ox, oy, -45, restartX, waveY, centerX, centerY);
-            dx = (int) RandomUtil.rotateX(ox, oy, -45, endX, waveY, centerX, centerY);
-            cy = (int) RandomUtil.rotateY(ox, oy, -45, restartX, waveY, centerX, centerY);
-            dy = (int) RandomUtil.rotateY(ox, oy, -45, endX, waveY, centerX, centerY);
+            cx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(-45), restartX, waveY, centerX, centerY);
+            dx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(-45), endX, waveY, centerX, centerY);
+            cy = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), restartX, waveY, centerX, centerY);
+            dy = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), endX, waveY, centerX, centerY);
         } else if (columns == 4) {
             ax = (int) ((float) index / 2f * padding * 1.2f);
             ay = index % 2 == 0 ? RandomUtil.randomInt(0, height / 2 - gap) : RandomUtil.randomInt(height / 2, height - gap);
@@ -281,17 +281,17 @@ public class ArrowBoardFactory {
 
             int waveY = RandomUtil.randomInt(startWaveY, termWaveY);
 
-            ax = (int) RandomUtil.rotateX(ox, oy, 45, startX, waveY, centerX, centerY);
-            bx = (int) RandomUtil.rotateX(ox, oy, 45, endX, waveY, centerX, centerY);
-            ay = (int) RandomUtil.rotateY(ox, oy, 45, startX, waveY, centerX, centerY);
-            by = (int) RandomUtil.rotateY(ox, oy, 45, endX, waveY, centerX, centerY);
+            ax = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(45), startX, waveY, centerX, centerY);
+            bx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(45), endX, waveY, centerX, centerY);
+            ay = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(45), startX, waveY, centerX, centerY);
+            by = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(45), endX, waveY, centerX, centerY);
 
             int restartX = (int) (0f - padding * 1.2f);
 
-            cx = (int) RandomUtil.rotateX(ox, oy, 45, restartX, waveY, centerX, centerY);
-            dx = (int) RandomUtil.rotateX(ox, oy, 45, endX, waveY, centerX, centerY);
-            cy = (int) RandomUtil.rotateY(ox, oy, 45, restartX, waveY, centerX, centerY);
-            dy = (int) RandomUtil.rotateY(ox, oy, 45, endX, waveY, centerX, centerY);
+            cx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(45), restartX, waveY, centerX, centerY);
+            dx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(45), endX, waveY, centerX, centerY);
+            cy = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(45), restartX, waveY, centerX, centerY);
+            dy = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(45), endX, waveY, centerX, centerY);
         }
 
         ArrowBallAnimator ball = new ArrowBallAnimator(

@@ -103,8 +103,8 @@ public class ArrowResultActivity extends AppCompatActivity {
     private View.OnClickListener rouletteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (rewardedAd.a()) {
-                rewardedAd.b();
+            if (rewardedAd.isLoaded()) {
+                rewardedAd.show();
             } else {
                 String title = getString(R.string.receive_present);
                 String message = getString(R.string.reward_video_not_available);
@@ -222,11 +222,11 @@ public class ArrowResultActivity extends AppCompatActivity {
             ((LinearLayout) findViewById(R.id.score_title_layout)).setBackgroundResource(R.drawable.title_background_yellow);
             // The all-time branch comes first, so a run that beats both records shows only the
             // all-time title.
-            scoreView.setTextColor(ContextCompat.c(getApplicationContext(), R.color.dark_yellow));
+            scoreView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow));
         } else if (isUpdatedTodaysBestScore) {
             ((TextView) findViewById(R.id.score_title_text_view)).setText(R.string.todays_best_score_update);
             ((LinearLayout) findViewById(R.id.score_title_layout)).setBackgroundResource(R.drawable.title_background_yellow);
-            scoreView.setTextColor(ContextCompat.c(getApplicationContext(), R.color.dark_yellow));
+            scoreView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow));
         }
 
         // ベストスコア表示
@@ -235,7 +235,7 @@ public class ArrowResultActivity extends AppCompatActivity {
         TextView bestScoreView = (TextView) findViewById(R.id.best_score_text_view);
         bestScoreView.setText(String.valueOf(bestScoreText));
         if (isUpdatedBestScore) {
-            bestScoreView.setTextColor(ContextCompat.c(getApplicationContext(), R.color.dark_yellow));
+            bestScoreView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow));
         }
 
         ((Button) findViewById(R.id.score_graph_button)).setOnClickListener(graphClickListener);
@@ -248,7 +248,7 @@ public class ArrowResultActivity extends AppCompatActivity {
      * must be built before this is called.
      */
     protected void loadRewardedAd() {
-        if (!rewardedAd.a()) {
+        if (!rewardedAd.isLoaded()) {
             rewardedAd.loadAd(
                     getApplicationContext().getString(R.string.admob_reward_unit_id),
                     adRequest
@@ -341,19 +341,19 @@ public class ArrowResultActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 // Resetting the flag after launch keeps a later callback without a reward from
                 // opening the roulette again.
                 if (rewardEarned) {
@@ -370,7 +370,7 @@ public class ArrowResultActivity extends AppCompatActivity {
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
             }
 
             @Override
@@ -379,7 +379,7 @@ public class ArrowResultActivity extends AppCompatActivity {
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
 
             }
         });
@@ -396,7 +396,7 @@ public class ArrowResultActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
 
-        rewardedAd.c(this);
+        rewardedAd.destroy(this);
 
         super.onDestroy();
     }
@@ -404,7 +404,7 @@ public class ArrowResultActivity extends AppCompatActivity {
     @Override
     public void onPause() {
 
-        rewardedAd.a(this);
+        rewardedAd.pause(this);
 
         super.onPause();
     }
@@ -417,6 +417,6 @@ public class ArrowResultActivity extends AppCompatActivity {
         // current.
         updateCoinView();
 
-        rewardedAd.b(this);
+        rewardedAd.resume(this);
     }
 }

@@ -274,14 +274,14 @@ public class EquationHelper {
                 // Uses predefinedOperands.get(1) only when the list has the size this difficulty
                 // produces; otherwise 0 is passed.
                 maxAllowedOperand = predefinedOperands.size() == 2 ? predefinedOperands.get(1) : 0;
-                operand1 = RandomUtil.randomIntExcept(2, operand2UpperLimit, maxAllowedOperand);
+                operand1 = RandomUtil.randomIntExcluding(2, operand2UpperLimit, maxAllowedOperand);
                 int operator1 = operators.get(0);
                 if (operator1 == 1 || operator1 == 3) {
-                    operand2 = RandomUtil.randomIntExcept(2, operand1UpperLimit, operand1);
+                    operand2 = RandomUtil.randomIntExcluding(2, operand1UpperLimit, operand1);
                 } else if (operator1 == 2) {
                     // operand2 is drawn from above operand1, and it is listed first, so the
                     // subtraction shown is operand2 - operand1 and cannot go negative.
-                    operand2 = RandomUtil.randomIntExcept(operand1 + 1, operand1UpperLimit, operand1);
+                    operand2 = RandomUtil.randomIntExcluding(operand1 + 1, operand1UpperLimit, operand1);
                 } else {
                     // The dividend is built as a multiple of operand1, so division is exact: for
                     // example, 4 * 3 = 12, and 12 / 4 = 3.
@@ -300,12 +300,12 @@ public class EquationHelper {
                     operand2UpperLimit = 8;
                 }
                 maxAllowedOperand = predefinedOperands.size() == 2 ? predefinedOperands.get(1) : 0;
-                operand1 = RandomUtil.randomIntExcept(2, operand2UpperLimit, maxAllowedOperand);
+                operand1 = RandomUtil.randomIntExcluding(2, operand2UpperLimit, maxAllowedOperand);
                 int operator2 = operators.get(0);
                 if (operator2 == 1 || operator2 == 3) {
-                    operand2 = RandomUtil.randomIntExcept(2, operand1UpperLimit, operand1);
+                    operand2 = RandomUtil.randomIntExcluding(2, operand1UpperLimit, operand1);
                 } else if (operator2 == 2) {
-                    operand2 = RandomUtil.randomIntExcept(operand1 + 1, operand1UpperLimit, operand1);
+                    operand2 = RandomUtil.randomIntExcluding(operand1 + 1, operand1UpperLimit, operand1);
                 } else {
                     operand2 = operand1 * RandomUtil.randomInt(2, 3);
                 }
@@ -326,13 +326,13 @@ public class EquationHelper {
                 // In the three-operand case, predefinedOperands.get(1) is used only when the list
                 // has three entries.
                 maxAllowedOperand = predefinedOperands.size() == 3 ? predefinedOperands.get(1) : 0;
-                operand1 = RandomUtil.randomIntExcept(2, operand2UpperLimit, maxAllowedOperand);
+                operand1 = RandomUtil.randomIntExcluding(2, operand2UpperLimit, maxAllowedOperand);
                 operator1 = operators.get(0);
                 operator2 = operators.get(1);
                 if (operator1 == 1 || operator1 == 3) {
-                    operand2 = RandomUtil.randomIntExcept(2, operand1UpperLimit, operand1);
+                    operand2 = RandomUtil.randomIntExcluding(2, operand1UpperLimit, operand1);
                 } else if (operator1 == 2) {
-                    operand2 = RandomUtil.randomIntExcept(operand1 + 1, operand1UpperLimit, operand1);
+                    operand2 = RandomUtil.randomIntExcluding(operand1 + 1, operand1UpperLimit, operand1);
                 } else {
                     operand2 = operand1 * RandomUtil.randomInt(2, 3);
                 }
@@ -528,7 +528,7 @@ public class EquationHelper {
             operand2 = results.get(1);
 
             // The first entries of a shuffle give each unknown its own colour.
-            ArrayList<Integer> ballIds = RandomUtil.shuffled(OPERATOR_IDS);
+            ArrayList<Integer> ballIds = RandomUtil.shuffledCopy(OPERATOR_IDS);
             ballId1 = ballIds.get(0); ballId2 = ballIds.get(1);
 
             // Set first line.
@@ -580,7 +580,7 @@ public class EquationHelper {
             operator1 = operators.get(0);
             operand2 = results.get(1);
 
-            ArrayList<Integer> ballIds = RandomUtil.shuffled(OPERATOR_IDS);
+            ArrayList<Integer> ballIds = RandomUtil.shuffledCopy(OPERATOR_IDS);
             ballId1 = ballIds.get(0); ballId2 = ballIds.get(1);
 
             // Set first line.
@@ -651,7 +651,7 @@ public class EquationHelper {
             operand2 = results.get(1);
             operand3 = results.get(2);
 
-            ArrayList<Integer> ballIds = RandomUtil.shuffled(OPERATOR_IDS);
+            ArrayList<Integer> ballIds = RandomUtil.shuffledCopy(OPERATOR_IDS);
             ballId1 = ballIds.get(0);
             ballId2 = ballIds.get(1);
             ballId3 = ballIds.get(2);

@@ -268,6 +268,7 @@ public class MathActivity extends AppCompatActivity {
         @Override
         public void onClick( View v ) {
             boolean checked;
+            String text;
 
             // Digit and C keys break out of this block to update the text and play the click; OK
             // and unknown keys return from inside it.
@@ -284,7 +285,7 @@ public class MathActivity extends AppCompatActivity {
                     return;
                 }
 
-                String text = answerEdit.getText().toString();
+                text = answerEdit.getText().toString();
                 String key = (String) v.getTag();
                 if ( key.equalsIgnoreCase( "1" ) ||
                         key.equalsIgnoreCase( "2" ) ||

@@ -26,15 +26,15 @@ public class BallColorPicker {
         }
     }
 
-    // 他の点灯中から被らないようなランダムな色IDを作成
+    // 点灯中の色からランダムな色IDを選ぶ(左右の色は重ならないので、片側だけで点灯している色になる)
     public static Integer pickRandomColorId(ArrayList<QuickSortPanelButton> firstSet, ArrayList<QuickSortPanelButton> secondSet) {
         // 既に点灯しているパネルの色IDを取得
         ArrayList<Integer> alreadyLitPanelColorIds = new ArrayList<>();
         alreadyLitPanelColorIds.addAll(collectColorIds(firstSet));
         alreadyLitPanelColorIds.addAll(collectColorIds(secondSet));
 
-        // 点灯中の色と被らないランダムな色IDを作成
-        Integer colorId = RandomUtil.randomExcluding(alreadyLitPanelColorIds);
+        // The ball takes one of the lit colours, so exactly one side matches it (isAnswerMatch).
+        Integer colorId = RandomUtil.randomElement(alreadyLitPanelColorIds);
         return colorId;
     }
 
@@ -120,7 +120,7 @@ public class BallColorPicker {
         // Only colors with a zero count qualify, so duplicates in either list make no difference.
         if (unique.size() > 0) {
             // まだ使っていない色の中からランダムに返す
-            ArrayList<Integer> randomized = RandomUtil.shuffled(unique);
+            ArrayList<Integer> randomized = RandomUtil.shuffledCopy(unique);
             Integer index = randomized.get(0);
             return index;
         }

@@ -107,9 +107,11 @@ public class QuickSortActivity extends AppCompatActivity {
             return;
         }
         // A click while state is 4 starts the answer animation toward the chosen side (1 left, 2
-        // right). roundEndListener judges the answer when that animation ends.
+        // right). roundEndListener judges the answer when that animation ends. State 5 is set now,
+        // so a second tap during the 60 ms slide cannot start a second answer.
+        state.setValue(5);
         game = new BallAnimator(getApplicationContext(), contentLayout, movableBallLayout, roundEndListener, direction);
-        game.startRoundAnimation();
+        game.animateSideways();
     }
 
     /**
@@ -406,7 +408,7 @@ public class QuickSortActivity extends AppCompatActivity {
             // マーク表示から
             if (extra != null && resultCode == RESULT_OK) {
                 // スコア追加
-                if (MarkArgs.getResult(extra) == 1) {
+                if (MarkArgs.getMarkType(extra) == 1) {
                     // 正答加算
                     correctCount++;
                 } else {
@@ -570,7 +572,7 @@ public class QuickSortActivity extends AppCompatActivity {
         ball.showBall();
         // アニメーション設定
         game = new BallAnimator(getApplicationContext(), contentLayout, movableBallLayout, countdownEndListener, null);
-        game.startAnimation();
+        game.animateDown();
     }
 
     /**
@@ -595,7 +597,7 @@ public class QuickSortActivity extends AppCompatActivity {
         @Override
         public void onAnimationEnd(Animator animation) {
             if(game != null) {
-                game.endAnimation();
+                game.disableHardwareLayer();
             }
             // ゲーム状態を設定済みに設定
             state.setValue(4);
@@ -628,7 +630,7 @@ public class QuickSortActivity extends AppCompatActivity {
             // State 5 blocks further clicks while the mark screen shows, and the clock stops once
             // round 15 has been answered.
             if(game != null) {
-                game.endAnimation();
+                game.disableHardwareLayer();
             }
             // ゲーム状態をラウンド開始待ちに設定
             state.setValue(5);
@@ -646,14 +648,14 @@ public class QuickSortActivity extends AppCompatActivity {
                 intent = new Intent(QuickSortActivity.this, MarkActivity.class);
                 // Mark result 1 means correct and 2 means wrong; onActivityResult counts the
                 // answer from this value.
-                intent.putExtras(MarkArgs.createArgs(1));
+                intent.putExtras(MarkArgs.toBundle(1));
 
             } else {
                 // 不正解サウンド
                 sound.playWrongFeedback();
                 // マーク表示
                 intent = new Intent(QuickSortActivity.this, MarkActivity.class);
-                intent.putExtras(MarkArgs.createArgs(2));
+                intent.putExtras(MarkArgs.toBundle(2));
             }
             // マーク表示
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,7 +1,7 @@
 package com.norvolin.android.brainfitness.quick_sort;
 
 import android.content.Context;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.norvolin.android.brainfitness.R;
@@ -10,7 +10,7 @@ import com.norvolin.android.brainfitness.R;
  * ボール画像
  *
  */
-public class QuickSortMovableBallImageView extends p {
+public class QuickSortMovableBallImageView extends AppCompatImageView {
 
     // カラーID
     private Integer colorId = 1;

@@ -1,8 +1,8 @@
 package com.norvolin.android.brainfitness.quick_sort;
 
 import android.content.Context;
-import android.support.v4.a.a_2;
-import android.support.v7.widget.z;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.norvolin.android.brainfitness.R;
@@ -11,7 +11,7 @@ import com.norvolin.android.brainfitness.R;
  * 選択ボタン
  *
  */
-public class QuickSortPanelButton extends z {
+public class QuickSortPanelButton extends AppCompatTextView {
 
     // カラーID
     private Integer colorId = 1;
@@ -53,7 +53,7 @@ public class QuickSortPanelButton extends z {
         // Both states leave the button visible with no text; only the look changes.
         setVisibility(VISIBLE);
         setText("");
-        setTextColor(a_2.c(getContext(), color));
+        setTextColor(ContextCompat.getColor(getContext(), color));
     }
 
     /**

@@ -311,12 +311,12 @@ public class QuickSortResultActivity extends AppCompatActivity {
         rewardAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
 
             }
 
@@ -327,19 +327,19 @@ public class QuickSortResultActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
 
             }
 
             // If onRewarded set the flag, this opens the roulette and clears the flag so a later
             // call does not open it again.
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 // 広告終了
                 if (rewardEarned) {
                     // ルーレット画面に遷移
@@ -354,12 +354,12 @@ public class QuickSortResultActivity extends AppCompatActivity {
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
 
             }
         });
