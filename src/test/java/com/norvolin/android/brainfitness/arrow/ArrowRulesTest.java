@@ -1,0 +1,91 @@
+package com.norvolin.android.brainfitness.arrow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArrowRulesTest {
+
+    private static ArrowBoard board(int colour, int moving, int pointing) {
+        return new ArrowBoard(null, colour, moving, pointing, 300, 400, 30, 30, 1f);
+    }
+
+    @Test
+    public void blueIsJudgedByWhereArrowsPointAndYellowByWhereTheyMove() {
+        // blue, moving left, pointing right: only a right swipe counts
+        assertTrue(ArrowBoardFactory.isCorrectSwipe(50f, 5f, board(1, 1, 2)));
+        assertFalse(ArrowBoardFactory.isCorrectSwipe(-50f, 5f, board(1, 1, 2)));
+        // yellow, moving left, pointing right: only a left swipe counts
+        assertTrue(ArrowBoardFactory.isCorrectSwipe(-50f, 5f, board(2, 1, 2)));
+        assertFalse(ArrowBoardFactory.isCorrectSwipe(50f, 5f, board(2, 1, 2)));
+        // a straight direction needs its axis to dominate
+        assertTrue(ArrowBoardFactory.isCorrectSwipe(10f, -40f, board(1, 4, 3)));
+        assertFalse(ArrowBoardFactory.isCorrectSwipe(50f, -40f, board(1, 4, 3)));
+        assertTrue(ArrowBoardFactory.isCorrectSwipe(-5f, 40f, board(2, 4, 3)));
+        // diagonals check only the two signs
+        assertTrue(ArrowBoardFactory.isCorrectSwipe(-80f, -5f, board(1, 1, 5)));
+        assertTrue(ArrowBoardFactory.isCorrectSwipe(5f, -80f, board(1, 1, 6)));
+        assertTrue(ArrowBoardFactory.isCorrectSwipe(-5f, 80f, board(2, 7, 1)));
+        assertTrue(ArrowBoardFactory.isCorrectSwipe(5f, 5f, board(2, 8, 1)));
+        assertFalse(ArrowBoardFactory.isCorrectSwipe(5f, -5f, board(2, 8, 1)));
+    }
+
+    @Test
+    public void boardsFollowTheDifficultyAndTheSetNumber() {
+        Context context = RuntimeEnvironment.getApplication();
+        boolean easyYellow = false;
+        boolean hardDiagonal = false;
+        for (int i = 0; i < 60; i++) {
+            // easy, sets 1-2: always blue, straight directions only
+            ArrowBoard first = ArrowBoardFactory.createBoard(context, 1, 2, 320, 300, 40, 40);
+            assertEquals(1, first.getType());
+            assertTrue(first.getColumns() <= 4 && first.getRows() <= 4);
+            assertNotEquals(first.getColumns(), first.getRows());
+            // easy, later sets: yellow may come, still straight
+            ArrowBoard later = ArrowBoardFactory.createBoard(context, 1, 7, 320, 300, 40, 40);
+            easyYellow |= later.getType() == 2;
+            assertTrue(later.getColumns() <= 4 && later.getRows() <= 4);
+            // hard, sets 7-10: diagonals come
+            ArrowBoard hard = ArrowBoardFactory.createBoard(context, 3, 7, 320, 300, 40, 40);
+            assertNotEquals(hard.getColumns(), hard.getRows());
+            hardDiagonal |= hard.getColumns() > 4 || hard.getRows() > 4;
+        }
+        assertTrue(easyYellow);
+        assertTrue(hardDiagonal);
+
+        // twice as many arrows as lanes, each moving at width / 3500 (easy) or / 2500 (hard) px per ms
+        ArrowBoard left = new ArrowBoard(context, 1, 1, 2, 320, 300, 40, 40, 1f);
+        assertEquals(16, ArrowBoardFactory.countArrows(left));
+        ArrowBoard down = new ArrowBoard(context, 1, 4, 2, 320, 300, 40, 30, 1f);
+        assertEquals(20, ArrowBoardFactory.countArrows(down));
+        assertEquals(320f / 3500f, ArrowBoardFactory.createBoard(context, 1, 1, 320, 300, 40, 40).getScale(), 1e-6);
+        assertEquals(320f / 2500f, ArrowBoardFactory.createBoard(context, 3, 1, 320, 300, 40, 40).getScale(), 1e-6);
+    }
+
+    @Test
+    public void diagonalArrowsTravelAtFortyFiveDegrees() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrowBoard board = new ArrowBoard(context, 1, 8, 2, 300, 300, 30, 30, 1f);
+        // a square board turned by 45 degrees is sqrt(2) times as wide
+        assertEquals(424, board.getRotatedWidth());
+        for (int code = 5; code <= 8; code++) {
+            ArrowBoard diagonal = new ArrowBoard(context, 1, code, 2, 300, 300, 30, 30, 1f);
+            ArrowBallAnimator arrow = ArrowBoardFactory.createArrow(context, diagonal, 3, 20);
+            int dx = arrow.getEndX() - arrow.getStartX();
+            int dy = arrow.getEndY() - arrow.getStartY();
+            assertEquals("code " + code, Math.abs(dx), Math.abs(dy), 2);
+            // and the way the code names: 5 up-left, 6 up-right, 7 down-left, 8 down-right
+            assertEquals(code == 6 || code == 8, dx > 0);
+            assertEquals(code == 7 || code == 8, dy > 0);
+        }
+    }
+}
