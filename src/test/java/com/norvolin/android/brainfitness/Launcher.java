@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.media.SoundPool;
 import android.opengl.GLSurfaceView;
@@ -28,6 +29,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +72,7 @@ public class Launcher {
         /** The back stack, foreground last, with the intent each was started for a result with. */
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private final Map<Activity, ShadowActivity.IntentForResult> requests = new IdentityHashMap<>();
-        private final Set<Object> reportedLoads = Collections.newSetFromMap(new IdentityHashMap<>());
+        private final Set<String> reportedLoads = new HashSet<>();
         private final Set<GLSurfaceView> surfaces = Collections.newSetFromMap(new IdentityHashMap<>());
         private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
                 new Class<?>[] {GL10.class}, (proxy, method, methodArgs) -> {
@@ -227,9 +229,9 @@ public class Launcher {
                 }
             }
             if (!stack.isEmpty() && from != null && !from.isDestroyed()) {
-                stack.get(stack.size() - 1).pause().stop();
+                stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop();
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
             if (started.requestCode >= 0) {
                 requests.put(controller.get(), started);
             }
@@ -246,7 +248,7 @@ public class Launcher {
                 shadowOf(previous.get()).receiveResult(request.intent, shadowOf(done).getResultCode(),
                         shadowOf(done).getResultIntent());
             }
-            previous.restart().start().resume().visible();
+            previous.restart().start().resume().visible().windowFocusChanged(true);
         }
 
         /** A phone reports each sound as loaded; Robolectric never does. */
@@ -254,14 +256,14 @@ public class Launcher {
             List<SoundPool> pools = new ArrayList<>();
             collect(foreground(), 0, pools, Collections.newSetFromMap(new IdentityHashMap<>()));
             for (SoundPool pool : pools) {
-                if (!reportedLoads.add(pool)) {
-                    continue;
-                }
                 for (Field raw : R.raw.class.getFields()) {
                     try {
-                        shadowOf(pool).notifyResourceLoaded(raw.getInt(null), true);
+                        if (!reportedLoads.contains(pool + raw.getName())) {
+                            shadowOf(pool).notifyResourceLoaded(raw.getInt(null), true);
+                            reportedLoads.add(pool + raw.getName());
+                        }
                     } catch (Exception | AssertionError notLoaded) {
-                        // this pool did not load that sound
+                        // this pool has not loaded that sound (yet)
                     }
                 }
             }
@@ -296,6 +298,7 @@ public class Launcher {
             if (view instanceof GLSurfaceView && surfaces.add((GLSurfaceView) view)) {
                 GLSurfaceView.Renderer renderer = renderer((GLSurfaceView) view);
                 if (renderer != null) {
+                    ((GLSurfaceView) view).surfaceChanged(((GLSurfaceView) view).getHolder(), PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
                     renderer.onSurfaceCreated(gl, null);
                     renderer.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
                     renderer.onDrawFrame(gl);
