@@ -1,7 +1,7 @@
 // Stand-in for the nend SDK's banner request URL builder (net.nend.android.internal.c.a.a, an
 // obfuscated name): the ad server's URL with the spot id, API key, app package and device info.
-// The server is https://ad1.nend.net/na.php unless the system property
-// net.nend.android.endpoint names another.
+// No ad server is reached here: the system property net.nend.android.endpoint names the server,
+// and without it the URL points at this machine.
 package net.nend.android.internal.c.a;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ public class a {
     }
 
     public String b(String deviceInfo) {
-        return Uri.parse(System.getProperty("net.nend.android.endpoint", "https://ad1.nend.net/na.php"))
+        return Uri.parse(System.getProperty("net.nend.android.endpoint", "http://localhost/na.php"))
                 .buildUpon()
                 .appendQueryParameter("apikey", apiKey)
                 .appendQueryParameter("spot", String.valueOf(spotId))
