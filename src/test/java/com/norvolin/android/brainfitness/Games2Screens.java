@@ -15,6 +15,7 @@ import com.norvolin.android.brainfitness.mark.MarkArgs;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -31,10 +32,18 @@ public final class Games2Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Lets the app's java.util.Timer threads fire, then runs what they posted. */
-    public static void letTimersRun(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        idle(0);
+    /** Lets the app's java.util.Timer threads fire and runs what they post until done holds (10 s at most). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long waited = 0; !done.getAsBoolean(); waited += 20) {
+            assertTrue("timed out", waited < 10000);
+            Thread.sleep(20);
+            idle(0);
+        }
+    }
+
+    /** Waits for the app's timer to start the next screen. */
+    public static void waitForStart(Activity from) throws InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
     }
 
     public static String text(Activity activity, int id) {
@@ -59,8 +68,7 @@ public final class Games2Screens {
     /** Runs the real mark screen the game started and hands its result back; returns its mark type. */
     public static int showMark(Activity game, Intent markIntent) throws InterruptedException {
         MarkActivity mark = Robolectric.buildActivity(MarkActivity.class, markIntent).setup().get();
-        letTimersRun(700);
-        assertTrue(mark.isFinishing());
+        waitFor(mark::isFinishing);
         ShadowActivity shadow = shadowOf(mark);
         shadowOf(game).receiveResult(markIntent, shadow.getResultCode(), shadow.getResultIntent());
         return MarkArgs.getMarkType(shadow.getResultIntent().getExtras());

@@ -1,7 +1,7 @@
 package com.norvolin.android.brainfitness.observe;
 
 import static com.norvolin.android.brainfitness.Games2Screens.idle;
-import static com.norvolin.android.brainfitness.Games2Screens.letTimersRun;
+import static com.norvolin.android.brainfitness.Games2Screens.waitForStart;
 import static com.norvolin.android.brainfitness.Games2Screens.loadSounds;
 import static com.norvolin.android.brainfitness.Games2Screens.showMark;
 import static com.norvolin.android.brainfitness.Games2Screens.started;
@@ -81,7 +81,7 @@ public class ObserveGameTest {
         }
         assertEquals("4", text(game, R.id.right_set_num_text_view));
 
-        letTimersRun(1100);
+        waitForStart(game);
         Intent result = started(game, ObserveResultActivity.class, 2);
         // Right answers in rounds 1, 3, 4 and 5 score round + 4 each.
         assertEquals(29f, ResultBundles.getScore(result.getExtras()), 0f);

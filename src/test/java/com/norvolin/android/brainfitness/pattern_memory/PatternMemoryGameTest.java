@@ -1,7 +1,7 @@
 package com.norvolin.android.brainfitness.pattern_memory;
 
 import static com.norvolin.android.brainfitness.Games2Screens.idle;
-import static com.norvolin.android.brainfitness.Games2Screens.letTimersRun;
+import static com.norvolin.android.brainfitness.Games2Screens.waitForStart;
 import static com.norvolin.android.brainfitness.Games2Screens.loadSounds;
 import static com.norvolin.android.brainfitness.Games2Screens.showMark;
 import static com.norvolin.android.brainfitness.Games2Screens.started;
@@ -68,7 +68,7 @@ public class PatternMemoryGameTest {
             }
         }
 
-        letTimersRun(100);
+        waitForStart(game);
         Intent result = started(game, PatternMemoryResultActivity.class, 2);
         Bundle extras = result.getExtras();
         assertEquals(14, ResultArgs.getRightSets(extras).intValue());

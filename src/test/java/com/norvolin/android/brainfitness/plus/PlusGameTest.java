@@ -1,7 +1,7 @@
 package com.norvolin.android.brainfitness.plus;
 
 import static com.norvolin.android.brainfitness.Games2Screens.idle;
-import static com.norvolin.android.brainfitness.Games2Screens.letTimersRun;
+import static com.norvolin.android.brainfitness.Games2Screens.waitForStart;
 import static com.norvolin.android.brainfitness.Games2Screens.loadSounds;
 import static com.norvolin.android.brainfitness.Games2Screens.showMark;
 import static com.norvolin.android.brainfitness.Games2Screens.started;
@@ -77,7 +77,7 @@ public class PlusGameTest {
         assertEquals(1, marks[1]);
         assertEquals(1, marks[2]);
 
-        letTimersRun(100);
+        waitForStart(game);
         Intent result = started(game, PlusResultActivity.class, 2);
         Bundle extras = result.getExtras();
         assertEquals(1, ResultExtras.getRightSetNum(extras).intValue());
