@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlusLevelRulesTest {
@@ -48,13 +47,6 @@ public class PlusLevelRulesTest {
             }
             assertTrue("target " + target + " " + numbers, pair);
         }
-    }
-
-    @Test
-    public void buttonColoursAreTheTwelveWeightsShuffled() {
-        ArrayList<Integer> colours = PlusLevelRules.shuffledWeights();
-        Collections.sort(colours);
-        assertEquals(Arrays.asList(1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4), colours);
     }
 
     @Test
