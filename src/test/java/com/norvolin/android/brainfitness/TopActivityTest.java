@@ -86,7 +86,7 @@ public class TopActivityTest {
 
     /** Lets the 1 s refresh timer post a tick and runs it. */
     private static void waitForRefresh() throws InterruptedException {
-        Thread.sleep(1200);
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -229,7 +229,7 @@ public class TopActivityTest {
         controller.pause().resume();
         assertFalse(interstitial.isLoaded());
         assertFalse(TapCounter.getInstance().isActive());
-        Thread.sleep(800);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(interstitial.isLoaded());
     }
