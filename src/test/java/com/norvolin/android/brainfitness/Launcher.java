@@ -77,7 +77,10 @@ public class Launcher {
         private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
                 new Class<?>[] {GL10.class}, (proxy, method, methodArgs) -> {
                     Class<?> type = method.getReturnType();
-                    return type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : type == float.class ? 0f : null;
+                    if (type == boolean.class) {
+                        return Boolean.FALSE;
+                    }
+                    return type == int.class ? (Object) 0 : type == float.class ? (Object) 0f : null;
                 });
         private int shot;
 
