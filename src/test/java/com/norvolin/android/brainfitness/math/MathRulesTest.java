@@ -1,14 +1,25 @@
 package com.norvolin.android.brainfitness.math;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.norvolin.android.brainfitness.Games3Steps;
+import com.norvolin.android.brainfitness.R;
+import com.norvolin.android.brainfitness.common.CoinManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+@RunWith(RobolectricTestRunner.class)
 public class MathRulesTest {
 
     @Test
@@ -79,5 +90,22 @@ public class MathRulesTest {
 
     private static ArrayList<Integer> list(Integer... values) {
         return new ArrayList<>(Arrays.asList(values));
+    }
+
+    @Test
+    public void scoreIsSecondsPlusTenPerWrongAndOnlyALowerOneReplacesTodaysBest() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // 12.5 s and 2 wrong give 32.5: today's first score, above the stored all-time 5.0
+        assertEquals(app.getString(R.string.todays_best_score_update), Games3Steps.resultTitle(
+                MathResultActivity.class, 8, ResultBundle.createResultBundle(1, 12500L, 5, 3, 2)));
+        assertArrayEquals(new float[] {32.5f, 5f}, Games3Steps.stored(8), 1e-4f);
+        // 40 s and none wrong give 40.0: no record changes
+        assertEquals(app.getString(R.string.games3_result_score_title), Games3Steps.resultTitle(
+                MathResultActivity.class, 8, ResultBundle.createResultBundle(1, 40000L, 5, 5, 0)));
+        assertArrayEquals(new float[] {32.5f, 5f}, Games3Steps.stored(8), 1e-4f);
+        // 10 s and 1 wrong give 20.0: a new best of the day
+        Games3Steps.resultTitle(MathResultActivity.class, 8, ResultBundle.createResultBundle(1, 10000L, 5, 4, 1));
+        assertArrayEquals(new float[] {20.0f, 5f}, Games3Steps.stored(8), 1e-4f);
+        assertEquals(30, CoinManager.getCoins(app));
     }
 }

@@ -1,10 +1,15 @@
 package com.norvolin.android.brainfitness.quick_sort;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import com.norvolin.android.brainfitness.Games3Steps;
+import com.norvolin.android.brainfitness.R;
+import com.norvolin.android.brainfitness.common.CoinManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -59,5 +64,22 @@ public class QuickSortRulesTest {
                 previousLeft = left;
             }
         }
+    }
+
+    @Test
+    public void scoreIsSecondsPlusThreePerWrongAndOnlyALowerOneReplacesTodaysBest() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // 12.5 s and 2 wrong give 18.5: today's first score, above the stored all-time 5.0
+        assertEquals(app.getString(R.string.todays_best_score_update), Games3Steps.resultTitle(
+                QuickSortResultActivity.class, 9, ResultBundles.createResultBundle(1, 12500L, 15, 13, 2)));
+        assertArrayEquals(new float[] {18.5f, 5f}, Games3Steps.stored(9), 1e-4f);
+        // 20 s and none wrong give 20.0: no record changes
+        assertEquals(app.getString(R.string.games3_result_score_title), Games3Steps.resultTitle(
+                QuickSortResultActivity.class, 9, ResultBundles.createResultBundle(1, 20000L, 15, 15, 0)));
+        assertArrayEquals(new float[] {18.5f, 5f}, Games3Steps.stored(9), 1e-4f);
+        // 10 s and 1 wrong give 13.0: a new best of the day
+        Games3Steps.resultTitle(QuickSortResultActivity.class, 9, ResultBundles.createResultBundle(1, 10000L, 15, 14, 1));
+        assertArrayEquals(new float[] {13.0f, 5f}, Games3Steps.stored(9), 1e-4f);
+        assertEquals(30, CoinManager.getCoins(app));
     }
 }
