@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -86,6 +87,9 @@ public class Launcher {
 
         @Test
         public void run() throws Exception {
+            // Frames come with the clock, every 16 ms as on a phone, so endless animations let the
+            // looper go idle.
+            ShadowChoreographer.setPaused(true);
             String app = RuntimeEnvironment.getApplication().getPackageName();
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(app);
             start(null, new ShadowActivity.IntentForResult(launch, -1, null));
@@ -131,7 +135,7 @@ public class Launcher {
             }
             Rect visible = new Rect(0, 0, view.getWidth(), view.getHeight());
             view.requestRectangleOnScreen(visible, true);
-            shadowOf(Looper.getMainLooper()).idle();
+            frame();
             return view;
         }
 
@@ -193,11 +197,16 @@ public class Launcher {
             }
         }
 
+        /** One frame's time: what is due runs, and the screen is laid out and drawn. */
+        private void frame() {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+
         /** Follows the activities the app starts and finishes, as the system would. */
         private void settle() throws Exception {
             for (boolean changed = true; changed; ) {
                 changed = false;
-                shadowOf(Looper.getMainLooper()).idle();
+                frame();
                 Activity top = foreground();
                 ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
                 if (started != null) {
@@ -234,7 +243,9 @@ public class Launcher {
             if (!stack.isEmpty() && from != null && !from.isDestroyed()) {
                 stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop();
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            frame();
+            controller.windowFocusChanged(true);
             if (started.requestCode >= 0) {
                 requests.put(controller.get(), started);
             }
@@ -251,7 +262,9 @@ public class Launcher {
                 shadowOf(previous.get()).receiveResult(request.intent, shadowOf(done).getResultCode(),
                         shadowOf(done).getResultIntent());
             }
-            previous.restart().start().resume().visible().windowFocusChanged(true);
+            previous.restart().start().resume().visible();
+            frame();
+            previous.windowFocusChanged(true);
         }
 
         /** A phone reports each sound as loaded; Robolectric never does. */
