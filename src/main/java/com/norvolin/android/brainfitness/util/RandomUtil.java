@@ -136,8 +136,7 @@ public class RandomUtil {
 			tmp.add(i);
 		}
 
-		int seed = randomIntInRange(1, 1000);
-		Random rand = new Random((long)seed);
+		Random rand = new Random();
 		Collections.shuffle(tmp, rand);
 
 		return tmp;
@@ -149,8 +148,7 @@ public class RandomUtil {
 	public static ArrayList<ScorePairList> shuffledCopyOfPairs(ArrayList<ScorePairList> from) {
 		ArrayList<ScorePairList> to = (ArrayList<ScorePairList>)from.clone();
 
-		int seed = randomIntInRange(1, 1000);
-		Random rand = new Random((long)seed);
+		Random rand = new Random();
 		Collections.shuffle(to, rand);
 
 		return to;
@@ -159,8 +157,7 @@ public class RandomUtil {
 	public static ArrayList<Integer> shuffledCopy(ArrayList<Integer> from) {
 		ArrayList<Integer> to = (ArrayList<Integer>) from.clone();
 
-		int seed = randomIntInRange(1, 1000);
-		Random rand = new Random((long)seed);
+		Random rand = new Random();
 		Collections.shuffle(to, rand);
 
 		return to;
@@ -180,8 +177,7 @@ public class RandomUtil {
 			tmp1.add(i);
 		}
 
-		int seed = randomIntInRange(1, 1000);
-		Random rand = new Random((long)seed);
+		Random rand = new Random();
 		Collections.shuffle(tmp1, rand);
 
 		ArrayList<Integer> tmp2 = new ArrayList<Integer>();

@@ -27,4 +27,16 @@ public class RandomUtilTest {
         shuffled.sort(null);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9), shuffled);
     }
+
+    @Test
+    public void aShuffleOfTwoGivesBothOrders() {
+        ArrayList<Integer> pair = new ArrayList<>(Arrays.asList(1, 2));
+        boolean swapped = false, kept = false;
+        for (int i = 0; i < 200; i++) {
+            ArrayList<Integer> shuffled = RandomUtil.shuffledCopy(pair);
+            swapped |= shuffled.equals(Arrays.asList(2, 1));
+            kept |= shuffled.equals(pair);
+        }
+        assertTrue(swapped && kept);
+    }
 }
