@@ -35,7 +35,7 @@ class LocationRequester {
                 public void onComplete(com.google.android.gms.tasks.Task<Location> task) {
 
                     boolean success = task.isSuccessful();
-                    Location location = task.getResult();
+                    Location location = success ? task.getResult() : null;
 
                     if(success && location != null) {
                         try {

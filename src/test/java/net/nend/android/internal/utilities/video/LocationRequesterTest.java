@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.location.ILocationManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +40,11 @@ public class LocationRequesterTest {
     }
 
     private void request() {
-        new LocationRequester().requestLocation(app).then(outcome::add, outcome::add);
+        request(app);
+    }
+
+    private void request(Context context) {
+        new LocationRequester().requestLocation(context).then(outcome::add, outcome::add);
         assertEquals(1, outcome.size());
     }
 
@@ -62,6 +69,28 @@ public class LocationRequesterTest {
     public void rejectsWhenThereIsNoLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         request();
+        assertEquals("Failed to get location.", ((Exception) outcome.get(0)).getMessage());
+    }
+
+    @Test
+    public void rejectsWhenTheLocationTaskFails() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        lastLocation(35.68, 139.76);
+        // the system refuses the location although the app holds the permission
+        request(new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return !LOCATION_SERVICE.equals(name) ? super.getSystemService(name)
+                        : new LocationManager(app, (ILocationManager) Proxy.newProxyInstance(
+                                ILocationManager.class.getClassLoader(),
+                                new Class<?>[] {ILocationManager.class}, (proxy, method, args) -> null)) {
+                            @Override
+                            public List<String> getAllProviders() {
+                                throw new SecurityException("location refused");
+                            }
+                        };
+            }
+        });
         assertEquals("Failed to get location.", ((Exception) outcome.get(0)).getMessage());
     }
 
