@@ -126,9 +126,10 @@ public class ReflexGameTest {
         int margin = context.getResources().getDimensionPixelSize(R.dimen.reflex_push_button_margin_dp);
         Rect r = new Rect();
         lit.get(0).getGlobalVisibleRect(r);
-        touch(game, r.left - margin, r.top - margin);  // corner plus margin still hits
+        // corner plus margin still hits (bottom right: a neighbour there has a higher index)
+        touch(game, r.right + margin, r.bottom + margin);
         assertEquals(1, count(game, "rightCount"));
-        touch(game, r.left - margin, r.top - margin);  // a pressed button counts no more
+        touch(game, r.right + margin, r.bottom + margin);  // a pressed button counts no more
         assertEquals(1, count(game, "rightCount"));
         assertEquals(0, count(game, "wrongCount"));
         touch(game, unlit(game).get(0));
