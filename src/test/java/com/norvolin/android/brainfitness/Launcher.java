@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -187,13 +188,14 @@ public class Launcher {
             }
         }
 
-        /** Real time for the app's timer threads, the same time on the main looper's clock. */
+        /** Frame by frame, that much time on the main looper's clock and as much real time for the app's timer threads. */
         private void waitFor(long millis) throws Exception {
-            for (long passed = 0; passed < millis; passed += 50) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            long realStart = System.nanoTime(), clockStart = SystemClock.uptimeMillis();
+            for (long passed = 0; passed < millis; ) {
                 drawFrames();
-                settle();
+                settle();  // one frame's time, more when an activity starts or finishes
+                passed = SystemClock.uptimeMillis() - clockStart;
+                Thread.sleep(Math.max(0, passed - (System.nanoTime() - realStart) / 1_000_000));
             }
         }
 
@@ -309,15 +311,24 @@ public class Launcher {
             }
         }
 
-        /** Plays the GL thread's part: surface created and changed once, then frames as time passes. */
+        /**
+         * Plays the GL thread's part: surface created and changed once, then frames as time passes.
+         * Robolectric's own GL thread would start EGL, which it can't, so it ends first.
+         */
         private void startSurfaces(View view) throws Exception {
             if (view instanceof GLSurfaceView && surfaces.add((GLSurfaceView) view)) {
-                GLSurfaceView.Renderer renderer = renderer((GLSurfaceView) view);
+                GLSurfaceView surface = (GLSurfaceView) view;
+                GLSurfaceView.Renderer renderer = renderer(surface);
                 if (renderer != null) {
-                    ((GLSurfaceView) view).surfaceChanged(((GLSurfaceView) view).getHolder(), PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+                    Object thread = field(surface, "mGLThread");
+                    Method exit = thread.getClass().getDeclaredMethod("requestExitAndWait");
+                    exit.setAccessible(true);
+                    exit.invoke(thread);
+                    surface.surfaceCreated(surface.getHolder());
+                    surface.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
                     renderer.onSurfaceCreated(gl, null);
                     renderer.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
-                    renderer.onDrawFrame(gl);
+                    drawFrame(surface, renderer);
                 }
             } else if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -330,15 +341,36 @@ public class Launcher {
             for (GLSurfaceView surface : surfaces) {
                 GLSurfaceView.Renderer renderer = renderer(surface);
                 if (renderer != null && surface.isAttachedToWindow()) {
-                    renderer.onDrawFrame(gl);
+                    drawFrame(surface, renderer);
                 }
             }
         }
 
+        /** As the GL thread does: first the events the app queued for it, then the frame. */
+        @SuppressWarnings("unchecked")
+        private void drawFrame(GLSurfaceView surface, GLSurfaceView.Renderer renderer) throws Exception {
+            Object thread = field(surface, "mGLThread");
+            List<Runnable> queue = (List<Runnable>) field(thread, "mEventQueue");
+            List<Runnable> events;
+            synchronized (field(null, "sGLThreadManager")) {
+                events = new ArrayList<>(queue);
+                queue.clear();
+            }
+            for (Runnable event : events) {
+                event.run();
+            }
+            renderer.onDrawFrame(gl);
+        }
+
         private static GLSurfaceView.Renderer renderer(GLSurfaceView view) throws Exception {
-            Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+            return (GLSurfaceView.Renderer) field(view, "mRenderer");
+        }
+
+        /** A private field of GLSurfaceView (static with a null holder) or of its GL thread. */
+        private static Object field(Object holder, String name) throws Exception {
+            Field field = (holder == null || holder instanceof GLSurfaceView ? GLSurfaceView.class : holder.getClass()).getDeclaredField(name);
             field.setAccessible(true);
-            return (GLSurfaceView.Renderer) field.get(view);
+            return field.get(holder);
         }
 
         private void report(String step) throws Exception {
