@@ -18,14 +18,14 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 /**
- * Keeps the data and the axis settings it is given and draws each data set as a line through its
- * entries, scaled to the x axis and the left y axis minimum and maximum, in the set's colour.
+ * Keeps the data and the axis minima and maxima it is given and draws each data set as a line through
+ * its entries (with a dot at each), scaled to the x axis and the left y axis, in the set's colour.
  */
 public class LineChart extends View {
 
-    private LineData mData = null;
+    private LineData mData;
 
-    private boolean mDrawGridBackground = false;
+    private boolean mDrawGridBackground;
 
     private final Description mDescription = new Description();
 
@@ -39,16 +39,8 @@ public class LineChart extends View {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setDrawGridBackground(boolean enabled) {

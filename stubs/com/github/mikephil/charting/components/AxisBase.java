@@ -3,19 +3,12 @@ package com.github.mikephil.charting.components;
 
 public abstract class AxisBase extends ComponentBase {
 
-    protected float mAxisMinimum = 0f;
+    protected float mAxisMinimum;
 
-    protected float mAxisMaximum = 0f;
-
-    protected int mLabelCount = 6;
-
-    protected boolean mDrawLimitLineBehindData = false;
-
-    /** Grid line dash: line length, space length, phase; null draws the grid solid. */
-    protected float[] mGridDash = null;
+    protected float mAxisMaximum;
 
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
-        mGridDash = new float[] { lineLength, spaceLength, phase };
+        // not drawn by this stand-in
     }
 
     public void setAxisMinimum(float min) {
@@ -35,14 +28,10 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public void setLabelCount(int count) {
-        mLabelCount = count;
-    }
-
-    public int getLabelCount() {
-        return mLabelCount;
+        // not drawn by this stand-in
     }
 
     public void setDrawLimitLinesBehindData(boolean enabled) {
-        mDrawLimitLineBehindData = enabled;
+        // not drawn by this stand-in
     }
 }

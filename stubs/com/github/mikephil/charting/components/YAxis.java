@@ -3,9 +3,7 @@ package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
 
-    protected boolean mDrawZeroLine = false;
-
     public void setDrawZeroLine(boolean enabled) {
-        mDrawZeroLine = enabled;
+        // not drawn by this stand-in
     }
 }

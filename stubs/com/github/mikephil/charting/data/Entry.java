@@ -9,15 +9,10 @@ public class Entry {
 
     private float y;
 
-    private Drawable mIcon;
-
-    private Object mData;
-
+    /** The icon and the data are not drawn by this stand-in, so they are not kept. */
     public Entry(float x, float y, Drawable icon, Object data) {
         this.x = x;
         this.y = y;
-        this.mIcon = icon;
-        this.mData = data;
     }
 
     public float getX() {

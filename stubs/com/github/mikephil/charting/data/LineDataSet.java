@@ -1,7 +1,6 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.data.LineDataSet (the chart library is served by no registry here).
 package com.github.mikephil.charting.data;
 
-import android.graphics.Color;
 import android.graphics.DashPathEffect;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -12,43 +11,21 @@ public class LineDataSet implements ILineDataSet {
 
     private List<Entry> mValues;
 
-    private String mLabel;
+    private int mColor;
 
-    private boolean mDrawIcons = true;
+    private int mCircleColor;
 
-    private int mColor = Color.rgb(140, 234, 255);
+    private float mLineWidth;
 
-    private int mCircleColor = Color.rgb(140, 234, 255);
+    private float mCircleRadius;
 
-    private float mLineWidth = 2.5f;
-
-    private float mCircleRadius = 8f;
-
-    private boolean mDrawCircleHole = true;
-
-    private float mValueTextSize = 17f;
-
-    private boolean mDrawFilled = false;
-
-    private float mFormLineWidth = Float.NaN;
-
-    private DashPathEffect mFormLineDashEffect = null;
-
-    private float mFormSize = Float.NaN;
-
-    /** The set keeps the given list itself, as the library does. */
+    /** The set keeps the given list itself, as the library does; the label is not drawn by this stand-in. */
     public LineDataSet(List<Entry> yVals, String label) {
         mValues = yVals;
-        mLabel = label;
     }
 
     public boolean addEntry(Entry e) {
         return mValues.add(e);
-    }
-
-    @Override
-    public String getLabel() {
-        return mLabel;
     }
 
     @Override
@@ -62,7 +39,7 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setDrawIcons(boolean enabled) {
-        mDrawIcons = enabled;
+        // not drawn by this stand-in
     }
 
     public void setColor(int color) {
@@ -102,26 +79,26 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setDrawCircleHole(boolean enabled) {
-        mDrawCircleHole = enabled;
+        // not drawn by this stand-in
     }
 
     public void setValueTextSize(float size) {
-        mValueTextSize = size;
+        // not drawn by this stand-in
     }
 
     public void setDrawFilled(boolean filled) {
-        mDrawFilled = filled;
+        // not drawn by this stand-in
     }
 
     public void setFormLineWidth(float formLineWidth) {
-        mFormLineWidth = formLineWidth;
+        // not drawn by this stand-in
     }
 
     public void setFormLineDashEffect(DashPathEffect dashPathEffect) {
-        mFormLineDashEffect = dashPathEffect;
+        // not drawn by this stand-in
     }
 
     public void setFormSize(float formSize) {
-        mFormSize = formSize;
+        // not drawn by this stand-in
     }
 }
