@@ -150,21 +150,24 @@ public class Launcher {
             event.recycle();
         }
 
+        /** The part of the view that shows, in its window: taps and swipes start at its centre. */
+        private static Rect shown(View view) {
+            Rect shown = new Rect();
+            view.getGlobalVisibleRect(shown);
+            return shown;
+        }
+
         private void tap(View view) {
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            float x = at[0] + view.getWidth() / 2f;
-            float y = at[1] + view.getHeight() / 2f;
+            float x = shown(view).exactCenterX();
+            float y = shown(view).exactCenterY();
             long down = SystemClock.uptimeMillis();
             dispatch(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
             dispatch(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
 
         private void swipe(View view, String direction) {
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            float x = at[0] + view.getWidth() / 2f;
-            float y = at[1] + view.getHeight() / 2f;
+            float x = shown(view).exactCenterX();
+            float y = shown(view).exactCenterY();
             float dx = direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0;
             float dy = direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0;
             long down = SystemClock.uptimeMillis();
