@@ -158,16 +158,18 @@ public class Launcher {
         }
 
         private void tap(View view) {
-            float x = shown(view).exactCenterX();
-            float y = shown(view).exactCenterY();
+            Rect shown = shown(view);
+            float x = shown.exactCenterX();
+            float y = shown.exactCenterY();
             long down = SystemClock.uptimeMillis();
             dispatch(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
             dispatch(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
 
         private void swipe(View view, String direction) {
-            float x = shown(view).exactCenterX();
-            float y = shown(view).exactCenterY();
+            Rect shown = shown(view);
+            float x = shown.exactCenterX();
+            float y = shown.exactCenterY();
             float dx = direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0;
             float dy = direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0;
             long down = SystemClock.uptimeMillis();
