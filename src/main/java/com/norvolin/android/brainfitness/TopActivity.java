@@ -471,10 +471,11 @@ public class TopActivity extends AppCompatActivity {
         OnClickListener oclFreeCoin = new OnClickListener() {
             public void onClick(View v) {
                 // Plays the video only when one is ready. Otherwise a message dialog is shown, and
-                // the next load is left to loadRewardAd.
+                // a new load is asked for, so a failed load does not leave the rows without videos.
                 if (TopActivity.this.rewardedAd.isLoaded()) {
                 	TopActivity.this.rewardedAd.show();
                 } else {
+                	TopActivity.this.loadRewardAd();
                 	String title = getString(R.string.free_coin_name);
                 	String message = getString(R.string.reward_video_not_available);
                 	SpannableString spannable = new SpannableString(message);

@@ -213,6 +213,8 @@ public class TopActivityTest {
         assertEquals(60, CoinManager.getCoins(context));
         assertEquals(top.getString(R.string.reward_video_not_available),
                 text(ShadowDialog.getLatestDialog(), R.id.body_text_view));
+        // ... and a new load is asked for.
+        assertTrue(video.isLoaded());
     }
 
     @Test
