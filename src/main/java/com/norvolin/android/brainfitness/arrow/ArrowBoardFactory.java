@@ -63,7 +63,7 @@ public class ArrowBoardFactory {
     /**
      * Arrow count is twice the lane count. Example: width 1000 and padding 100 give 10 × 2 = 20.
      * Diagonal codes use the rotated width. Integer division throws ArithmeticException if the
-     * divisor (padding, or gap for code 4) is 0.
+     * padding is 0.
      */
     public static int countArrows(ArrowBoard arrowBoard) {
         int c = arrowBoard.getColumns();
@@ -85,7 +85,7 @@ public class ArrowBoardFactory {
         } else if (c == 7) {
             result = arrowBoard.getRotatedWidth() / p;
         } else if (c == 4) {
-            result = h / g;
+            result = w / p;
         } else {
             result = arrowBoard.getRotatedWidth() / p;
         }

@@ -70,8 +70,9 @@ public class ArrowRulesTest {
         // twice as many arrows as lanes, each moving at width / 3500 (easy) or / 2500 (hard) px per ms
         ArrowBoard left = new ArrowBoard(context, 1, 1, 2, 320, 300, 40, 40, 1f);
         assertEquals(16, ArrowBoardFactory.countArrows(left));
+        // downward arrows are spread across the width too
         ArrowBoard down = new ArrowBoard(context, 1, 4, 2, 320, 300, 40, 30, 1f);
-        assertEquals(20, ArrowBoardFactory.countArrows(down));
+        assertEquals(16, ArrowBoardFactory.countArrows(down));
         assertEquals(320f / 3500f, ArrowBoardFactory.createBoard(context, 1, 1, 320, 300, 40, 40).getScale(), 1e-6);
         assertEquals(320f / 2500f, ArrowBoardFactory.createBoard(context, 3, 1, 320, 300, 40, 40).getScale(), 1e-6);
     }
