@@ -310,9 +310,10 @@ public class ArrowResultActivity extends AppCompatActivity {
         currentScore = new Score(Integer.valueOf(7), difficultyId, finalScore, currentDateStr);
 
 
-        // Ten coins are granted each time this screen is created. The result view shows the same
-        // fixed 10, so keep both in step.
-        CoinManager.addTenCoins(getApplicationContext());
+        // Ten coins are granted when this screen is first created, not when it is recreated. The
+        // result view shows the same fixed 10, so keep both in step.
+        if (savedInstanceState == null)
+            CoinManager.addTenCoins(getApplicationContext());
 
         // Assigned here because onResume, which runs after onCreate, writes to it through
         // updateCoinView.

@@ -366,8 +366,9 @@ public class FindCharResultActivity extends AppCompatActivity {
                         score, 
                         today);
         
-        // Coins are added every time onCreate runs, including when the activity is recreated.
-        CoinManager.addTenCoins(getApplicationContext());
+        // Coins are added when the screen is first created, not when it is recreated.
+        if (savedInstanceState == null)
+            CoinManager.addTenCoins(getApplicationContext());
         
         // Must be assigned before onResume calls updateCoinNum.
         coinNumText = (TextView)findViewById(R.id.toolbar_coin_num_text);

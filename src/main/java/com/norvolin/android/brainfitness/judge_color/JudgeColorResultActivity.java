@@ -269,8 +269,9 @@ public class JudgeColorResultActivity extends android.support.v7.app.AppCompatAc
         String currentDate = DateUtils.formatCurrentDate("yyyy-MM-dd");
         // The record is built before showResult, which may save it as today's record.
         this.currentRecord = new Score(10, difficultyId, score, currentDate);
-        // Coins are granted on every creation, including recreation, not per saved record.
-        CoinManager.addTenCoins(getApplicationContext());
+        // Coins are granted on the first creation, not on a recreation, and not per saved record.
+        if (savedInstanceState == null)
+            CoinManager.addTenCoins(getApplicationContext());
         // Must be assigned before onResume, where updateCoinNum writes to it.
         this.coinNumText = (TextView) findViewById(R.id.toolbar_coin_num_text);
         LinearLayout backButtonLayout = (LinearLayout) findViewById(R.id.toolbar_back_button_layout);

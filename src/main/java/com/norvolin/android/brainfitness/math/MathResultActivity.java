@@ -227,8 +227,10 @@ public class MathResultActivity extends AppCompatActivity {
 		// Built before showResult, which saves it when today has no record yet.
 		dailyRecord =  new Score(
 				Integer.valueOf(8), difficulty, score, today);
-		// Added before onResume calls refreshCoinCount, so the toolbar shows the new total.
-		CoinManager.addTenCoins(getApplicationContext());
+		// Added before onResume calls refreshCoinCount, so the toolbar shows the new total; only
+		// on the first creation, not when the screen is recreated.
+		if (savedInstanceState == null)
+			CoinManager.addTenCoins(getApplicationContext());
 		coinNumText = (TextView)findViewById(R.id.toolbar_coin_num_text);
 		LinearLayout backButton = (LinearLayout)findViewById(R.id.toolbar_back_button_layout);
 		backButton.setOnClickListener(backListener);

@@ -291,8 +291,9 @@ public class QuickSortResultActivity extends AppCompatActivity {
         String todays = DateUtils.formatCurrentDate("yyyy-MM-dd");
         // Built before showResult, which saves it as-is when today has no record yet.
         todayRecord = new Score(9, difficultyId, score, todays);
-        // コイン獲得
-        CoinManager.addTenCoins(getApplicationContext());
+        // コイン獲得 (once; not again when the screen is recreated)
+        if (savedInstanceState == null)
+            CoinManager.addTenCoins(getApplicationContext());
 
         coinText = (TextView) findViewById(R.id.toolbar_coin_num_text);
         // リスナーを登録

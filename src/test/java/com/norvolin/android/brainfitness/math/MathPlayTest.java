@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MathPlayTest {
@@ -98,7 +99,9 @@ public class MathPlayTest {
         long millis = ResultBundle.getProcessTime(resultIntent.getExtras());
         assertTrue(millis > 0);
 
-        MathResultActivity result = Robolectric.buildActivity(MathResultActivity.class, resultIntent).setup().get();
+        ActivityController<MathResultActivity> shown = Robolectric.buildActivity(MathResultActivity.class, resultIntent).setup();
+        // recreated on a configuration change: the ten coins are not granted again
+        MathResultActivity result = shown.recreate().get();
         // score: seconds + 10 for the wrong answer, saved under game 8
         float score = millis / 1000f + 10f;
         String today = DateUtils.formatCurrentDate("yyyy-MM-dd");
