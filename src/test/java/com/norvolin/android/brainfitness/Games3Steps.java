@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -48,6 +49,27 @@ public class Games3Steps {
 
     /** Reports the game's sounds loaded, which starts the countdown, and lets it run to the first question. */
     public static void loadSoundsAndCountDown(Activity game) throws Exception {
+        loadSounds(game);
+        countDown(game);
+    }
+
+    /**
+     * Opens an easy game from its door, leaves it (destroyed) one second into its countdown and
+     * tells whether the game's handler still holds steps to run.
+     */
+    public static boolean stepsLeftAfterLeavingTheCountdown(Activity door, Class<? extends Activity> game) throws Exception {
+        door.findViewById(R.id.easy_difficulity_button).performClick();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(game, next(door).intent).setup();
+        controller.windowFocusChanged(true);
+        loadSounds(controller.get());
+        idle(1000);
+        controller.pause().stop().destroy();
+        Field handler = game.getDeclaredField("handler");
+        handler.setAccessible(true);
+        return ((Handler) handler.get(controller.get())).hasMessagesOrCallbacks();
+    }
+
+    private static void loadSounds(Activity game) throws Exception {
         for (Field holder : game.getClass().getDeclaredFields()) {
             holder.setAccessible(true);
             Object player = holder.get(game);
@@ -61,7 +83,6 @@ public class Games3Steps {
                 }
             }
         }
-        countDown(game);
     }
 
     /** Lets the countdown (3, 2, 1 at 900 ms steps) run to the first question, "1 / N". */

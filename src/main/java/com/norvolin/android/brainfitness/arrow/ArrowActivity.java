@@ -394,6 +394,7 @@ public class ArrowActivity extends AppCompatActivity {
 
 		cancelElapsedTimer();
 		cancelResultTimer();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

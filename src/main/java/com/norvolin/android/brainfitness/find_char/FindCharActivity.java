@@ -412,6 +412,7 @@ public class FindCharActivity extends AppCompatActivity {
         }
         cancelElapsedTimer();
         cancelResultTimer();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

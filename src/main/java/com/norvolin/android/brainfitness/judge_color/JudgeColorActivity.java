@@ -410,10 +410,11 @@ public class JudgeColorActivity extends AppCompatActivity {
         if (soundPlayer != null) {
             soundPlayer.release();
         }
-        // Cancelling both timers stops any further clock ticks or result launches from being
-        // scheduled after destroy.
+        // Cancelling both timers and dropping the queued countdown steps stops any further clock
+        // ticks, questions or result launches after destroy.
         stopElapsedTimer();
         stopResultTimer();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

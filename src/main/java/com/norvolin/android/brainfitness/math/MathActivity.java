@@ -432,6 +432,7 @@ public class MathActivity extends AppCompatActivity {
         }
         stopStopwatch();
         cancelResultTimer();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

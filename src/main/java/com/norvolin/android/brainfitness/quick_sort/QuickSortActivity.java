@@ -495,6 +495,7 @@ public class QuickSortActivity extends AppCompatActivity {
         // タイマー停止
         cancelTimer();
         cancelResultTimer();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 package com.norvolin.android.brainfitness.arrow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,12 @@ public class ArrowPlayTest {
             game.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    @Test
+    public void leavingDuringTheCountdownStopsIt() throws Exception {
+        ArrowDoorActivity door = Robolectric.buildActivity(ArrowDoorActivity.class).setup().get();
+        assertFalse(Games3Steps.stepsLeftAfterLeavingTheCountdown(door, ArrowActivity.class));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norvolin.android.brainfitness.find_char;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norvolin.android.brainfitness.Games3Steps;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.CoinManager;
 import com.norvolin.android.brainfitness.database.BestScoreService;
@@ -42,6 +44,12 @@ public class FindCharGameTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final String today = DateUtils.formatCurrentDate("yyyy-MM-dd");
+
+    @Test
+    public void leavingDuringTheCountdownStopsIt() throws Exception {
+        FindCharDoorActivity door = Robolectric.buildActivity(FindCharDoorActivity.class).setup().get();
+        assertFalse(Games3Steps.stepsLeftAfterLeavingTheCountdown(door, FindCharActivity.class));
+    }
 
     @Test
     public void easyGameFromDoorToSavedScoreWithOneRightAndOneWrongAnswer() throws Exception {

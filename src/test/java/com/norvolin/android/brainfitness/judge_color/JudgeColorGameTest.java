@@ -1,6 +1,7 @@
 package com.norvolin.android.brainfitness.judge_color;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norvolin.android.brainfitness.Games3Steps;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.CoinManager;
 import com.norvolin.android.brainfitness.common.TapCounter;
@@ -45,6 +47,12 @@ public class JudgeColorGameTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final String today = DateUtils.formatCurrentDate("yyyy-MM-dd");
+
+    @Test
+    public void leavingDuringTheCountdownStopsIt() throws Exception {
+        JudgeColorDoorActivity door = Robolectric.buildActivity(JudgeColorDoorActivity.class).setup().get();
+        assertFalse(Games3Steps.stepsLeftAfterLeavingTheCountdown(door, JudgeColorActivity.class));
+    }
 
     @Test
     public void easyGameFromDoorToSavedScoreWithOneRightAndOneWrongAnswer() throws Exception {

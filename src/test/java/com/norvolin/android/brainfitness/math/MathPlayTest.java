@@ -1,6 +1,7 @@
 package com.norvolin.android.brainfitness.math;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,12 @@ public class MathPlayTest {
         int b = op == 1 ? second - a : op == 2 ? a - second : op == 3 ? second / a : a / second;
         op = operator(game, 3);
         return op == 1 ? a + b : op == 2 ? a - b : op == 3 ? a * b : a / b;
+    }
+
+    @Test
+    public void leavingDuringTheCountdownStopsIt() throws Exception {
+        MathDoorActivity door = Robolectric.buildActivity(MathDoorActivity.class).setup().get();
+        assertFalse(Games3Steps.stepsLeftAfterLeavingTheCountdown(door, MathActivity.class));
     }
 
     @Test
