@@ -17,7 +17,7 @@ public class DateUtils {
 
     // format a number of seconds to a unified format (00:00:00)
     public static String formatDuration(long totalScore) {
-        long hours = (totalScore / 3600) % 24;
+        long hours = totalScore / 3600;
         long minutes = (totalScore / 60) % 60;
         long seconds = totalScore % 60;
         return String.format("%02d:%02d:%02d", hours, minutes, seconds);

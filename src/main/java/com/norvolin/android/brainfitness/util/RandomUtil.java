@@ -192,7 +192,7 @@ public class RandomUtil {
 	}
 
 	/**
-	 * Each pick removes every copy of that value from the pool; the output has as many entries as
+	 * Each pick removes one copy of that value from the pool; the output has as many entries as
 	 * the input.
 	 */
 	public static ArrayList<Integer> randomPermutation(ArrayList<Integer> fromInp) {
@@ -201,7 +201,7 @@ public class RandomUtil {
 		for (int i = 0; i < fromInp.size(); i++) {
 			int rem = RandomUtil.randomElement(from);
 			r.add(rem);
-			from = RandomUtil.removeValue(from, rem);
+			from.remove(Integer.valueOf(rem));
 		}
 
 		return r;
