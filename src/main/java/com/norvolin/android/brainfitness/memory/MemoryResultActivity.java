@@ -331,8 +331,11 @@ public class MemoryResultActivity extends android.support.v7.app.AppCompatActivi
         String dateStr = DateUtils.formatCurrentDate("yyyy-MM-dd");
         dailyRecord = new Score(Integer.valueOf(1), difficulty, currentScore, dateStr);
 
-        // Runs in every onCreate, so each creation of this screen adds coins.
-        CoinManager.addTenCoins(getApplicationContext());
+        // Coins are added on the first creation only, not when the screen is recreated.
+        if (savedInstanceState == null)
+        {
+            CoinManager.addTenCoins(getApplicationContext());
+        }
 
         // Set up the coin display
         coinNumText = (TextView)findViewById(R.id.toolbar_coin_num_text);

@@ -323,8 +323,9 @@ public class ReflexResultActivity extends AppCompatActivity {
 		// the date is formatted as yyyy-MM-dd, the same format showResults uses when it looks up
 		// today's record.
 		dailyRecord = new Score(2, difficulty, score, date);
-		// get reward coins
-		CoinManager.addTenCoins(getApplicationContext());
+		// get reward coins, on the first creation only, not when the screen is recreated
+		if (savedInstanceState == null)
+			CoinManager.addTenCoins(getApplicationContext());
 		// initialize views
 		coinNumText = (TextView) findViewById(R.id.toolbar_coin_num_text);
 		LinearLayout backButtonLayout = (LinearLayout) findViewById(R.id.toolbar_back_button_layout);

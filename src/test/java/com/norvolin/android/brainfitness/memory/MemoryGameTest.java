@@ -111,8 +111,9 @@ public class MemoryGameTest {
                 resultIntent.getComponent().getClassName());
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.result));
 
-        MemoryResultActivity result =
-                Robolectric.buildActivity(MemoryResultActivity.class, resultIntent).setup().get();
+        ActivityController<MemoryResultActivity> resultController =
+                Robolectric.buildActivity(MemoryResultActivity.class, resultIntent).setup();
+        MemoryResultActivity result = resultController.get();
         assertEquals("Result (Normal)", text(result, R.id.result_title_text_view));
         assertEquals("4", text(result, R.id.score_text_view));
         assertEquals("1", text(result, R.id.right_set_num_text_view));
@@ -129,6 +130,8 @@ public class MemoryGameTest {
         assertFalse(TapCounter.getInstance().isActive());
         TapCounter.getInstance().increment();
         assertTrue(TapCounter.getInstance().isActive());
+        result = resultController.recreate().get();  // a rotation: no more coins
+        assertEquals(10, CoinManager.getCoins(context));
 
         // retry: a new game at the same difficulty
         result.findViewById(R.id.retry_button).performClick();

@@ -86,7 +86,7 @@ public class ReflexGameTest {
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.result));
 
         ReflexResultActivity result =
-                Robolectric.buildActivity(ReflexResultActivity.class, resultIntent).setup().get();
+                Robolectric.buildActivity(ReflexResultActivity.class, resultIntent).setup().recreate().get();
         assertEquals("Result (Easy)", text(result, R.id.result_title_text_view));
         assertEquals("2", text(result, R.id.score_text_view));  // 3 x 1 - 1
         assertEquals("1 right (+3)", text(result, R.id.right_num_text_view));
