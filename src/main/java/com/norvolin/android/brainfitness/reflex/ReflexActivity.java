@@ -238,9 +238,12 @@ public class ReflexActivity extends AppCompatActivity {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
 				int pId = 0;
-				// every pointer still down is tested on each down event. Already selected buttons
-				// are skipped, so a finger held on a scored button does not score it again.
+				// only the pointer that has just gone down is tested; fingers still down were
+				// tested at their own down event. Already selected buttons are skipped, so a new
+				// finger on a scored button does not score it again.
 				for (pId = 0; pId < count; pId++) {
+					if (pId != event.getActionIndex())
+						continue;
 					// find hit button
 					LightPushButton hitButton = null;
 					int x = (int) event.getX(pId);

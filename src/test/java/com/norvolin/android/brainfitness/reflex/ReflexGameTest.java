@@ -135,24 +135,19 @@ public class ReflexGameTest {
         touch(game, unlit(game).get(0));
         assertEquals(1, count(game, "wrongCount"));
 
-        // two fingers at once: both lit buttons count, and the round is then cleared
-        Rect a = new Rect(), b = new Rect();
-        lit.get(1).getGlobalVisibleRect(a);
-        lit.get(2).getGlobalVisibleRect(b);
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(),
-                new MotionEvent.PointerProperties()};
-        props[1].id = 1;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(),
-                new MotionEvent.PointerCoords()};
-        coords[0].x = a.centerX();
-        coords[0].y = a.centerY();
-        coords[1].x = b.centerX();
-        coords[1].y = b.centerY();
-        game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN
-                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        // three fingers, one after another, the first resting on an unlit button: it counts
+        // once, both lit buttons count, and the round is then cleared
+        Rect a = new Rect(), b = new Rect(), c = new Rect();
+        unlit(game).get(0).getGlobalVisibleRect(a);
+        lit.get(1).getGlobalVisibleRect(b);
+        lit.get(2).getGlobalVisibleRect(c);
+        fingersDown(game, a);
+        fingersDown(game, a, b);
+        fingersDown(game, a, b, c);
         assertEquals(3, count(game, "rightCount"));
+        assertEquals(2, count(game, "wrongCount"));
         touch(game, unlit(game).get(0));  // cleared: nothing counts until the next step
-        assertEquals(1, count(game, "wrongCount"));
+        assertEquals(2, count(game, "wrongCount"));
 
         game.startRound();  // the next lights avoid the last ones
         for (Integer index : indices(game, lit(game))) {
@@ -161,7 +156,7 @@ public class ReflexGameTest {
         buttons(game).get(0).getGlobalVisibleRect(r);
         touch(game, r.left - margin - 1, r.top - margin - 1);  // beyond the margin: no button
         assertEquals(3, count(game, "rightCount"));
-        assertEquals(1, count(game, "wrongCount"));
+        assertEquals(2, count(game, "wrongCount"));
     }
 
     @Test
@@ -258,6 +253,23 @@ public class ReflexGameTest {
 
     private static void touch(ReflexActivity game, int x, int y) {
         game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    /** The last finger comes down while the ones before it stay down. */
+    private static void fingersDown(ReflexActivity game, Rect... at) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[at.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[at.length];
+        for (int i = 0; i < at.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[i].centerX();
+            coords[i].y = at[i].centerY();
+        }
+        int action = at.length == 1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN
+                | ((at.length - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        game.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.length, props, coords,
+                0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static String text(Activity activity, int id) {
