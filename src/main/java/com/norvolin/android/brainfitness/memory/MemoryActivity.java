@@ -570,6 +570,7 @@ public class MemoryActivity extends android.support.v7.app.AppCompatActivity
             resultTimer.cancel();
             resultTimer = null;
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -195,6 +195,7 @@ public class ReflexActivity extends AppCompatActivity {
 		if (soundPlayer != null)
 			soundPlayer.release();
 		stopTimer();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
