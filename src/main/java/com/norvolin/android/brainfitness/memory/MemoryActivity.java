@@ -262,6 +262,10 @@ public class MemoryActivity extends android.support.v7.app.AppCompatActivity
     {
         // Setting SHOWING_RESULT immediately keeps taps blocked during the delay.
         gameState.setValue(SHOWING_RESULT);
+        if (resultTimer != null)
+        {
+            resultTimer.cancel();
+        }
         resultTimer = new Timer(true);
         resultTimer.schedule(new TimerTask()
         {
@@ -357,6 +361,10 @@ public class MemoryActivity extends android.support.v7.app.AppCompatActivity
         updateScoreViews();
         assignRandomNumbers();
         // Numbers stay visible for 1000 ms, then they are hidden and input opens.
+        if (roundTimer != null)
+        {
+            roundTimer.cancel();
+        }
         roundTimer = new Timer(true);
         roundTimer.schedule(new TimerTask()
         {

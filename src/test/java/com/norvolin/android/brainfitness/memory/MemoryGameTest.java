@@ -200,7 +200,7 @@ public class MemoryGameTest {
         // taps before the numbers hide are ignored
         tap(numbered(buttons).get(0));
         assertFalse(numbered(buttons).get(0).isSelected());
-        waitForTimer(1500);  // all five rounds' timers have hidden the numbers
+        waitForTimer(1500);  // the last round's timer has hidden the numbers
         NumberPushButton first = numbered(buttons).get(0);
         tap(first);
         tap(first);  // the second tap on a chosen button is no mistake
