@@ -111,8 +111,9 @@ public class MemoryGameTest {
                 resultIntent.getComponent().getClassName());
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.result));
 
-        MemoryResultActivity result =
-                Robolectric.buildActivity(MemoryResultActivity.class, resultIntent).setup().get();
+        ActivityController<MemoryResultActivity> resultController =
+                Robolectric.buildActivity(MemoryResultActivity.class, resultIntent).setup();
+        MemoryResultActivity result = resultController.get();
         assertEquals("Result (Normal)", text(result, R.id.result_title_text_view));
         assertEquals("4", text(result, R.id.score_text_view));
         assertEquals("1", text(result, R.id.right_set_num_text_view));
@@ -129,6 +130,8 @@ public class MemoryGameTest {
         assertFalse(TapCounter.getInstance().isActive());
         TapCounter.getInstance().increment();
         assertTrue(TapCounter.getInstance().isActive());
+        result = resultController.recreate().get();  // a rotation: no more coins
+        assertEquals(10, CoinManager.getCoins(context));
 
         // retry: a new game at the same difficulty
         result.findViewById(R.id.retry_button).performClick();
@@ -197,7 +200,7 @@ public class MemoryGameTest {
         // taps before the numbers hide are ignored
         tap(numbered(buttons).get(0));
         assertFalse(numbered(buttons).get(0).isSelected());
-        waitForTimer(1500);  // all five rounds' timers have hidden the numbers
+        waitForTimer(1500);  // the last round's timer has hidden the numbers
         NumberPushButton first = numbered(buttons).get(0);
         tap(first);
         tap(first);  // the second tap on a chosen button is no mistake
