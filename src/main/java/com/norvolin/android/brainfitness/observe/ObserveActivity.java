@@ -320,7 +320,7 @@ public class ObserveActivity extends AppCompatActivity {
             return;
         }
         ScorePair pair = pairs.get(step - 1);
-        ScoreHistory history =
+        final ScoreHistory history =
             BallSequenceUtil.buildRound(
                 getApplicationContext(),
                 pair,
@@ -329,7 +329,6 @@ public class ObserveActivity extends AppCompatActivity {
                 ballWidth,
                 ballHeight
             );
-        BallSequenceUtil.addBallsToLayout(movableBallLayout, history);
         ArrayList<Animator> animations =
             BallSequenceUtil.createSlideAnimations(
                 history,
@@ -338,7 +337,7 @@ public class ObserveActivity extends AppCompatActivity {
                 ballScale
             );
 
-        AnimatorSet animationSet = new AnimatorSet();
+        final AnimatorSet animationSet = new AnimatorSet();
         animationSet.playTogether(animations);
         animationSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -355,15 +354,19 @@ public class ObserveActivity extends AppCompatActivity {
             public void onAnimationRepeat(Animator animator) {
             }
         });
-        // Every pair but the first waits 300 ms first. The sleep holds whichever thread ended the
-        // previous animation.
+        // Every pair but the first waits 300 ms first, posted so the UI thread is not held. Its
+        // balls join the layout only as it starts, so none shows at the left edge meanwhile.
         if (step != 1) {
-            try {
-                Thread.sleep(300);
-            } catch(InterruptedException e)
-            {
-            }
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    BallSequenceUtil.addBallsToLayout(movableBallLayout, history);
+                    animationSet.start();
+                }
+            }, 300);
+            return;
         }
+        BallSequenceUtil.addBallsToLayout(movableBallLayout, history);
         animationSet.start();
     }
 
@@ -463,6 +466,7 @@ public class ObserveActivity extends AppCompatActivity {
             sounds.release();
         }
         cancelTimer();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -94,6 +94,23 @@ public class ObserveGameTest {
         assertEquals("10", text(resultScreen, R.id.toolbar_coin_num_text));
     }
 
+    @Test
+    public void theWaitBeforeTheNextPairOfBallsDoesNotHoldTheScreen() throws Exception {
+        ActivityController<ObserveActivity> controller = Robolectric.buildActivity(ObserveActivity.class,
+                new Intent(app, ObserveActivity.class).putExtras(DifficultyBundles.toBundle(1))).setup();
+        idle(0);
+        loadSounds(controller, "sounds");
+        idle(3000);
+        // Round 2's first pair rolls; pairs 2 to 4 are started as each end would start them. Each
+        // waits 300 ms first, and the main thread must not be held for those 900 ms.
+        controller.get().nextRound();
+        long start = System.nanoTime();
+        for (int pair = 2; pair <= 4; pair++) {
+            controller.get().showNextBall();
+        }
+        assertTrue(System.nanoTime() - start < 600_000_000L);
+    }
+
     private static View button(Activity game, int i) {
         return game.findViewById(game.getResources().getIdentifier("push_button" + i, "id", game.getPackageName()));
     }
