@@ -383,6 +383,7 @@ public class PlusActivity extends AppCompatActivity {
 		}
 		cancelTimer();
 		cancelResultTimer();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
     

@@ -104,6 +104,17 @@ public class PlusGameTest {
         assertEquals("1 / 10", text(game, R.id.set_num_text_view));
     }
 
+    @Test
+    public void leavingDuringTheCountdownStartsNoRound() throws Exception {
+        ActivityController<PlusActivity> controller = Robolectric.buildActivity(PlusActivity.class,
+                new Intent(app, PlusActivity.class).putExtras(DifficultyExtras.packDifficulty(1))).setup();
+        loadSounds(controller, "soundPlayer");
+        idle(1000);
+        controller.pause().stop().destroy();
+        idle(4000);
+        assertEquals("0 / 10", text(controller.get(), R.id.set_num_text_view));
+    }
+
     /** Taps the two buttons that add up to the target: a right answer. */
     private static int tapPair(ArrayList<PlusPushButton> buttons, int target) {
         for (int i = 0; i < 9; i++) {
