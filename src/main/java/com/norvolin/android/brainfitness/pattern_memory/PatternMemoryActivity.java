@@ -171,13 +171,14 @@ public class PatternMemoryActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Releasing the sounds and cancelling both timers stops their callbacks from posting work
-        // after the activity is gone.
+        // Releasing the sounds, cancelling both timers and clearing the handler stops their
+        // callbacks from doing work after the activity is gone.
         if (this.soundPlayer != null) {
             this.soundPlayer.release();
         }
         this.cancelTimeTimer();
         this.cancelResultTimer();
+        this.handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

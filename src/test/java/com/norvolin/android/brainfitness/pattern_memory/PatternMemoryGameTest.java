@@ -90,6 +90,17 @@ public class PatternMemoryGameTest {
         assertTrue(game.isFinishing());
     }
 
+    @Test
+    public void leavingWhileTheFirstPatternShowsStartsNoQuestion() throws Exception {
+        ActivityController<PatternMemoryActivity> controller = Robolectric.buildActivity(PatternMemoryActivity.class,
+                new Intent(app, PatternMemoryActivity.class).putExtras(DifficultyArgs.toBundle(2))).setup();
+        loadSounds(controller, "soundPlayer");
+        idle(3000);
+        controller.pause().stop().destroy();
+        idle(4000);
+        assertEquals("0 / 15", text(controller.get(), R.id.set_num_text_view));
+    }
+
     /** What the player sees on the current panel: the drawable of each cell. */
     private static String pattern(Activity game) {
         StringBuilder seen = new StringBuilder();
