@@ -385,6 +385,7 @@ public class FocusActivity extends AppCompatActivity {
             soundPlayer.release();
         }
         endGameView();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
