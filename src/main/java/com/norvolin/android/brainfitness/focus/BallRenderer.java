@@ -253,15 +253,17 @@ public class BallRenderer implements GLSurfaceView.Renderer {
 
     public synchronized void reset() {
         // The reset runs on the handler's thread, so the clock starts when the post runs, not when
-        // reset is called.
+        // reset is called. It takes the lock the GL thread's update and drawBalls hold.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                startTime = System.currentTimeMillis();
-                wrongCount = 0;
-                elapsedTime = 0;
-                running = true;
-                lastUpdateTime = 0;
+                synchronized (BallRenderer.this) {
+                    startTime = System.currentTimeMillis();
+                    wrongCount = 0;
+                    elapsedTime = 0;
+                    running = true;
+                    lastUpdateTime = 0;
+                }
                 activity.showBlock(currentBall);
             }
         });
