@@ -312,7 +312,8 @@ public class FocusResultActivity extends AppCompatActivity {
         scoreRecord = new Score(3, difficulty, score, currentDateString);
 
         // Coins are added before the toolbar count is read in onResume, so the new total is shown.
-        CoinManager.addTenCoins(getApplicationContext());
+        if (savedInstanceState == null)
+            CoinManager.addTenCoins(getApplicationContext());
 
         coinText = (TextView)findViewById(R.id.toolbar_coin_num_text);
 

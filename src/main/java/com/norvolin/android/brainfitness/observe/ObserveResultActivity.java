@@ -365,7 +365,8 @@ public class ObserveResultActivity extends AppCompatActivity {
     todayRecord = new Score(Integer.valueOf(6), difficultyId, score, todaysDateStr);
 
     // 10コイン加算
-    CoinManager.addTenCoins(getApplicationContext());
+    if (savedInstanceState == null)
+      CoinManager.addTenCoins(getApplicationContext());
 
     // コイン枚数テキスト
     coinTextView = (TextView) findViewById(R.id.toolbar_coin_num_text);

@@ -361,7 +361,8 @@ public class PatternMemoryResultActivity extends AppCompatActivity {
         );
 
         // コインを加算する
-        CoinManager.addTenCoins(this.getApplicationContext());
+        if (savedInstanceState == null)
+            CoinManager.addTenCoins(this.getApplicationContext());
 
         // コイン数テキスト(ツールバー)
         this.coinText = (TextView) findViewById(R.id.toolbar_coin_num_text);

@@ -167,7 +167,8 @@ public class PlusResultActivity extends AppCompatActivity {
 
         // Coins are granted before showResult, which shows the fixed 10 as earned.
         // refreshCoinCount in onResume then shows the new total.
-        CoinManager.addTenCoins(getApplicationContext());
+        if (savedInstanceState == null)
+            CoinManager.addTenCoins(getApplicationContext());
 
         coinText = (TextView) findViewById(R.id.toolbar_coin_num_text);
 
