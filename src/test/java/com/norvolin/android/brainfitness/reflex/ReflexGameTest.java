@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norvolin.android.brainfitness.R;
@@ -120,6 +121,8 @@ public class ReflexGameTest {
         touch(game, unlit(game).get(0));  // ignored while counting down
         assertEquals(0, count(game, "wrongCount"));
         game.startRound();
+        // the countdown's overlay is left showing here; hidden as when the countdown ends
+        game.findViewById(R.id.count_down_layout).setVisibility(View.GONE);
         lit = lit(game);
         ArrayList<Integer> previous = indices(game, lit);
 
