@@ -7,6 +7,7 @@ import static com.norvolin.android.brainfitness.Games2Screens.showMark;
 import static com.norvolin.android.brainfitness.Games2Screens.started;
 import static com.norvolin.android.brainfitness.Games2Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.norvolin.android.brainfitness.Games3Steps;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.CoinManager;
 import com.norvolin.android.brainfitness.database.BestScoreService;
@@ -91,14 +93,9 @@ public class PatternMemoryGameTest {
     }
 
     @Test
-    public void leavingWhileTheFirstPatternShowsStartsNoQuestion() throws Exception {
-        ActivityController<PatternMemoryActivity> controller = Robolectric.buildActivity(PatternMemoryActivity.class,
-                new Intent(app, PatternMemoryActivity.class).putExtras(DifficultyArgs.toBundle(2))).setup();
-        loadSounds(controller, "soundPlayer");
-        idle(3000);
-        controller.pause().stop().destroy();
-        idle(4000);
-        assertEquals("0 / 15", text(controller.get(), R.id.set_num_text_view));
+    public void leavingDuringTheCountdownStopsIt() throws Exception {
+        PatternMemoryDoorActivity door = Robolectric.buildActivity(PatternMemoryDoorActivity.class).setup().get();
+        assertFalse(Games3Steps.stepsLeftAfterLeavingTheCountdown(door, PatternMemoryActivity.class));
     }
 
     /** What the player sees on the current panel: the drawable of each cell. */

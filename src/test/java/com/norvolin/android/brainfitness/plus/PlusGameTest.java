@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
+import com.norvolin.android.brainfitness.Games3Steps;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.CoinManager;
 import com.norvolin.android.brainfitness.common.TapCounter;
@@ -105,14 +106,9 @@ public class PlusGameTest {
     }
 
     @Test
-    public void leavingDuringTheCountdownStartsNoRound() throws Exception {
-        ActivityController<PlusActivity> controller = Robolectric.buildActivity(PlusActivity.class,
-                new Intent(app, PlusActivity.class).putExtras(DifficultyExtras.packDifficulty(1))).setup();
-        loadSounds(controller, "soundPlayer");
-        idle(1000);
-        controller.pause().stop().destroy();
-        idle(4000);
-        assertEquals("0 / 10", text(controller.get(), R.id.set_num_text_view));
+    public void leavingDuringTheCountdownStopsIt() throws Exception {
+        PlusDoorActivity door = Robolectric.buildActivity(PlusDoorActivity.class).setup().get();
+        assertFalse(Games3Steps.stepsLeftAfterLeavingTheCountdown(door, PlusActivity.class));
     }
 
     /** Taps the two buttons that add up to the target: a right answer. */
