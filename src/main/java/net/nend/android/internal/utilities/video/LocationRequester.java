@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 class LocationRequester {
 
-    private com.google.android.gms.tasks.OnCompleteListener<Location> locationTask;
+    private com.google.android.gms.tasks.OnCompleteListener<Location> lastLocationListener;
 
     Promise<JSONObject> requestLocation(final Context context) {
 
@@ -30,7 +30,7 @@ class LocationRequester {
 
             // The listener is held in a field while the request is pending and is cleared once
             // either outcome is reported.
-            locationTask = new com.google.android.gms.tasks.OnCompleteListener<Location>() {
+            lastLocationListener = new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(com.google.android.gms.tasks.Task<Location> task) {
 
@@ -53,11 +53,11 @@ class LocationRequester {
                         result.reject(new Exception("Failed to get location."));
                     }
 
-                    locationTask = null;
+                    lastLocationListener = null;
                 }
             };
 
-            com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context).getLastLocation().addOnCompleteListener(locationTask);
+            com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context).getLastLocation().addOnCompleteListener(lastLocationListener);
 
         } else {
             result.reject(new Exception("Permission denied."));
