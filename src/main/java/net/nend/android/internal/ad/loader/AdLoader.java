@@ -66,9 +66,8 @@ public final class AdLoader implements net.nend.android.internal.b.a.a.a, Downlo
         try {
             // Any decoding or parsing failure ends as a null result, the same as null input.
             String dataStr = new String(data, "UTF-8");
-            net.nend.android.internal.a_2 response = (net.nend.android.internal.a_2) new net.nend.android.internal.c.a.c(context)
+            return new net.nend.android.internal.c.a.c(context)
                     .a(dataStr);
-            return response;
         } catch (Exception e) {
             // This throws only when assertions are enabled; otherwise the error is logged and null
             // is returned.

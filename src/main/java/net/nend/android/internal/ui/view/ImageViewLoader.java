@@ -145,8 +145,7 @@ public class ImageViewLoader {
                         // The bitmap is cached only after the listener has received it.
                         callback.cacheBitmap(url, response);
                     } else {
-                        NendException exception = new NendException(ErrorCode.ERR_UNEXPECTED);
-                        listener.onFailed(exception);
+                        listener.onFailed(new NendException(ErrorCode.ERR_UNEXPECTED));
                     }
                 }
             };
