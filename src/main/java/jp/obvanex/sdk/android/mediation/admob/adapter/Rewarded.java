@@ -34,7 +34,7 @@ public class Rewarded implements MediationRewardedVideoAdAdapter, a {
     }
 
     @Override
-    public void initialize(final Context context, MediationAdRequest configuration, String placementId, MediationRewardedVideoAdListener listener, Bundle serverParameters, Bundle networkExtras) {
+    public void initialize(final Context context, MediationAdRequest configuration, String userId, MediationRewardedVideoAdListener listener, Bundle serverParameters, Bundle networkExtras) {
         // Only an Activity context is accepted; any other fails as an invalid request and leaves
         // the adapter uninitialized.
         if (!(context instanceof Activity)) {
