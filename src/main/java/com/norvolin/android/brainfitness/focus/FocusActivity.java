@@ -248,12 +248,10 @@ public class FocusActivity extends AppCompatActivity {
 
         wrongCount = 0;
         wrongText = (TextView)findViewById(R.id.wrong_num_text_view);
-        int numCount = wrongCount;
-        wrongText.setText(String.valueOf(numCount));
+        wrongText.setText(String.valueOf(wrongCount));
 
         timeText = (TextView)findViewById(R.id.process_time_text_view);
-        long time = 0;
-        showTime(time);
+        showTime(0);
 
         questionButton = (Button)findViewById(R.id.question_button);
         questionButton.setBackgroundResource(R.drawable.none_metal_box);

@@ -184,10 +184,9 @@ public class FocusResultActivity extends AppCompatActivity {
 
 
         // Strict less-than means a score equal to the best is not a new best.
-        boolean updatedTodayBest = ((todayBestScore == null) || (score < todayBestScore)) ? true : false;
+        boolean updatedTodayBest = ((todayBestScore == null) || (score < todayBestScore));
 
-        Integer.valueOf(score.intValue());
-        boolean updatedAllTimeBest = ((allTimeBestScore == null) || (score < allTimeBestScore)) ? true : false;
+        boolean updatedAllTimeBest = ((allTimeBestScore == null) || (score < allTimeBestScore));
         if (updatedAllTimeBest) {
             // After this, allTimeBestScore is never null, so the best-score text always has a
             // value.
@@ -203,11 +202,10 @@ public class FocusResultActivity extends AppCompatActivity {
         titleText.setText(title);
 
 
-        TextView coinText = (TextView)findViewById(R.id.got_coin_num_text_view);
+        TextView gotCoinText = (TextView)findViewById(R.id.got_coin_num_text_view);
         // The displayed amount is fixed at 10. The coins themselves are added by
         // CoinManager.addTenCoins in onCreate.
-        int coin = 10;
-        coinText.setText(String.valueOf(coin));
+        gotCoinText.setText(String.valueOf(10));
 
 
         TextView timeText = (TextView)findViewById(R.id.process_time_text_view);
@@ -228,7 +226,7 @@ public class FocusResultActivity extends AppCompatActivity {
         String scoreFormat = getString(R.string.process_time_format_with_sec);
         String scoreString = String.format(Locale.US, scoreFormat, score);
         TextView scoreText = (TextView)findViewById(R.id.score_text_view);
-        scoreText.setText(String.valueOf(scoreString));
+        scoreText.setText(scoreString);
         if (updatedAllTimeBest) {
             scoreTitle.setText(R.string.best_score_update);
             LinearLayout scoreTitleLayout = (LinearLayout)findViewById(R.id.score_title_layout);
@@ -245,7 +243,7 @@ public class FocusResultActivity extends AppCompatActivity {
         TextView bestScoreText = (TextView)findViewById(R.id.best_score_text_view);
         String bestFormat = getString(R.string.process_time_format_with_sec);
         String bestString = String.format(Locale.US, bestFormat, allTimeBestScore);
-        bestScoreText.setText(String.valueOf(bestString));
+        bestScoreText.setText(bestString);
         if (updatedAllTimeBest) {
             bestScoreText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow));
         }
