@@ -48,7 +48,7 @@ public class Ball {
      * all 12 cells once. Example: x centers are -2/3, 0 and 2/3, and y centers are -0.75, -0.25,
      * 0.25 and 0.75, each with jitter of +/-0.09.
      */
-    public static Ball create(Random random, int color, float speed, int digitCount, int maxDigit, int arrayIndex, ArrayList<Ball> balls) {
+    public static Ball create(Random random, int color, float speed, int minNumber, int maxNumber, int arrayIndex, ArrayList<Ball> balls) {
         ArrayList<Integer> numberArray = new ArrayList<Integer>();
         for (int i = 0; i < balls.size(); i++) {
             Ball b = balls.get(i);
@@ -56,20 +56,20 @@ public class Ball {
                 numberArray.add(b.getNumber());
             }
         }
-        int digit = RandomUtil.randomExcluding(digitCount, maxDigit, numberArray);
-        float half_width = 2.0f / 3.0f;
-        float rough_part =2.0f / 3.0f * (arrayIndex%3);
+        int number = RandomUtil.randomExcluding(minNumber, maxNumber, numberArray);
+        float cellWidth = 2.0f / 3.0f;
+        float columnOffset =2.0f / 3.0f * (arrayIndex%3);
 
-        float position_x = half_width / 2.0f + rough_part - 1.0f + random.nextFloat() * Ball.RADIUS_FACTOR * 2.0f - Ball.RADIUS_FACTOR;
-        float half_height = 1.0f / 2.0f;
-        float rough_part_y =1.0f / 2.0f * (arrayIndex%4);
+        float positionX = cellWidth / 2.0f + columnOffset - 1.0f + random.nextFloat() * Ball.RADIUS_FACTOR * 2.0f - Ball.RADIUS_FACTOR;
+        float cellHeight = 1.0f / 2.0f;
+        float rowOffset =1.0f / 2.0f * (arrayIndex%4);
 
-        float position_y = half_height / 2.0f +rough_part_y - 1.0f + random.nextFloat() * Ball.RADIUS_FACTOR * 2.0f - Ball.RADIUS_FACTOR;
+        float positionY = cellHeight / 2.0f +rowOffset - 1.0f + random.nextFloat() * Ball.RADIUS_FACTOR * 2.0f - Ball.RADIUS_FACTOR;
         float angle = random.nextInt(360);
         // Adding up to 0.001 to each ball's speed keeps the balls from moving in lockstep.
         float ballSpeed = speed + random.nextFloat() * 0.001f;
         // The scale and size of 1.0 hold only until layoutBalls replaces them.
-        Ball ball = new Ball(color, digit, position_x, position_y, 0.18f, 1.0f, 1.0f, 1.0f, angle, ballSpeed);
+        Ball ball = new Ball(color, number, positionX, positionY, 0.18f, 1.0f, 1.0f, 1.0f, angle, ballSpeed);
         return ball;
     }
 
@@ -78,7 +78,7 @@ public class Ball {
     }
 
     public void setHeading(float angleDegrees, float speed) {
-        double radians = angleDegrees / 180.0f * 3.1415927f;
+        double radians = angleDegrees / 180.0f * (float) Math.PI;
         this.velocity.x = (float) Math.cos(radians) * speed;
         this.velocity.y = (float) Math.sin(radians) * speed;
     }
@@ -195,16 +195,16 @@ public class Ball {
         // moves toward the other ball. Otherwise its velocity is unchanged, so separating balls
         // are not pulled back.
         if (dotProd > 0) {
-            float length = Vector2.lengthSquared(normalX, normalY);
-            float collisionScale = Vector2.safeDivide(dotProd * normalX, length);
-            float collisionScaleY = Vector2.safeDivide(dotProd * normalY, length);
+            float lengthSquared = Vector2.lengthSquared(normalX, normalY);
+            float collisionScale = Vector2.safeDivide(dotProd * normalX, lengthSquared);
+            float collisionScaleY = Vector2.safeDivide(dotProd * normalY, lengthSquared);
 
             this.setVelocity(myVelocity.x - collisionScale * 2.0f, myVelocity.y - collisionScaleY * 2.0f);
         }
     }
 
-    public void draw(GL10 pGLES2, int viewWidth, int viewHeight, float worldWidth, float worldHeight, int blockTextureId, int numberTextureId) {
-        pGLES2.glPushMatrix();
+    public void draw(GL10 gl, int viewWidth, int viewHeight, float worldWidth, float worldHeight, int blockTextureId, int numberTextureId) {
+        gl.glPushMatrix();
         // Maps world x in [-w/2, w/2] to pixels in [0, viewWidth]. The same mapping applies to y.
         final float xRelative = (this.getX() + worldWidth / 2.0f) / worldWidth;
         final int x = (int) (viewWidth * xRelative);
@@ -212,10 +212,10 @@ public class Ball {
         final int y = (int) (viewHeight * yRelative);
         // Example: 1080 px * 0.09 * size 1.0 * 2 gives a 194 px sprite.
         final int radius = (int) (viewWidth * RADIUS_FACTOR * this.getSize() * 2);
-        GlHelper.drawSprite(pGLES2, x, y, radius, radius, blockTextureId, 128, 128);
+        GlHelper.drawSprite(gl, x, y, radius, radius, blockTextureId, 128, 128);
 
         // Draw number
-        GlHelper.drawNumber(pGLES2, x, y, radius / 2, radius / 2, this.number, numberTextureId, 4, 256, 256);
-        pGLES2.glPopMatrix();
+        GlHelper.drawNumber(gl, x, y, radius / 2, radius / 2, this.number, numberTextureId, 4, 256, 256);
+        gl.glPopMatrix();
     }
 }

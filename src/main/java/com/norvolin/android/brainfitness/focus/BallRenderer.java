@@ -172,18 +172,18 @@ public class BallRenderer implements GLSurfaceView.Renderer {
         gl.glDisable(GL10.GL_BLEND);
     }
 
-    public synchronized void startGame() {
+    public synchronized void prepareGame() {
         // A new game starts stopped. Only reset or addPausedTime sets running.
         running = false;
         lastUpdateTime = 0;
         Random random = RandomUtil.createRandom();
         balls = new ArrayList<>();
-        // The tier value is the number of colors (4, 2 or 1) and is used as a modulus below.
+        // The color count (4, 2 or 1) is used as a modulus below.
         // Example: with 4 colors the shuffled 0..11 give three balls of each color 1 to 4.
-        int colorCount = feedback.getTierIndex(difficultyId);
+        int colorCount = feedback.getColorCount(difficultyId);
         float ballSpeed = feedback.getBallSpeed(difficultyId);
-        int digitCount = feedback.getBallCount(difficultyId);
-        int maxDigit = feedback.getMaxNumber(difficultyId);
+        int minNumber = feedback.getMinNumber(difficultyId);
+        int maxNumber = feedback.getMaxNumber(difficultyId);
         long configSeed = RandomUtil.randomInt(1, 1000);
         ArrayList<Integer> index = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
@@ -194,7 +194,7 @@ public class BallRenderer implements GLSurfaceView.Renderer {
             int color = index.get(i) % colorCount + 1;
             // Passing the balls built so far lets create see numbers already used by the same
             // color.
-            Ball last = Ball.create(random, color, ballSpeed, digitCount, maxDigit,i,balls);
+            Ball last = Ball.create(random, color, ballSpeed, minNumber, maxNumber,i,balls);
             balls.add(last);
         }
         // The first remaining ball is always the target. A tap accepts any ball of the same color

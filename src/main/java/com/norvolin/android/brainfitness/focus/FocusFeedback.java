@@ -73,7 +73,7 @@ public class FocusFeedback {
      * Returns the color count for BallRenderer: 4 for any id other than 2 or 3, 2 for id 2, and 1
      * for id 3. It must stay above 0 because it is used as a modulus.
      */
-    public int getTierIndex(int difficultyId) {
+    public int getColorCount(int difficultyId) {
         int result = 4;
         if (difficultyId == 2) {
             result = 2;
@@ -110,7 +110,7 @@ public class FocusFeedback {
         }
     }
 
-    public int getBallCount(int difficultyId) {
+    public int getMinNumber(int difficultyId) {
         // Any id other than 2 or 3 falls back to the easy values.
         int result = 1;
         if (difficultyId == 3 || difficultyId == 2) {

@@ -19,7 +19,7 @@ public class FrameTicker extends Thread {
     }
 
     // Dispatch event to the GL thread
-    private void requestFrame() {
+    private void queueUpdate() {
         this.glView.queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -57,7 +57,7 @@ public class FrameTicker extends Thread {
                     break;
                 }
             }
-            requestFrame();
+            queueUpdate();
 
             try {
                 // An interrupted sleep only logs and continues, so only shutdown ends the loop.

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 /**
- * OpenGL game view. Each control method updates running and startTime on the calling thread and
+ * OpenGL game view. Each control method updates running and pausedAt on the calling thread and
  * queues renderer work onto the GL thread.
  */
 public class GameSurfaceView extends GLSurfaceView {
@@ -16,14 +16,14 @@ public class GameSurfaceView extends GLSurfaceView {
     /**
      * Holds the time the pause began, in ms. 0 means there is no pause to account for.
      */
-    private long startTime = 0;    //!< 一時停止した時刻
+    private long pausedAt = 0;    //!< 一時停止した時刻
     private float viewWidth;   //!< GameSurfaceView width
     private float viewHeight;  //!< GameSurfaceView height
 
     private BallRenderer renderer;
 
     // volatile: CPUがメモリ操作の命令順序を入れ替えないようにするためのヒント
-    private volatile FrameTicker renderThread;   //!< Renderer thread
+    private volatile FrameTicker frameTicker;   //!< Frame ticker thread
 
 
     public GameSurfaceView(Context context, BallRenderer renderer) {
@@ -36,14 +36,14 @@ public class GameSurfaceView extends GLSurfaceView {
         this.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         this.setZOrderOnTop(true);
         running = false;
-        startTime = 0;
+        pausedAt = 0;
 
         this.setRenderer(renderer);
         this.renderer = renderer;
 
         // A terminated thread cannot be restarted, so surfaceCreated replaces this ticker when it
         // has ended.
-        renderThread = new FrameTicker(this, this.renderer);
+        frameTicker = new FrameTicker(this, this.renderer);
 
     }
 
@@ -53,11 +53,11 @@ public class GameSurfaceView extends GLSurfaceView {
      */
     public void stop() {
         running = false;
-        startTime = 0;
+        pausedAt = 0;
         queueEvent(new Runnable() {
             @Override
             public void run() {
-                renderer.startGame();
+                renderer.prepareGame();
             }
         });
     }
@@ -68,7 +68,7 @@ public class GameSurfaceView extends GLSurfaceView {
      */
     public void start() {
         running = true;
-        startTime = 0;
+        pausedAt = 0;
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -85,7 +85,7 @@ public class GameSurfaceView extends GLSurfaceView {
         if (running) {
             // For example, paused at 10000 and resumed at 13500 means 3500 ms is added to the
             // renderer's paused time.
-            final long pausedMSec = (startTime == 0) ? 0 : ( System.currentTimeMillis() - startTime );
+            final long pausedMSec = (pausedAt == 0) ? 0 : ( System.currentTimeMillis() - pausedAt );
 
             this.queueEvent(new Runnable() {
                 @Override
@@ -95,7 +95,7 @@ public class GameSurfaceView extends GLSurfaceView {
             });
 
             // Cleared so a resume without a preceding pause adds 0.
-            startTime = 0;
+            pausedAt = 0;
         }
 
         this.onResume();
@@ -116,7 +116,7 @@ public class GameSurfaceView extends GLSurfaceView {
 
         // The pause start time is recorded only while a game is running.
         if (running) {
-            startTime = System.currentTimeMillis();
+            pausedAt = System.currentTimeMillis();
             this.queueEvent(new Runnable() {
                 @Override
                 public void run() {
@@ -133,7 +133,7 @@ public class GameSurfaceView extends GLSurfaceView {
      */
     public void end() {
         running = false;
-        startTime = 0;
+        pausedAt = 0;
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -202,10 +202,10 @@ public class GameSurfaceView extends GLSurfaceView {
     public void surfaceCreated(SurfaceHolder holder) {
         super.surfaceCreated(holder);
 
-        if (renderThread.getState() == Thread.State.TERMINATED) {
-            renderThread = new FrameTicker(this, renderer);
+        if (frameTicker.getState() == Thread.State.TERMINATED) {
+            frameTicker = new FrameTicker(this, renderer);
         }
-        renderThread.startLoop();
+        frameTicker.startLoop();
     }
 
 
@@ -219,7 +219,7 @@ public class GameSurfaceView extends GLSurfaceView {
         super.surfaceDestroyed(holder);
         // The ticker is shut down with the surface. The next surfaceCreated starts a new one if
         // this one has terminated.
-        renderThread.shutdown();
+        frameTicker.shutdown();
     }
 
 

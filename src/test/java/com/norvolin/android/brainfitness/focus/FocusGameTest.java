@@ -45,7 +45,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Plays Focus from the door to the saved score. No GL thread draws under Robolectric, so the test
  * plays its part: surface callbacks and frames with a GL10 that does nothing. The GLSurfaceView's
- * own thread still runs the queued game events (startGame, reset, onTouch).
+ * own thread still runs the queued game events (prepareGame, reset, onTouch).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FocusGameTest {

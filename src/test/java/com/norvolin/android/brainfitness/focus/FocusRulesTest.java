@@ -51,7 +51,7 @@ public class FocusRulesTest {
         float[] speeds = {0.002f, 0.0025f, 0.003f};
         for (int difficulty = 1; difficulty <= 3; difficulty++) {
             BallRenderer renderer = new BallRenderer(null, new FocusFeedback(context, null), difficulty);
-            renderer.startGame();
+            renderer.prepareGame();
             ArrayList<Ball> balls = ReflectionHelpers.getField(renderer, "balls");
             assertEquals(12, balls.size());
             assertEquals(balls.get(0), ReflectionHelpers.getField(renderer, "currentBall"));
