@@ -62,7 +62,7 @@ public class ReflexResultActivity extends AppCompatActivity {
 	
 	// daos
 	private ScoreService dailyRecordDao = null;
-	private BestScoreService scoreRecordDao = null;
+	private BestScoreService bestRecordDao = null;
 
 	// local objects
 	private	SoundFeedback 	soundPlayer = null;
@@ -162,20 +162,20 @@ public class ReflexResultActivity extends AppCompatActivity {
 				}
 			}
 			BestScore allTimeRecord =
-					scoreRecordDao.findBestScore(2, difficulty);
+					bestRecordDao.findBestScore(2, difficulty);
 			// the all-time record follows the same rule, and its date moves to today when it is
 			// beaten.
 			if (allTimeRecord == null) {
 				// first play - set all time best score by today
 				allTimeRecord = new BestScore(
 						2, difficulty, score, date);
-				scoreRecordDao.saveBestScore(allTimeRecord);
+				bestRecordDao.saveBestScore(allTimeRecord);
 			} else {
 				allTimeBestScore = allTimeRecord.getScore();
 				if (score > allTimeBestScore) {
 					allTimeRecord.setScore(score);
 					allTimeRecord.setScoreDate(date);
-					scoreRecordDao.saveBestScore(allTimeRecord);
+					bestRecordDao.saveBestScore(allTimeRecord);
 				}
 			}
 		} catch (AppException e) {
@@ -200,7 +200,7 @@ public class ReflexResultActivity extends AppCompatActivity {
 			bestScore = todaysBest;
 		} else {
 			updatedAllTime = false;
-			bestScore = (int) allTimeBestScore.intValue();
+			bestScore = allTimeBestScore.intValue();
 		}
 		
 		// find and set elements
@@ -211,9 +211,9 @@ public class ReflexResultActivity extends AppCompatActivity {
 		TextView titleText = (TextView) findViewById(R.id.result_title_text_view);
 		titleText.setText(titleStr);
 		// got coins
-		TextView getCoins = (TextView) findViewById(R.id.got_coin_num_text_view);
+		TextView gotCoinText = (TextView) findViewById(R.id.got_coin_num_text_view);
 		// this must match the ten coins that onCreate adds through addTenCoins.
-		getCoins.setText(String.valueOf(10));
+		gotCoinText.setText(String.valueOf(10));
 		// right count
 		resStr = getString(R.string.reflex_result_right_format);
 		String rightCountStr = String.format(Locale.US, resStr,
@@ -309,7 +309,7 @@ public class ReflexResultActivity extends AppCompatActivity {
 		// create objects
 		soundPlayer = new SoundFeedback(getApplicationContext(), null);
 		dailyRecordDao = new ScoreService(getApplicationContext());
-		scoreRecordDao = new BestScoreService(getApplicationContext());
+		bestRecordDao = new BestScoreService(getApplicationContext());
 		// calculate scores
 		rightScore = rightCount * 3;
 		// score is 3 per right press minus 1 per wrong press, with a floor of 0. For example, 12
