@@ -125,14 +125,14 @@ public class CountdownThread extends Thread {
             }
 
             long currTime = System.currentTimeMillis();
-            long duration = currTime - startTime;
-            long durationMs = gameLengthMs - duration;
+            long elapsedMs = currTime - startTime;
+            long remainingMs = gameLengthMs - elapsedMs;
 
-            if (durationMs < 0) {
+            if (remainingMs < 0) {
                 break;
             } else {
                 // Update UI with remaining time for the entire game
-                long remainSeconds = (durationMs / 1000) + 1;
+                long remainSeconds = (remainingMs / 1000) + 1;
                 // Adding 1 rounds up: 29950 ms left shows 30, and the last 999 ms show 1, so 0 is
                 // never shown before endGame.
                 handler.post(new Runnable() {
@@ -142,7 +142,7 @@ public class CountdownThread extends Thread {
                 });
 
                 // Get the current step
-                long step = (duration / stepMs) + 1;
+                long step = (elapsedMs / stepMs) + 1;
                 // With stepMs 1250, 0 ms elapsed is step 1 and 2500 ms is step 3. startRound is
                 // posted once per step change.
                 if (lastStep != step) {

@@ -42,8 +42,8 @@ public class LightPushButton extends ImageView {
 		boolean lighted, boolean selected) {
 		// the resource ids are stored before setLighted runs, because setLighted reads them to
 		// choose the background; reversing these calls would show the previous ids.
-		setLightOnResouceId(lightOnResId);
-		setLightOffResouceId(lightOffResId);
+		setLightOnResourceId(lightOnResId);
+		setLightOffResourceId(lightOffResId);
 		setLighted(lighted);
 		setSelected(selected);
 	}
@@ -71,13 +71,13 @@ public class LightPushButton extends ImageView {
 			return true;
 	}
 	
-	public int getLightOffResouceId() {return lightOffResId;}
+	public int getLightOffResourceId() {return lightOffResId;}
 	
-	public int getLightOnResouceId() {return lightOnResId;}
+	public int getLightOnResourceId() {return lightOnResId;}
 	
-	public void setLightOffResouceId(int id) {lightOffResId = id;}
+	public void setLightOffResourceId(int id) {lightOffResId = id;}
 	
-	public void setLightOnResouceId(int id) {lightOnResId = id;}
+	public void setLightOnResourceId(int id) {lightOnResId = id;}
 	
 	/**
 	 * with setup's default ids of 0, setBackgroundResource(0) leaves no background, so the on and

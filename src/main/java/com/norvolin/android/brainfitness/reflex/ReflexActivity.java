@@ -58,10 +58,10 @@ public class ReflexActivity extends AppCompatActivity {
 	private int 		pressedCount = 0;
 	private ArrayList<Integer> lightIndices = null;	// indices of button to light
 	/**
-	 * reset to 30 by startNewGame and passed to ratingFor when each round's size is picked.
+	 * reset to 30 by startNewGame and passed to lightCountFor when each round's size is picked.
 	 */
 	private long		remainTime = 0;	// remaining time in seconds
-	private long		initialTime = 0;
+	private long		stepDelay = 0;
 	private ArrayList<LightPushButton> lightButtons = null;
 	private TextView	difficultyText = null;
 	private TextView	rightNumText = null;
@@ -493,7 +493,7 @@ public class ReflexActivity extends AppCompatActivity {
 		lightIndices = new ArrayList<Integer>();
 		remainTime = 30;
 		// soundPlayer must already exist, which is why onCreate creates it before calling this.
-		initialTime = soundPlayer.getStepDelay(difficulty);
+		stepDelay = soundPlayer.getStepDelay(difficulty);
 		lightButtons = new ArrayList<LightPushButton>();
 		
 		// find out text views
@@ -524,7 +524,7 @@ public class ReflexActivity extends AppCompatActivity {
 		gameState.setValue(GAME_PLAYING);
 		// the round size depends on difficulty and on remainTime out of 30. pressedCount is reset
 		// so that onCorrectPress counts only this round.
-		targetCount = soundPlayer.ratingFor(difficulty, 30, remainTime);
+		targetCount = soundPlayer.lightCountFor(difficulty, 30, remainTime);
 		pressedCount = 0;
 		lightIndices = RandomUtil.randomUniqueSubset(0, 15, targetCount, lightIndices);
 		// light buttons
@@ -556,7 +556,7 @@ public class ReflexActivity extends AppCompatActivity {
 	 */
 	public void startTimer() {
 		if (timer == null) {
-			timer = new CountdownThread(this, initialTime);
+			timer = new CountdownThread(this, stepDelay);
 			timer.begin();
 		}
 	}

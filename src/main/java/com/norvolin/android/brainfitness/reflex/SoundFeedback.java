@@ -36,7 +36,7 @@ public class SoundFeedback {
         soundEnabled = AppPrefs.isSoundOn(context);
 
         // Set up sounds
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // SoundPool.Builder needs API 21, so older devices use the legacy constructor. Both
             // paths allow 5 streams at once.
             soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
@@ -58,11 +58,11 @@ public class SoundFeedback {
         // Set up vibrator
         vibrateEnabled = AppPrefs.isVibrationOn(context);
 
-        vibrator = (Vibrator)context.getSystemService(context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
-    // Get scoring parameters
-    public int ratingFor(int level, long duration, long progress) {
+    // Number of buttons to light in a round
+    public int lightCountFor(int level, long duration, long progress) {
         // Progress as a percentage of the duration
         float p = (float)progress * 100 / (float)duration;
         // Example: progress 24000 of duration 30000 gives p = 80, which rates 4 at level 3, 3 at

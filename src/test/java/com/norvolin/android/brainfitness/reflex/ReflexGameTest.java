@@ -169,7 +169,7 @@ public class ReflexGameTest {
         int[][] expected = {{1, 2, 2, 3, 4}, {2, 3, 3, 4, 5}, {3, 4, 4, 5, 6}};
         for (int level = 1; level <= 3; level++) {
             for (int i = 0; i < remain.length; i++) {
-                assertEquals(expected[level - 1][i], rules.ratingFor(level, 30, remain[i]));
+                assertEquals(expected[level - 1][i], rules.lightCountFor(level, 30, remain[i]));
             }
             assertEquals(1250, rules.getStepDelay(level));
         }
