@@ -16,7 +16,6 @@ public class DifficultyBundle {
     }
 
     static public Integer getDifficulty(Bundle args) {
-        Integer difficUltyId = (Integer)args.getSerializable(difficultyKey);
-        return difficUltyId;
+        return (Integer)args.getSerializable(difficultyKey);
     }
 }

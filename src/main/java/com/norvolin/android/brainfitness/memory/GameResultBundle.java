@@ -28,22 +28,18 @@ public class GameResultBundle {
      * DifficultyBundle.getDifficulty, which uses the same key.
      */
     static public Integer getTotalSetNum(Bundle extras) {
-        Integer totalSetNum = (Integer)extras.getSerializable(totalSetNumKey);
-        return totalSetNum;
+        return (Integer)extras.getSerializable(totalSetNumKey);
     }
 
     static public Integer getRightSetNum(Bundle extras) {
-        Integer rightSetNum = (Integer)extras.getSerializable(rightSetNumKey);
-        return rightSetNum;
+        return (Integer)extras.getSerializable(rightSetNumKey);
     }
 
     static public Integer getMaxMemorizedNum(Bundle extras) {
-        Integer maxMemorizedNum = (Integer)extras.getSerializable(maxMemorizedNumKey);
-        return maxMemorizedNum;
+        return (Integer)extras.getSerializable(maxMemorizedNumKey);
     }
 
     static public Integer getRightScore(Bundle extras) {
-        Integer rightScore = (Integer)extras.getSerializable(rightScoreKey);
-        return rightScore;
+        return (Integer)extras.getSerializable(rightScoreKey);
     }
 }

@@ -25,14 +25,12 @@ public class NumberPushButton extends Button {
         // The sort works on a copy, so the caller's list keeps its order.
         ArrayList<NumberPushButton> list = new ArrayList<NumberPushButton>();
         for (int i = 0; i < buttons.size(); i++) {
-            NumberPushButton b = (NumberPushButton)buttons.get(i);
+            NumberPushButton b = buttons.get(i);
             list.add(b);
         }
-        Collections.sort(list, new Comparator() {
+        Collections.sort(list, new Comparator<NumberPushButton>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                NumberPushButton l = (NumberPushButton)lhs;
-                NumberPushButton r = (NumberPushButton)rhs;
+            public int compare(NumberPushButton l, NumberPushButton r) {
                 Integer lnum = l.getNumber();
                 Integer rnum = r.getNumber();
                 if (lnum != null && rnum != null) {
@@ -52,7 +50,7 @@ public class NumberPushButton extends Button {
                 }
             }
         });
-        return (NumberPushButton)list.get(n - 1);
+        return list.get(n - 1);
     }
 
     public NumberPushButton(Context context) {

@@ -34,7 +34,7 @@ public class SoundEffects {
         // run there.
         this.handler = new Handler();
         this.soundEnabled =
-            AppPrefs.isSoundOn(this.context) ? true : false;
+            AppPrefs.isSoundOn(this.context);
         // SoundPool.Builder exists only from API 21; older versions need the stream-type
         // constructor.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
