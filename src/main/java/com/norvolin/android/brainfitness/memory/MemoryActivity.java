@@ -443,9 +443,9 @@ public class MemoryActivity extends android.support.v7.app.AppCompatActivity
 
         if (requestCode == 2)
         {
-            // -1 is Activity.RESULT_OK, which only the retry button sets. Back or the graph button
+            // Only the retry button sets RESULT_OK. Back or the graph button
             // returns no OK result, so this screen closes too.
-            if (extras == null || resultCode != -1)
+            if (extras == null || resultCode != RESULT_OK)
             {  // User tapped back
                 finish();
                 return;
@@ -464,7 +464,7 @@ public class MemoryActivity extends android.support.v7.app.AppCompatActivity
         }
 
         // Anything other than an OK mark result with extras ends the game.
-        if (extras == null || resultCode != -1)
+        if (extras == null || resultCode != RESULT_OK)
         {  // If user presses the back button
             finish();
             return;

@@ -109,9 +109,9 @@ public class MemoryResultActivity extends android.support.v7.app.AppCompatActivi
             Intent intent = new Intent();
             intent.putExtras(GameResultBundle.createArgs(difficulty, totalRounds, 
                     rightSetCount, Integer.valueOf(maxMemorizedCount), score));
-            // -1 is Activity.RESULT_OK. MemoryActivity only checks that extras are present before
+            // MemoryActivity only checks that extras are present before
             // starting a new game; their values are not read there.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     };
@@ -161,20 +161,20 @@ public class MemoryResultActivity extends android.support.v7.app.AppCompatActivi
         try
         {
             // Gets the daily score from before this session
-            Score try_prevDailyScore = recordStore.findScore(Integer.valueOf(1), difficulty, todayDateStr);
+            Score todaysRecord = recordStore.findScore(Integer.valueOf(1), difficulty, todayDateStr);
             // With no record for today, dailyRecord (this game's score) is saved. Otherwise the
             // stored record is overwritten only by a strictly higher score, and a tie keeps it.
-            if (try_prevDailyScore == null)
+            if (todaysRecord == null)
             {  // 本日の記録が パーシステンスストアにない場合
                 recordStore.saveScore(dailyRecord);  // DBに保存
             }
             else
             {  // 本日の記録があった場合
-                prevDailyScore = try_prevDailyScore.getScore();
+                prevDailyScore = todaysRecord.getScore();
                 if (currentScore.floatValue() > prevDailyScore.floatValue())
                 {
-                    try_prevDailyScore.setScore(currentScore);
-                    recordStore.saveScore(try_prevDailyScore);  // DBに保存
+                    todaysRecord.setScore(currentScore);
+                    recordStore.saveScore(todaysRecord);  // DBに保存
                 }
             }
 
