@@ -220,7 +220,7 @@ public class BallRenderer implements GLSurfaceView.Renderer {
         if (index != -1) {
             balls.remove(index);
             if (balls.size() == 0) {
-                feedback.onClick();
+                feedback.playClick();
                 feedback.playResult();
                 handler.post(new Runnable() {
                     @Override
@@ -229,7 +229,7 @@ public class BallRenderer implements GLSurfaceView.Renderer {
                     }
                 });
             } else {
-                feedback.onClick();
+                feedback.playClick();
                 // After a removal the next target is whatever is now first in the list.
                 currentBall = balls.get(0);
                 handler.post(new Runnable() {
@@ -247,7 +247,7 @@ public class BallRenderer implements GLSurfaceView.Renderer {
                     activity.setWrongCount(wrongCount);
                 }
             });
-            feedback.onWrong();
+            feedback.playWrong();
         }
     }
 

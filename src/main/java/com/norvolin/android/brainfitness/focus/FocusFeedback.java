@@ -120,7 +120,7 @@ public class FocusFeedback {
         return result;
     }
 
-    public void onClick() {
+    public void playClick() {
         if (this.soundEnabled) {
             soundPool.play(this.clickSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
         }
@@ -145,7 +145,7 @@ public class FocusFeedback {
         return result;
     }
 
-    public void onWrong() {
+    public void playWrong() {
         if (this.soundEnabled) {
             soundPool.play(this.wrongSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
         }

@@ -130,8 +130,8 @@ public class FocusRulesTest {
         AppPrefs.setVibrationEnabled(context, false);
         FocusFeedback feedback = new FocusFeedback(context, null);
         feedback.loadSounds();
-        feedback.onWrong();
-        feedback.onClick();
+        feedback.playWrong();
+        feedback.playClick();
         feedback.playResult();
         idle(Duration.ZERO);
         SoundPool pool = ReflectionHelpers.getField(feedback, "soundPool");
