@@ -62,12 +62,12 @@ public class SoundFeedback {
     }
 
     // Number of buttons to light in a round
-    public int lightCountFor(int level, long duration, long progress) {
-        // Progress as a percentage of the duration
-        float p = (float)progress * 100 / (float)duration;
-        // Example: progress 24000 of duration 30000 gives p = 80, which rates 4 at level 3, 3 at
-        // level 2 and 2 at any other level. A zero duration with positive progress gives infinity
-        // and the first branch. With zero progress it gives NaN, which fails every test and
+    public int lightCountFor(int level, long duration, long remaining) {
+        // Remaining time as a percentage of the duration
+        float p = (float)remaining * 100 / (float)duration;
+        // Example: remaining 24000 of duration 30000 gives p = 80, which rates 4 at level 3, 3 at
+        // level 2 and 2 at any other level. A zero duration with positive remaining gives infinity
+        // and the first branch. With zero remaining it gives NaN, which fails every test and
         // returns the last value.
         if (level == 3) {
             if (p > 90) { return 3; }
