@@ -199,9 +199,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener reflexEasyListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, ReflexGraphActivity.class);
-        // Reflex uses a Kotlin helper named buildArguments rather than buildArgs, but it takes the
-        // same difficulty value and null second argument.
-        intent.putExtras(DifficultyScoreArgsCopyKt.buildArguments(Integer.valueOf(1), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(1), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -210,7 +208,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener reflexNormalListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, ReflexGraphActivity.class);
-        intent.putExtras(DifficultyScoreArgsCopyKt.buildArguments(Integer.valueOf(2), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(2), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -219,7 +217,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener reflexHardListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, ReflexGraphActivity.class);
-        intent.putExtras(DifficultyScoreArgsCopyKt.buildArguments(Integer.valueOf(3), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(3), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -390,9 +388,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener quickSortEasyListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, QuickSortGraphActivity.class);
-        // Quick sort uses DifficultyScoreArgsKt, not the DifficultyScoreArgsCopyKt used by reflex.
-        // The two names differ by one word and are easy to swap.
-        intent.putExtras(DifficultyScoreArgsKt.buildArguments(Integer.valueOf(1), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(1), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -401,7 +397,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener quickSortNormalListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, QuickSortGraphActivity.class);
-        intent.putExtras(DifficultyScoreArgsKt.buildArguments(Integer.valueOf(2), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(2), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -410,7 +406,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener quickSortHardListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, QuickSortGraphActivity.class);
-        intent.putExtras(DifficultyScoreArgsKt.buildArguments(Integer.valueOf(3), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(3), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }

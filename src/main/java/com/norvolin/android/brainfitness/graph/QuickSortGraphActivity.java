@@ -72,9 +72,9 @@ public class QuickSortGraphActivity extends android.support.v7.app.AppCompatActi
 		Bundle args = getIntent().getExtras();
 
 		// Difficulty ID
-		difficultyId = com.norvolin.android.brainfitness.graph.DifficultyScoreArgsKt.getDifficultyId(args);
+		difficultyId = DifficultyScoreExtras.getDifficultyId(args);
 		// Score entity to be added
-		currentScoreEntity = com.norvolin.android.brainfitness.graph.DifficultyScoreArgsKt.getCurrentScoreEntity(args);
+		currentScoreEntity = DifficultyScoreExtras.getCurrentScoreEntity(args);
 
 		// Initialize the month offset 
 		monthOffset = 0;

@@ -72,9 +72,9 @@ public class ReflexGraphActivity extends android.support.v7.app.AppCompatActivit
 		Bundle args = getIntent().getExtras();
 
 		// Difficulty ID
-		difficultyId = com.norvolin.android.brainfitness.graph.DifficultyScoreArgsCopyKt.getDifficultyId(args);
+		difficultyId = DifficultyScoreExtras.getDifficultyId(args);
 		// Score entity to be added
-		currentScoreEntity = com.norvolin.android.brainfitness.graph.DifficultyScoreArgsCopyKt.getCurrentScoreEntity(args);
+		currentScoreEntity = DifficultyScoreExtras.getCurrentScoreEntity(args);
 		
 		// Initialize the month offset 
 		this.monthOffset = 0;

@@ -29,7 +29,7 @@ import com.norvolin.android.brainfitness.database.BestScore;
 import com.norvolin.android.brainfitness.database.BestScoreService;
 import com.norvolin.android.brainfitness.database.Score;
 import com.norvolin.android.brainfitness.database.ScoreService;
-import com.norvolin.android.brainfitness.graph.DifficultyScoreArgsKt;
+import com.norvolin.android.brainfitness.graph.DifficultyScoreExtras;
 import com.norvolin.android.brainfitness.graph.QuickSortGraphActivity;
 import com.norvolin.android.brainfitness.roulette.RouletteActivity;
 import com.norvolin.android.brainfitness.roulette.RouletteArgs;
@@ -75,7 +75,7 @@ public class QuickSortResultActivity extends AppCompatActivity {
         public void onClick(View view) {
             // スコアグラフ画面に遷移して結果画面を閉じる
             Intent intent = new Intent(QuickSortResultActivity.this, QuickSortGraphActivity.class);
-            intent.putExtras(DifficultyScoreArgsKt.buildArguments(difficultyId, todayRecord));
+            intent.putExtras(DifficultyScoreExtras.buildArgs(difficultyId, todayRecord));
             // FLAG_ACTIVITY_CLEAR_TOP reuses a graph activity already in the task and closes those
             // above it; finish() then drops this screen too.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -29,7 +29,7 @@ import com.norvolin.android.brainfitness.database.BestScore;
 import com.norvolin.android.brainfitness.database.BestScoreService;
 import com.norvolin.android.brainfitness.database.Score;
 import com.norvolin.android.brainfitness.database.ScoreService;
-import com.norvolin.android.brainfitness.graph.DifficultyScoreArgsCopyKt;
+import com.norvolin.android.brainfitness.graph.DifficultyScoreExtras;
 import com.norvolin.android.brainfitness.graph.ReflexGraphActivity;
 import com.norvolin.android.brainfitness.roulette.RouletteActivity;
 import com.norvolin.android.brainfitness.roulette.RouletteArgs;
@@ -86,7 +86,7 @@ public class ReflexResultActivity extends AppCompatActivity {
 			// the graph receives this difficulty and the record for this game, and then this
 			// screen closes.
 			Intent i = new Intent(ReflexResultActivity.this, ReflexGraphActivity.class);
-			Bundle extras = DifficultyScoreArgsCopyKt.buildArguments(difficulty, dailyRecord);
+			Bundle extras = DifficultyScoreExtras.buildArgs(difficulty, dailyRecord);
 			i.putExtras(extras);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);

@@ -134,6 +134,6 @@ public class GraphScreensTest {
 
     @Test
     public void reflexAndQuickSortFamily() throws Exception {
-        checkFamily(ReflexGraphActivity.class, DifficultyScoreArgsCopyKt::buildArguments, 2, "Reflex (Normal)", 0f, 20f);
+        checkFamily(ReflexGraphActivity.class, DifficultyScoreExtras::buildArgs, 2, "Reflex (Normal)", 0f, 20f);
     }
 }

@@ -16,7 +16,7 @@ import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.CoinManager;
 import com.norvolin.android.brainfitness.database.BestScoreService;
 import com.norvolin.android.brainfitness.database.ScoreService;
-import com.norvolin.android.brainfitness.graph.DifficultyScoreArgsKt;
+import com.norvolin.android.brainfitness.graph.DifficultyScoreExtras;
 import com.norvolin.android.brainfitness.graph.QuickSortGraphActivity;
 import com.norvolin.android.brainfitness.util.DateUtils;
 
@@ -85,7 +85,7 @@ public class QuickSortPlayTest {
         assertEquals(10, CoinManager.getCoins(app));
 
         Intent graph = Games3Steps.useResultButtons(result, game, resultIntent, QuickSortGraphActivity.class);
-        assertEquals(2, DifficultyScoreArgsKt.getDifficultyId(graph.getExtras()).intValue());
-        assertEquals(score, DifficultyScoreArgsKt.getCurrentScoreEntity(graph.getExtras()).getScore(), 1e-3);
+        assertEquals(2, DifficultyScoreExtras.getDifficultyId(graph.getExtras()).intValue());
+        assertEquals(score, DifficultyScoreExtras.getCurrentScoreEntity(graph.getExtras()).getScore(), 1e-3);
     }
 }
