@@ -33,7 +33,7 @@ import com.norvolin.android.brainfitness.database.BestScoreService;
 import com.norvolin.android.brainfitness.database.Score;
 import com.norvolin.android.brainfitness.database.ScoreService;
 import com.norvolin.android.brainfitness.graph.FocusGraphActivity;
-import com.norvolin.android.brainfitness.graph.GraphIntentExtras;
+import com.norvolin.android.brainfitness.graph.DifficultyScoreExtras;
 import com.norvolin.android.brainfitness.roulette.RouletteActivity;
 import com.norvolin.android.brainfitness.roulette.RouletteArgs;
 import com.norvolin.android.brainfitness.util.DateUtils;
@@ -80,7 +80,7 @@ public class FocusResultActivity extends AppCompatActivity {
     private View.OnClickListener graphClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             Intent intent = new Intent(FocusResultActivity.this, FocusGraphActivity.class);
-            intent.putExtras(GraphIntentExtras.buildArgs(difficulty, scoreRecord));
+            intent.putExtras(DifficultyScoreExtras.buildArgs(difficulty, scoreRecord));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

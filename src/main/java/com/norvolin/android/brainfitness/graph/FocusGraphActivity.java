@@ -280,9 +280,9 @@ public class FocusGraphActivity extends AppCompatActivity {
         // 取得导入的参数
         Bundle parameters = getIntent().getExtras();
         // 根据难易度
-        difficulty = GraphIntentExtras.getGameId(parameters);
+        difficulty = DifficultyScoreExtras.getDifficultyId(parameters);
         // 当前得分对象
-        focusRecord = GraphIntentExtras.getCurrentScoreEntity(parameters);
+        focusRecord = DifficultyScoreExtras.getCurrentScoreEntity(parameters);
         // 初始化月份
         monthOffset = 0;
 

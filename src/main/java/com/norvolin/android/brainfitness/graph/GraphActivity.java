@@ -226,7 +226,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener focusEasyListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, FocusGraphActivity.class);
-        intent.putExtras(GraphIntentExtras.buildArgs(Integer.valueOf(1), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(1), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -235,7 +235,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener focusNormalListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, FocusGraphActivity.class);
-        intent.putExtras(GraphIntentExtras.buildArgs(Integer.valueOf(2), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(2), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -244,7 +244,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener focusHardListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, FocusGraphActivity.class);
-        intent.putExtras(GraphIntentExtras.buildArgs(Integer.valueOf(3), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(3), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -280,7 +280,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener patternMemoryEasyListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, PatternMemoryGraphActivity.class);
-        intent.putExtras(ScoreIntentExtras.buildArgs(Integer.valueOf(1), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(1), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -289,7 +289,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener patternMemoryNormalListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, PatternMemoryGraphActivity.class);
-        intent.putExtras(ScoreIntentExtras.buildArgs(Integer.valueOf(2), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(2), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -298,7 +298,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener patternMemoryHardListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, PatternMemoryGraphActivity.class);
-        intent.putExtras(ScoreIntentExtras.buildArgs(Integer.valueOf(3), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(3), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -307,7 +307,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener observeEasyListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, ObserveGraphActivity.class);
-        intent.putExtras(ResultArgsExtras.buildArgs(Integer.valueOf(1), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(1), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -316,7 +316,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener observeNormalListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, ObserveGraphActivity.class);
-        intent.putExtras(ResultArgsExtras.buildArgs(Integer.valueOf(2), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(2), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -325,7 +325,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener observeHardListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, ObserveGraphActivity.class);
-        intent.putExtras(ResultArgsExtras.buildArgs(Integer.valueOf(3), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(3), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }

@@ -339,10 +339,10 @@ public class ObserveGraphActivity extends AppCompatActivity {
 
         // 呼出元からの引数（ゲーム結果含む）を取得
         Bundle args = getIntent().getExtras();
-        // Both values are read through ResultArgsExtras from the launching intent's extras.
+        // Both values are read through DifficultyScoreExtras from the launching intent's extras.
         // showMonth requires difficulty to be non-null.
-        this.difficulty = ResultArgsExtras.getGameId(args);
-        this.playResult = ResultArgsExtras.getCurrentScoreEntity(args);
+        this.difficulty = DifficultyScoreExtras.getDifficultyId(args);
+        this.playResult = DifficultyScoreExtras.getCurrentScoreEntity(args);
         // オフセット月を０（現在の月）とする
         this.monthOffset = 0;
 

@@ -337,10 +337,10 @@ public class PatternMemoryGraphActivity extends AppCompatActivity {
         Bundle param = inputIntent.getExtras();
 
         /* 前画面から受け取った難易度を記録する */
-        this.difficulty = ScoreIntentExtras.getGameId(param);
+        this.difficulty = DifficultyScoreExtras.getDifficultyId(param);
 
         /* プレイ結果を取得する */
-        this.playRecord = ScoreIntentExtras.getCurrentScoreEntity(param);
+        this.playRecord = DifficultyScoreExtras.getCurrentScoreEntity(param);
 
         /* アクティビティの準備 */
         /* 今月を表示対象にする */

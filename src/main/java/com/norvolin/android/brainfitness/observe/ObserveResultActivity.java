@@ -32,7 +32,7 @@ import com.norvolin.android.brainfitness.database.BestScoreService;
 import com.norvolin.android.brainfitness.database.Score;
 import com.norvolin.android.brainfitness.database.ScoreService;
 import com.norvolin.android.brainfitness.graph.ObserveGraphActivity;
-import com.norvolin.android.brainfitness.graph.ResultArgsExtras;
+import com.norvolin.android.brainfitness.graph.DifficultyScoreExtras;
 import com.norvolin.android.brainfitness.roulette.RouletteActivity;
 import com.norvolin.android.brainfitness.roulette.RouletteArgs;
 import com.norvolin.android.brainfitness.util.DateUtils;
@@ -502,7 +502,7 @@ public class ObserveResultActivity extends AppCompatActivity {
       Intent graphIntent = new Intent(ObserveResultActivity.this, ObserveGraphActivity.class);
 
       // The graph receives this game's record, not the stored best.
-      graphIntent.putExtras(ResultArgsExtras.buildArgs(difficultyId, todayRecord));
+      graphIntent.putExtras(DifficultyScoreExtras.buildArgs(difficultyId, todayRecord));
       graphIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(graphIntent);
 

@@ -31,7 +31,7 @@ import com.norvolin.android.brainfitness.database.BestScoreService;
 import com.norvolin.android.brainfitness.database.Score;
 import com.norvolin.android.brainfitness.database.ScoreService;
 import com.norvolin.android.brainfitness.graph.PatternMemoryGraphActivity;
-import com.norvolin.android.brainfitness.graph.ScoreIntentExtras;
+import com.norvolin.android.brainfitness.graph.DifficultyScoreExtras;
 import com.norvolin.android.brainfitness.roulette.RouletteActivity;
 import com.norvolin.android.brainfitness.roulette.RouletteArgs;
 import com.norvolin.android.brainfitness.util.DateUtils;
@@ -83,7 +83,7 @@ public class PatternMemoryResultActivity extends AppCompatActivity {
         public void onClick(View v) {
             Intent intent = new Intent(PatternMemoryResultActivity.this,
                     PatternMemoryGraphActivity.class);
-            intent.putExtras(ScoreIntentExtras.buildArgs(difficultyId, dailyScore));
+            intent.putExtras(DifficultyScoreExtras.buildArgs(difficultyId, dailyScore));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

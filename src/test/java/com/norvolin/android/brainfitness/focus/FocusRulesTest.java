@@ -22,7 +22,7 @@ import com.norvolin.android.brainfitness.database.BestScoreService;
 import com.norvolin.android.brainfitness.database.Score;
 import com.norvolin.android.brainfitness.database.ScoreService;
 import com.norvolin.android.brainfitness.graph.FocusGraphActivity;
-import com.norvolin.android.brainfitness.graph.GraphIntentExtras;
+import com.norvolin.android.brainfitness.graph.DifficultyScoreExtras;
 import com.norvolin.android.brainfitness.roulette.RouletteActivity;
 import com.norvolin.android.brainfitness.util.DateUtils;
 
@@ -210,7 +210,7 @@ public class FocusRulesTest {
         Intent graph = shadowOf(result).getNextStartedActivity();
         assertEquals(FocusGraphActivity.class.getName(), graph.getComponent().getClassName());
         assertEquals(3, graph.getExtras().get("difficulty_id"));
-        assertEquals(13.345f, GraphIntentExtras.getCurrentScoreEntity(graph.getExtras()).getScore(), 1e-4f);
+        assertEquals(13.345f, DifficultyScoreExtras.getCurrentScoreEntity(graph.getExtras()).getScore(), 1e-4f);
         assertTrue(result.isFinishing());
     }
 

@@ -25,7 +25,7 @@ public class GraphActivityTest {
 
         Intent started = shadowOf(menu).getNextStartedActivity();
         assertEquals(PatternMemoryGraphActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(Integer.valueOf(3), ScoreIntentExtras.getGameId(started.getExtras()));
-        assertNull(ScoreIntentExtras.getCurrentScoreEntity(started.getExtras()));
+        assertEquals(Integer.valueOf(3), DifficultyScoreExtras.getDifficultyId(started.getExtras()));
+        assertNull(DifficultyScoreExtras.getCurrentScoreEntity(started.getExtras()));
     }
 }

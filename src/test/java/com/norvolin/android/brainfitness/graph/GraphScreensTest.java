@@ -119,7 +119,7 @@ public class GraphScreensTest {
 
     @Test
     public void focusScreen() throws Exception {
-        checkFamily(FocusGraphActivity.class, GraphIntentExtras::buildArgs, 3, "Focus (Normal)", 6f, 10f);
+        checkFamily(FocusGraphActivity.class, DifficultyScoreExtras::buildArgs, 3, "Focus (Normal)", 6f, 10f);
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.database.BestScoreService;
 import com.norvolin.android.brainfitness.database.ScoreService;
 import com.norvolin.android.brainfitness.graph.ObserveGraphActivity;
-import com.norvolin.android.brainfitness.graph.ResultArgsExtras;
+import com.norvolin.android.brainfitness.graph.DifficultyScoreExtras;
 import com.norvolin.android.brainfitness.roulette.RouletteActivity;
 import com.norvolin.android.brainfitness.util.DateUtils;
 
@@ -42,8 +42,8 @@ public class ObserveResultActivityTest {
 
         higher.findViewById(R.id.score_graph_button).performClick();
         Intent graph = started(higher, ObserveGraphActivity.class, -1);
-        assertEquals(1, ResultArgsExtras.getGameId(graph.getExtras()).intValue());
-        assertEquals(35f, ResultArgsExtras.getCurrentScoreEntity(graph.getExtras()).getScore(), 0f);
+        assertEquals(1, DifficultyScoreExtras.getDifficultyId(graph.getExtras()).intValue());
+        assertEquals(35f, DifficultyScoreExtras.getCurrentScoreEntity(graph.getExtras()).getScore(), 0f);
 
         lower.findViewById(R.id.roulette_button).performClick();
         started(lower, RouletteActivity.class, -1);

@@ -10,7 +10,7 @@ import android.content.Intent;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.database.BestScoreService;
 import com.norvolin.android.brainfitness.graph.PatternMemoryGraphActivity;
-import com.norvolin.android.brainfitness.graph.ScoreIntentExtras;
+import com.norvolin.android.brainfitness.graph.DifficultyScoreExtras;
 import com.norvolin.android.brainfitness.roulette.RouletteActivity;
 
 import org.junit.Test;
@@ -39,8 +39,8 @@ public class PatternMemoryResultActivityTest {
 
         better.findViewById(R.id.score_graph_button).performClick();
         Intent graph = started(better, PatternMemoryGraphActivity.class, -1);
-        assertEquals(3, ScoreIntentExtras.getGameId(graph.getExtras()).intValue());
-        assertEquals(12f, ScoreIntentExtras.getCurrentScoreEntity(graph.getExtras()).getScore(), 0.001f);
+        assertEquals(3, DifficultyScoreExtras.getDifficultyId(graph.getExtras()).intValue());
+        assertEquals(12f, DifficultyScoreExtras.getCurrentScoreEntity(graph.getExtras()).getScore(), 0.001f);
 
         worse.findViewById(R.id.roulette_button).performClick();
         started(worse, RouletteActivity.class, -1);
