@@ -9,7 +9,7 @@ import com.norvolin.android.brainfitness.database.Score;
  */
 public class DifficultyEntityExtras {
 	/**
-	 * Key to identify the Game ID object
+	 * Key to identify the difficulty ID object
 	 */
 	private static String difficultyIdKey = "difficulty_id";
 
@@ -21,15 +21,15 @@ public class DifficultyEntityExtras {
 	/**
 	 * Argument builder
 	 *
-	 * @param gameId Game ID
+	 * @param difficultyId Difficulty ID
 	 * @param currentScoreEntity Score entity object
 	 * @return Parameter object
 	 */
-	public static Bundle buildArgs(Integer gameId, Score currentScoreEntity) {
+	public static Bundle buildArgs(Integer difficultyId, Score currentScoreEntity) {
 		Bundle args = new Bundle();
-		// gameId is stored under the difficulty_id key, which getDifficultyId reads back, so a
+		// difficultyId is stored under the difficulty_id key, which getDifficultyId reads back, so a
 		// bundle from any sibling extras class works here too.
-		args.putSerializable(DifficultyEntityExtras.difficultyIdKey, gameId);
+		args.putSerializable(DifficultyEntityExtras.difficultyIdKey, difficultyId);
         // Null is stored as given; the getters then return null, and need a non-null bundle.
         args.putSerializable(DifficultyEntityExtras.currentScoreEntityKey, currentScoreEntity);
 
@@ -40,11 +40,11 @@ public class DifficultyEntityExtras {
 	/**
 	 * Difficulty ID extractor
 	 * @param args Parameter object acquired from Intent
-	 * @return Game ID
+	 * @return Difficulty ID
 	 */
 	public static Integer getDifficultyId(Bundle args) {
 
-		// Return the Game ID object
+		// Return the difficulty ID object
 		return (Integer) args.getSerializable(DifficultyEntityExtras.difficultyIdKey);
 	}
 	

@@ -53,10 +53,10 @@ public class DifficultyScoreExtras {
     /**
      * Get Score entity object from intent
      *
-     * @param buildArgs Parameter object acquired from Intent
+     * @param args Parameter object acquired from Intent
      * @return Score entity
      */
-    public static Score getCurrentScoreEntity(Bundle buildArgs) {
-        return (Score) buildArgs.getSerializable(currentScoreEntityKey);
+    public static Score getCurrentScoreEntity(Bundle args) {
+        return (Score) args.getSerializable(currentScoreEntityKey);
     }
 }

@@ -10,7 +10,7 @@ import com.norvolin.android.brainfitness.database.Score;
 public class GameArgsExtras {
 
     /**
-     * ID used to identify the game ID object
+     * ID used to identify the difficulty ID object
      */
     private static String difficultyIdKey = "difficulty_id";
 
@@ -22,15 +22,15 @@ public class GameArgsExtras {
     /**
      * Argument builder
      *
-     * @param gameId Game ID
+     * @param difficultyId Difficulty ID
      * @param currentScoreEntity Score entity object
      * @return Parameter object
      */
-    public static Bundle buildArgs(Integer gameId, Score currentScoreEntity) {
+    public static Bundle buildArgs(Integer difficultyId, Score currentScoreEntity) {
         Bundle args = new Bundle();
-        // gameId goes under the difficulty_id key, so getDifficulty returns it, as do the getters
+        // difficultyId goes under the difficulty_id key, so getDifficulty returns it, as do the getters
         // of the sibling extras classes.
-        args.putSerializable(GameArgsExtras.difficultyIdKey, gameId);
+        args.putSerializable(GameArgsExtras.difficultyIdKey, difficultyId);
         args.putSerializable(GameArgsExtras.currentScoreEntityKey, currentScoreEntity);
 
         // Both values may be null. The getters need a non-null bundle and return null for an
@@ -39,13 +39,13 @@ public class GameArgsExtras {
     }
 
     /**
-     * Game ID extractor
+     * Difficulty ID extractor
      * @param args Parameter object acquired from Intent
-     * @return Returns the game ID
+     * @return Returns the difficulty ID
      */
     public static Integer getDifficulty(Bundle args) {
 
-        // Returns game ID object
+        // Returns difficulty ID object
         return (Integer) args.getSerializable(GameArgsExtras.difficultyIdKey);
     }
 

@@ -9,7 +9,7 @@ import com.norvolin.android.brainfitness.database.Score;
  */
 public class GraphArgsExtras {
 	/**
-	 * Key to identify the Game ID object
+	 * Key to identify the difficulty ID object
 	 */
 	private static String difficultyIdKey = "difficulty_id";
 
@@ -44,7 +44,7 @@ public class GraphArgsExtras {
 	 */
 	public static Integer getDifficultyId(Bundle args) {
 
-		// Return the Game ID object
+		// Return the difficulty ID object
 		return (Integer) args.getSerializable(GraphArgsExtras.difficultyIdKey);
 	}
 	

@@ -10,7 +10,7 @@ import com.norvolin.android.brainfitness.database.Score;
 public class ScoreBundleExtras {
 
     /**
-     * Key to identify the Game ID object
+     * Key to identify the difficulty ID object
      */
     private static String difficultyIdKey = "difficulty_id";
 
@@ -22,16 +22,16 @@ public class ScoreBundleExtras {
     /**
      * Create parameter object corresponding to the Map requirements of Intend
      *
-     * @param gameId Game ID
+     * @param difficultyId Difficulty ID
      * @param currentScoreEntity Score entity object
      * @return Parameter object
      */
-    public static Bundle buildArgs(Integer gameId, Score currentScoreEntity) {
+    public static Bundle buildArgs(Integer difficultyId, Score currentScoreEntity) {
 
         Bundle args = new Bundle();
-        // gameId goes under the difficulty_id key that every other extras class in this package
+        // difficultyId goes under the difficulty_id key that every other extras class in this package
         // reads, so bundles are interchangeable.
-        args.putSerializable(difficultyIdKey, gameId);
+        args.putSerializable(difficultyIdKey, difficultyId);
         args.putSerializable(currentScoreEntityKey, currentScoreEntity);
 
         // Return parameter object
@@ -39,10 +39,10 @@ public class ScoreBundleExtras {
     }
 
     /**
-     * Get the Game ID object from args
+     * Get the difficulty ID object from args
      *
      * @param args Parameter object acquired from Intent
-     * @return Game ID
+     * @return Difficulty ID
      */
     public static Integer getDifficulty(Bundle args) {
         // args must be non-null. A missing key gives null; a non-Integer value throws

@@ -10,7 +10,7 @@ import com.norvolin.android.brainfitness.database.Score;
 public class ScoreEntityExtras {
 
     /**
-     * Key to identify the Game ID object
+     * Key to identify the difficulty ID object
      */
     private static String difficultyIdKey = "difficulty_id";
 
@@ -22,16 +22,16 @@ public class ScoreEntityExtras {
     /**
      * Create parameter object corresponding to the Map requirements of Intend
      *
-     * @param gameId Game ID
+     * @param difficultyId Difficulty ID
      * @param currentScoreEntity Score entity object
      * @return Parameter object
      */
-    public static Bundle buildArgs(Integer gameId, Score currentScoreEntity) {
+    public static Bundle buildArgs(Integer difficultyId, Score currentScoreEntity) {
 
         Bundle args = new Bundle();
-        // The game ID goes under the difficulty_id key, so the difficulty getters of the other
+        // The difficulty ID goes under the difficulty_id key, so the difficulty getters of the other
         // extras classes return it.
-        args.putSerializable(difficultyIdKey, gameId);
+        args.putSerializable(difficultyIdKey, difficultyId);
         args.putSerializable(currentScoreEntityKey, currentScoreEntity);
 
         // Return parameter object
@@ -39,10 +39,10 @@ public class ScoreEntityExtras {
     }
 
     /**
-     * Get the Game ID object from intent
+     * Get the difficulty ID object from intent
      *
      * @param args Parameter object acquired from Intent
-     * @return Game ID
+     * @return Difficulty ID
      */
     public static Integer getDifficultyId(Bundle args) {
         // args must be non-null. A missing key gives null, and a non-Integer value throws
