@@ -1,10 +1,12 @@
 package com.norvolin.android.brainfitness.graph;
 
 import android.graphics.DashPathEffect;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -65,7 +67,6 @@ public class FindCharGraphActivity extends AppCompatActivity {
 		@Override
 		public void onClick(View view)
 		{
-			Integer previousOffset = monthOffset;
 			monthOffset = Integer.valueOf(monthOffset - 1);
 			loadMonth(monthOffset);
 		}
@@ -80,7 +81,6 @@ public class FindCharGraphActivity extends AppCompatActivity {
 		@Override
 		public void onClick(View view)
 		{
-			Integer previousOffset = monthOffset;
 			monthOffset = Integer.valueOf(monthOffset + 1);
 			loadMonth(monthOffset);
 		}
@@ -244,8 +244,8 @@ public class FindCharGraphActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		getWindow().setFlags(1024, 1024);
-		setVolumeControlStream(3);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.find_char_graph);
 
 		// Initialize AdMob with the app id

@@ -131,7 +131,7 @@ public class FocusGraphActivity extends AppCompatActivity {
         }
 
         // 如果已经有绘制的图片了，则重新绘制
-        if (((LineData) chart.getData()) != null) {
+        if (chart.getData() != null) {
             // Runs only after the first month has been drawn, i.e. when paging between months.
             chart.clear();
         }

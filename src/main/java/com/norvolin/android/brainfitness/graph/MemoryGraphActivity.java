@@ -135,7 +135,7 @@ public class MemoryGraphActivity extends AppCompatActivity {
 
         // X軸の設定
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.enableGridDashedLine((float)10.0f, (float)10.0f, 0.0f);
+        xAxis.enableGridDashedLine(10.0f, 10.0f, 0.0f);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
         xAxis.setAxisMinimum(xaxisMin);
@@ -152,7 +152,7 @@ public class MemoryGraphActivity extends AppCompatActivity {
         // below is added. That placeholder therefore plays no part in the Y range.
         yAxisL.setAxisMinimum(yaxisMin);
         yAxisL.setAxisMaximum(yaxisMax);
-        yAxisL.enableGridDashedLine((float)10.0f, (float)10.0f,0f);
+        yAxisL.enableGridDashedLine(10.0f, 10.0f,0f);
         yAxisL.setDrawZeroLine(false);
         yAxisL.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
         yAxisL.setTextSize(12f);  // テキストサイズ

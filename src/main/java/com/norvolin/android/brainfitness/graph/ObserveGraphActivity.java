@@ -135,7 +135,7 @@ public class ObserveGraphActivity extends AppCompatActivity {
 
         // X軸の設定
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.enableGridDashedLine((float)10.0f, (float)10.0f, 0.0f);
+        xAxis.enableGridDashedLine(10.0f, 10.0f, 0.0f);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
         xAxis.setAxisMinimum(xaxisMin);
@@ -153,7 +153,7 @@ public class ObserveGraphActivity extends AppCompatActivity {
         // range.
         yAxisL.setAxisMinimum(yaxisMin);
         yAxisL.setAxisMaximum(yaxisMax);
-        yAxisL.enableGridDashedLine((float)10.0f, (float)10.0f,0f);
+        yAxisL.enableGridDashedLine(10.0f, 10.0f,0f);
         yAxisL.setDrawZeroLine(false);
         yAxisL.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
         yAxisL.setTextSize(12f);  // テキストサイズ

@@ -160,7 +160,7 @@ public class PatternMemoryGraphActivity extends AppCompatActivity {
 
         // getData is non-null only after an earlier call has set data, that is from the second
         // month shown onward; on the first load this step is skipped.
-        if (((LineData) this.lineChart.getData()) != null) {
+        if (this.lineChart.getData() != null) {
             this.lineChart.clear();
         }
 
@@ -318,7 +318,7 @@ public class PatternMemoryGraphActivity extends AppCompatActivity {
         super.onCreate(savedState);
 
         /* 全画面表示にする */
-        this.getWindow().setFlags(1024, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         /* 音量ボタンでの音量変更対象をゲーム中の音にする */
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -157,7 +157,7 @@ public class PlusGraphActivity extends AppCompatActivity {
 
         // getData is non-null only once an earlier call has set data, so this runs from the second
         // month shown onward and is skipped on the first load.
-        if (((LineData) this.lineChart.getData()) != null) {
+        if (this.lineChart.getData() != null) {
             this.lineChart.clear();
         }
 
@@ -311,7 +311,7 @@ public class PlusGraphActivity extends AppCompatActivity {
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
         /* 全画面表示にする */
-        this.getWindow().setFlags(1024, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         /* 音量ボタンでの音量変更対象をゲーム中の音にする */
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // The layout must be set before the findViewById calls below and those made inside
