@@ -162,7 +162,7 @@ public class GraphActivity extends AppCompatActivity {
 
   /**
    * The difficulty is passed as 1 for easy, 2 for normal and 3 for hard, matching the button this
-   * listener is bound to. Each game pairs its graph activity with its own argument builder. When
+   * listener is bound to. Each game pairs its graph activity with an argument builder. When
    * copying a listener for another game, use the builder already paired with that game's activity.
    */
   private View.OnClickListener memoryEasyListener = new View.OnClickListener() {

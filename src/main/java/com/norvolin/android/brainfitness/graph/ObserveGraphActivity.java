@@ -148,7 +148,7 @@ public class ObserveGraphActivity extends AppCompatActivity {
         // Y軸の設定
         YAxis yAxisL = lineChart.getAxisLeft();
         YAxis yAxisR = lineChart.getAxisRight();
-        // getObserveAxisMin and getObserveAxisMax computed these bounds from entries before the
+        // The caller computed these bounds from entries before the
         // placeholder entry below is added. That placeholder therefore plays no part in the Y
         // range.
         yAxisL.setAxisMinimum(yaxisMin);

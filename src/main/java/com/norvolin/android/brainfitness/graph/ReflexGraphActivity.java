@@ -167,7 +167,7 @@ public class ReflexGraphActivity extends android.support.v7.app.AppCompatActivit
 		yAxisLeft.setDrawZeroLine(false);		
 		yAxisLeft.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.white));
 		yAxisLeft.setTextSize(12f);
-		// Unlike the Quick Sort chart, the left axis here gets no b(true) call.
+		// Unlike the Quick Sort chart, the left axis here gets no setDrawLimitLinesBehindData(true) call.
 		yAxisRight.setEnabled(false);
 		
 		// Set the data sets
