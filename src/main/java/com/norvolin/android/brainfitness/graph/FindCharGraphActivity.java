@@ -171,8 +171,8 @@ public class FindCharGraphActivity extends AppCompatActivity {
 	protected void loadMonth(Integer offset)
 	{
 		Calendar monthCalendar  = DateUtils.getCalendarAfterMonths(offset);
-		ArrayList<Score> arrayList = new ArrayList<>();
-		ArrayList<Entry> scoreArrayList = new ArrayList<>();
+		ArrayList<Score> scores = new ArrayList<>();
+		ArrayList<Entry> entries = new ArrayList<>();
 		Entry thisTimeEntry = null;
 		try
 		{
@@ -180,8 +180,8 @@ public class FindCharGraphActivity extends AppCompatActivity {
 			String endDate = DateUtils.formatLastDayOfMonth(monthCalendar, "yyyy-MM-dd");
 			// Category 11 at the current difficulty, from the month's first day to its last, as
 			// yyyy-MM-dd.
-			arrayList = this.scoreDatabase.listScores(Integer.valueOf(11), difficulty, startDate, endDate);
-			scoreArrayList = ChartUtils.createMonthEntries(monthCalendar, arrayList);
+			scores = this.scoreDatabase.listScores(Integer.valueOf(11), difficulty, startDate, endDate);
+			entries = ChartUtils.createMonthEntries(monthCalendar, scores);
 			thisTimeEntry = ChartUtils.createEntry(monthCalendar, thisTimeRecord);
 		}
 		catch (AppException exception)
@@ -216,15 +216,15 @@ public class FindCharGraphActivity extends AppCompatActivity {
 
 		// These arguments are evaluated before drawChart runs, so the Y range never includes the
 		// placeholder that drawChart may add.
-		drawChart(scoreArrayList, thisTimeEntry,
+		drawChart(entries, thisTimeEntry,
 				ChartUtils.getDefaultScale(monthCalendar), ChartUtils.getMonthMaxDays(monthCalendar),
-				ChartUtils.getAxisMinStep2Alias7(scoreArrayList, thisTimeEntry),
-				ChartUtils.getAxisMaxStep2Alias7(scoreArrayList, thisTimeEntry));
+				ChartUtils.getAxisMinStep2Alias7(entries, thisTimeEntry),
+				ChartUtils.getAxisMaxStep2Alias7(entries, thisTimeEntry));
 
 		TextView scoreNotFoundView = (TextView)findViewById(R.id.score_not_found_text_view);
 
 		// Tests the raw scores rather than the chart entries, which drawChart may have padded.
-		if (arrayList.size() == 0)
+		if (scores.size() == 0)
 			scoreNotFoundView.setVisibility(View.VISIBLE);
 		else
 			scoreNotFoundView.setVisibility(View.INVISIBLE);

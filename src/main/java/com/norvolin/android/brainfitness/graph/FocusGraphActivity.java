@@ -193,8 +193,8 @@ public class FocusGraphActivity extends AppCompatActivity {
         else if (difficulty == 3) {
             title = getString(R.string.focus_hard);
         }
-        TextView graphTitleEntry = (TextView) findViewById(R.id.graph_title_text_view);
-        graphTitleEntry.setText(title);
+        TextView titleView = (TextView) findViewById(R.id.graph_title_text_view);
+        titleView.setText(title);
 
         // 设置显示月份
         ((TextView) findViewById(R.id.header_date_text_view)).setText(DateUtils.formatCalendar(monthCalendar, TimeZone.getDefault(), getString(R.string.year_month_format)));

@@ -43,7 +43,7 @@ public class MathGraphActivity extends AppCompatActivity {
 
 	private TextView coinNumText = null;
 	private Integer difficulty = null; // 難易度
-	private Score bestScore = null; // このプレイのベストスコア
+	private Score thisTimeRecord = null; // このプレイのベストスコア
 	/**
 	 * Always equal to the argument passed to loadMonth, because the prev and next listeners change
 	 * it before reloading. It never goes above 0, since the next button is hidden at 0.
@@ -196,7 +196,7 @@ public class MathGraphActivity extends AppCompatActivity {
 			monthlyEntries = ChartUtils.createMonthEntries(calendarAfterMonths, monthlyScores);
 			
 			// 表示すべきスコアはひとつだけ
-			thisTimeEntry = ChartUtils.createEntry(calendarAfterMonths, bestScore);
+			thisTimeEntry = ChartUtils.createEntry(calendarAfterMonths, thisTimeRecord);
 			
 		} catch (AppException ae) {
 			// If the query throws, monthlyScores and monthlyEntries stay the empty lists created
@@ -282,7 +282,7 @@ public class MathGraphActivity extends AppCompatActivity {
 		Bundle bundle = getIntent().getExtras();
 		// Must be set before loadMonth below, which unboxes it.
 		difficulty = ScoreBundleExtras.getDifficulty(bundle);
-		bestScore = ScoreBundleExtras.getCurrentScoreEntity(bundle);
+		thisTimeRecord = ScoreBundleExtras.getCurrentScoreEntity(bundle);
 
 		// monthlyOffsetを0に設定
 		monthOffset = 0;
