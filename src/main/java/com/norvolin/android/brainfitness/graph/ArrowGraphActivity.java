@@ -204,15 +204,15 @@ public class ArrowGraphActivity extends AppCompatActivity {
 		((TextView)findViewById(R.id.graph_title_text_view)).setText(title);
 		((TextView)findViewById(R.id.header_date_text_view)).setText(DateUtils.formatCalendar(monthCalendar, TimeZone.getDefault(), getString(R.string.year_month_format)));
 
-		ImageView view1 = (ImageView)findViewById(R.id.prev_month_image_view); // Previous Month
-		view1.setOnClickListener(this.prevMonthListener);
-		ImageView view2 = (ImageView)findViewById(R.id.next_month_image_view); // Next Month
-		view2.setOnClickListener(this.nextMonthListener);
+		ImageView prevMonthImageView = (ImageView)findViewById(R.id.prev_month_image_view); // Previous Month
+		prevMonthImageView.setOnClickListener(this.prevMonthListener);
+		ImageView nextMonthImageView = (ImageView)findViewById(R.id.next_month_image_view); // Next Month
+		nextMonthImageView.setOnClickListener(this.nextMonthListener);
 
 		if (monthOffset >= 0)
-			view2.setVisibility(View.INVISIBLE);
+			nextMonthImageView.setVisibility(View.INVISIBLE);
 		else
-			view2.setVisibility(View.VISIBLE);
+			nextMonthImageView.setVisibility(View.VISIBLE);
 
 		// These arguments are evaluated before drawChart runs, so the Y range never includes the
 		// placeholder that drawChart may add.
