@@ -1,10 +1,12 @@
 package com.norvolin.android.brainfitness.graph;
 
 import android.graphics.DashPathEffect;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -65,7 +67,6 @@ public class ArrowGraphActivity extends AppCompatActivity {
 		@Override
 		public void onClick(View view)
 		{
-			Integer previousOffset = monthOffset;
 			monthOffset = Integer.valueOf(monthOffset - 1);
 			loadMonth(monthOffset);
 		}
@@ -80,7 +81,6 @@ public class ArrowGraphActivity extends AppCompatActivity {
 		@Override
 		public void onClick(View view)
 		{
-			Integer previousOffset = monthOffset;
 			monthOffset = Integer.valueOf(monthOffset + 1);
 			loadMonth(monthOffset);
 		}
@@ -171,8 +171,8 @@ public class ArrowGraphActivity extends AppCompatActivity {
 	protected void loadMonth(Integer offset)
 	{
 		Calendar monthCalendar  = DateUtils.getCalendarAfterMonths(offset);
-		ArrayList<Score> arrayList = new ArrayList<>();
-		ArrayList<Entry> scoreArrayList = new ArrayList<>();
+		ArrayList<Score> scores = new ArrayList<>();
+		ArrayList<Entry> entries = new ArrayList<>();
 		Entry thisTimeEntry = null;
 		try
 		{
@@ -180,8 +180,8 @@ public class ArrowGraphActivity extends AppCompatActivity {
 			String endDate = DateUtils.formatLastDayOfMonth(monthCalendar, "yyyy-MM-dd");
 			// Category 7 at the current difficulty, from the month's first day to its last, as
 			// yyyy-MM-dd.
-			arrayList = this.scoreDatabase.listScores(Integer.valueOf(7), difficulty, startDate, endDate);
-			scoreArrayList = ChartUtils.createMonthEntries(monthCalendar, arrayList);
+			scores = this.scoreDatabase.listScores(Integer.valueOf(7), difficulty, startDate, endDate);
+			entries = ChartUtils.createMonthEntries(monthCalendar, scores);
 			thisTimeEntry = ChartUtils.createEntry(monthCalendar, thisTimeRecord);
 		}
 		catch (AppException exception)
@@ -204,27 +204,27 @@ public class ArrowGraphActivity extends AppCompatActivity {
 		((TextView)findViewById(R.id.graph_title_text_view)).setText(title);
 		((TextView)findViewById(R.id.header_date_text_view)).setText(DateUtils.formatCalendar(monthCalendar, TimeZone.getDefault(), getString(R.string.year_month_format)));
 
-		ImageView view1 = (ImageView)findViewById(R.id.prev_month_image_view); // Previous Month
-		view1.setOnClickListener(this.prevMonthListener);
-		ImageView view2 = (ImageView)findViewById(R.id.next_month_image_view); // Next Month
-		view2.setOnClickListener(this.nextMonthListener);
+		ImageView prevMonthImageView = (ImageView)findViewById(R.id.prev_month_image_view); // Previous Month
+		prevMonthImageView.setOnClickListener(this.prevMonthListener);
+		ImageView nextMonthImageView = (ImageView)findViewById(R.id.next_month_image_view); // Next Month
+		nextMonthImageView.setOnClickListener(this.nextMonthListener);
 
 		if (monthOffset >= 0)
-			view2.setVisibility(View.INVISIBLE);
+			nextMonthImageView.setVisibility(View.INVISIBLE);
 		else
-			view2.setVisibility(View.VISIBLE);
+			nextMonthImageView.setVisibility(View.VISIBLE);
 
 		// These arguments are evaluated before drawChart runs, so the Y range never includes the
 		// placeholder that drawChart may add.
-		drawChart(scoreArrayList, thisTimeEntry,
+		drawChart(entries, thisTimeEntry,
 				ChartUtils.getDefaultScale(monthCalendar), ChartUtils.getMonthMaxDays(monthCalendar),
-				ChartUtils.getAxisMinStep2Alias2(scoreArrayList, thisTimeEntry),
-				ChartUtils.getAxisMaxStep2Alias2(scoreArrayList, thisTimeEntry));
+				ChartUtils.getAxisMinStep2Alias2(entries, thisTimeEntry),
+				ChartUtils.getAxisMaxStep2Alias2(entries, thisTimeEntry));
 
 		TextView scoreNotFoundView = (TextView)findViewById(R.id.score_not_found_text_view);
 
 		// Tests the raw scores rather than the chart entries, which drawChart may have padded.
-		if (arrayList.size() == 0)
+		if (scores.size() == 0)
 			scoreNotFoundView.setVisibility(View.VISIBLE);
 		else
 			scoreNotFoundView.setVisibility(View.INVISIBLE);
@@ -244,8 +244,8 @@ public class ArrowGraphActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		getWindow().setFlags(1024, 1024);
-		setVolumeControlStream(3);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.arrow_graph);
 
 		// Initialize AdMob with the app id

@@ -131,7 +131,7 @@ public class FocusGraphActivity extends AppCompatActivity {
         }
 
         // 如果已经有绘制的图片了，则重新绘制
-        if (((LineData) chart.getData()) != null) {
+        if (chart.getData() != null) {
             // Runs only after the first month has been drawn, i.e. when paging between months.
             chart.clear();
         }
@@ -193,8 +193,8 @@ public class FocusGraphActivity extends AppCompatActivity {
         else if (difficulty == 3) {
             title = getString(R.string.focus_hard);
         }
-        TextView graphTitleEntry = (TextView) findViewById(R.id.graph_title_text_view);
-        graphTitleEntry.setText(title);
+        TextView titleView = (TextView) findViewById(R.id.graph_title_text_view);
+        titleView.setText(title);
 
         // 设置显示月份
         ((TextView) findViewById(R.id.header_date_text_view)).setText(DateUtils.formatCalendar(monthCalendar, TimeZone.getDefault(), getString(R.string.year_month_format)));
@@ -280,9 +280,9 @@ public class FocusGraphActivity extends AppCompatActivity {
         // 取得导入的参数
         Bundle parameters = getIntent().getExtras();
         // 根据难易度
-        difficulty = GraphIntentExtras.getGameId(parameters);
+        difficulty = DifficultyScoreExtras.getDifficultyId(parameters);
         // 当前得分对象
-        focusRecord = GraphIntentExtras.getCurrentScoreEntity(parameters);
+        focusRecord = DifficultyScoreExtras.getCurrentScoreEntity(parameters);
         // 初始化月份
         monthOffset = 0;
 

@@ -162,7 +162,7 @@ public class GraphActivity extends AppCompatActivity {
 
   /**
    * The difficulty is passed as 1 for easy, 2 for normal and 3 for hard, matching the button this
-   * listener is bound to. Each game pairs its graph activity with its own argument builder. When
+   * listener is bound to. Each game pairs its graph activity with an argument builder. When
    * copying a listener for another game, use the builder already paired with that game's activity.
    */
   private View.OnClickListener memoryEasyListener = new View.OnClickListener() {
@@ -199,9 +199,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener reflexEasyListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, ReflexGraphActivity.class);
-        // Reflex uses a Kotlin helper named buildArguments rather than buildArgs, but it takes the
-        // same difficulty value and null second argument.
-        intent.putExtras(DifficultyScoreArgsCopyKt.buildArguments(Integer.valueOf(1), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(1), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -210,7 +208,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener reflexNormalListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, ReflexGraphActivity.class);
-        intent.putExtras(DifficultyScoreArgsCopyKt.buildArguments(Integer.valueOf(2), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(2), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -219,7 +217,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener reflexHardListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, ReflexGraphActivity.class);
-        intent.putExtras(DifficultyScoreArgsCopyKt.buildArguments(Integer.valueOf(3), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(3), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -228,7 +226,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener focusEasyListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, FocusGraphActivity.class);
-        intent.putExtras(GraphIntentExtras.buildArgs(Integer.valueOf(1), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(1), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -237,7 +235,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener focusNormalListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, FocusGraphActivity.class);
-        intent.putExtras(GraphIntentExtras.buildArgs(Integer.valueOf(2), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(2), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -246,7 +244,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener focusHardListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, FocusGraphActivity.class);
-        intent.putExtras(GraphIntentExtras.buildArgs(Integer.valueOf(3), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(3), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -282,7 +280,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener patternMemoryEasyListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, PatternMemoryGraphActivity.class);
-        intent.putExtras(ScoreIntentExtras.buildArgs(Integer.valueOf(1), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(1), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -291,7 +289,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener patternMemoryNormalListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, PatternMemoryGraphActivity.class);
-        intent.putExtras(ScoreIntentExtras.buildArgs(Integer.valueOf(2), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(2), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -300,7 +298,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener patternMemoryHardListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, PatternMemoryGraphActivity.class);
-        intent.putExtras(ScoreIntentExtras.buildArgs(Integer.valueOf(3), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(3), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -309,7 +307,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener observeEasyListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, ObserveGraphActivity.class);
-        intent.putExtras(ResultArgsExtras.buildArgs(Integer.valueOf(1), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(1), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -318,7 +316,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener observeNormalListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, ObserveGraphActivity.class);
-        intent.putExtras(ResultArgsExtras.buildArgs(Integer.valueOf(2), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(2), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -327,7 +325,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener observeHardListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, ObserveGraphActivity.class);
-        intent.putExtras(ResultArgsExtras.buildArgs(Integer.valueOf(3), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(3), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -390,9 +388,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener quickSortEasyListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, QuickSortGraphActivity.class);
-        // Quick sort uses DifficultyScoreArgsKt, not the DifficultyScoreArgsCopyKt used by reflex.
-        // The two names differ by one word and are easy to swap.
-        intent.putExtras(DifficultyScoreArgsKt.buildArguments(Integer.valueOf(1), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(1), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -401,7 +397,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener quickSortNormalListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, QuickSortGraphActivity.class);
-        intent.putExtras(DifficultyScoreArgsKt.buildArguments(Integer.valueOf(2), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(2), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }
@@ -410,7 +406,7 @@ public class GraphActivity extends AppCompatActivity {
   private View.OnClickListener quickSortHardListener = new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(GraphActivity.this, QuickSortGraphActivity.class);
-        intent.putExtras(DifficultyScoreArgsKt.buildArguments(Integer.valueOf(3), null));
+        intent.putExtras(DifficultyScoreExtras.buildArgs(Integer.valueOf(3), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
       }

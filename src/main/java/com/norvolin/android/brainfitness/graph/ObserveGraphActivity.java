@@ -135,7 +135,7 @@ public class ObserveGraphActivity extends AppCompatActivity {
 
         // X軸の設定
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.enableGridDashedLine((float)10.0f, (float)10.0f, 0.0f);
+        xAxis.enableGridDashedLine(10.0f, 10.0f, 0.0f);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
         xAxis.setAxisMinimum(xaxisMin);
@@ -148,12 +148,12 @@ public class ObserveGraphActivity extends AppCompatActivity {
         // Y軸の設定
         YAxis yAxisL = lineChart.getAxisLeft();
         YAxis yAxisR = lineChart.getAxisRight();
-        // getObserveAxisMin and getObserveAxisMax computed these bounds from entries before the
+        // The caller computed these bounds from entries before the
         // placeholder entry below is added. That placeholder therefore plays no part in the Y
         // range.
         yAxisL.setAxisMinimum(yaxisMin);
         yAxisL.setAxisMaximum(yaxisMax);
-        yAxisL.enableGridDashedLine((float)10.0f, (float)10.0f,0f);
+        yAxisL.enableGridDashedLine(10.0f, 10.0f,0f);
         yAxisL.setDrawZeroLine(false);
         yAxisL.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
         yAxisL.setTextSize(12f);  // テキストサイズ
@@ -339,10 +339,10 @@ public class ObserveGraphActivity extends AppCompatActivity {
 
         // 呼出元からの引数（ゲーム結果含む）を取得
         Bundle args = getIntent().getExtras();
-        // Both values are read through ResultArgsExtras from the launching intent's extras.
+        // Both values are read through DifficultyScoreExtras from the launching intent's extras.
         // showMonth requires difficulty to be non-null.
-        this.difficulty = ResultArgsExtras.getGameId(args);
-        this.playResult = ResultArgsExtras.getCurrentScoreEntity(args);
+        this.difficulty = DifficultyScoreExtras.getDifficultyId(args);
+        this.playResult = DifficultyScoreExtras.getCurrentScoreEntity(args);
         // オフセット月を０（現在の月）とする
         this.monthOffset = 0;
 

@@ -119,7 +119,7 @@ public class GraphScreensTest {
 
     @Test
     public void focusScreen() throws Exception {
-        checkFamily(FocusGraphActivity.class, GraphIntentExtras::buildArgs, 3, "Focus (Normal)", 6f, 10f);
+        checkFamily(FocusGraphActivity.class, DifficultyScoreExtras::buildArgs, 3, "Focus (Normal)", 6f, 10f);
     }
 
     @Test
@@ -134,6 +134,6 @@ public class GraphScreensTest {
 
     @Test
     public void reflexAndQuickSortFamily() throws Exception {
-        checkFamily(ReflexGraphActivity.class, DifficultyScoreArgsCopyKt::buildArguments, 2, "Reflex (Normal)", 0f, 20f);
+        checkFamily(ReflexGraphActivity.class, DifficultyScoreExtras::buildArgs, 2, "Reflex (Normal)", 0f, 20f);
     }
 }
