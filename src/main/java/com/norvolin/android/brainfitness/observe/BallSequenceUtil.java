@@ -60,32 +60,32 @@ public class BallSequenceUtil {
     }
 
     /**
-     * Removes up to getScore() random balls from dailyBallViews into the best records, then adds
-     * getDifficultyId() new balls to the daily records and both lists. Both lists change in place.
+     * Removes up to getMinusCount() random balls from boxBallViews into the leaving balls, then adds
+     * getPlusCount() new balls to the entering balls and both lists. Both lists change in place.
      */
-    public static ScoreHistory buildRound(Context context, ScorePair scorePair, ArrayList<BallView> allBallViews, ArrayList<BallView> dailyBallViews, int w, int h) {
-        ScoreHistory scoreHistory = new ScoreHistory(context);
-        Integer plusCount = scorePair.getDifficultyId();
-        Integer minusCount = scorePair.getScore();
+    public static BallMoves buildRound(Context context, BallStep step, ArrayList<BallView> allBallViews, ArrayList<BallView> boxBallViews, int w, int h) {
+        BallMoves moves = new BallMoves(context);
+        Integer plusCount = step.getPlusCount();
+        Integer minusCount = step.getMinusCount();
         // Removing first means a ball made in this call is never removed by it. The loop stops
         // early once the list is empty.
         for(int i = 0; i < minusCount; i++) {
-            if(dailyBallViews.size() <= 0) {
+            if(boxBallViews.size() <= 0) {
                 break;
             }
-            int randomIndex = RandomUtil.randomInt(0, dailyBallViews.size() - 1);
-            scoreHistory.addBestRecord(dailyBallViews.remove(randomIndex));
+            int randomIndex = RandomUtil.randomInt(0, boxBallViews.size() - 1);
+            moves.addLeavingBall(boxBallViews.remove(randomIndex));
         }
         for (int i = 0; i < plusCount; i++) {
             // Balls added earlier in this loop already count as used.
             int colorId = pickNextColor(allBallViews);
             BallView ballView = new BallView(context, colorId, w, h);
-            scoreHistory.addDailyRecord(ballView);
-            dailyBallViews.add(ballView);
+            moves.addEnteringBall(ballView);
+            boxBallViews.add(ballView);
             // allBallViews keeps removed balls too, so their colors stay counted as used.
             allBallViews.add(ballView);
         }
-        return scoreHistory;
+        return moves;
     }
 
     /**
@@ -93,60 +93,60 @@ public class BallSequenceUtil {
      * them: 1 + 2 + 2 = 5 lists in difficulty order. The level must be a key of configJson, "1" to
      * "3".
      */
-    public static ArrayList<ScorePairList> loadStages(int level) {
-        ArrayList<ScorePairList> scorePairLists = new ArrayList<>();
+    public static ArrayList<BallStage> loadStages(int level) {
+        ArrayList<BallStage> stages = new ArrayList<>();
         ArrayList<Integer> difficulties = new ArrayList<>(Arrays.asList(1, 2, 3));
         for (int i = 0; i < difficulties.size(); i++) {
             Integer difficulty = difficulties.get(i);
-            ArrayList<ScorePairList> stage = parseStage(level, difficulty.intValue());
-            ArrayList<ScorePairList> randomStages = RandomUtil.shuffledCopyOfPairs(stage);
+            ArrayList<BallStage> stage = parseStage(level, difficulty.intValue());
+            ArrayList<BallStage> randomStages = RandomUtil.shuffledCopyOfPairs(stage);
             int rowCount = countRowsForStage(difficulty.intValue());
             for (int j = 0; j < rowCount; j++) {
-                scorePairLists.add(randomStages.get(j));
+                stages.add(randomStages.get(j));
             }
         }
-        return scorePairLists;
+        return stages;
     }
 
     /**
-     * Builds one ScorePairList per stage and one ScorePair per PLUS/MINUS step, parsing configJson
+     * Builds one BallStage per stage and one BallStep per PLUS/MINUS step, parsing configJson
      * on every call. A JSONException is swallowed, and the stages built so far are returned,
      * possibly none.
      */
-    public static ArrayList<ScorePairList> parseStage(int level, int difficulty) {
-        ArrayList<ScorePairList> scorePairLists = new ArrayList<>();
+    public static ArrayList<BallStage> parseStage(int level, int difficulty) {
+        ArrayList<BallStage> stages = new ArrayList<>();
         try {
             // org.json accepts the single-quoted keys in configJson.
             JSONObject jSONObject = new JSONObject(configJson);
             JSONObject jSONObject2 = jSONObject.getJSONObject(String.valueOf(level));
             JSONArray jSONArray = jSONObject2.getJSONArray(String.valueOf(difficulty));
             for (int i = 0; i < jSONArray.length(); i++) {
-                ScorePairList scorePairList = new ScorePairList();
+                BallStage stage = new BallStage();
                 JSONArray jSONArray2 = jSONArray.getJSONArray(i);
                 for (int j = 0; j < jSONArray2.length(); j++) {
                     JSONObject jSONObject3 = jSONArray2.getJSONObject(j);
-                    Integer plusa = jSONObject3.getInt("PLUS");
+                    Integer plus = jSONObject3.getInt("PLUS");
                     Integer minus = jSONObject3.getInt("MINUS");
-                    ScorePair scorePair = new ScorePair(plusa, minus);
-                    scorePairList.addEntry(scorePair);
+                    BallStep step = new BallStep(plus, minus);
+                    stage.addEntry(step);
                 }
-                scorePairLists.add(scorePairList);
+                stages.add(stage);
             }
         } catch (JSONException jSONException) {
         }
-        return scorePairLists;
+        return stages;
     }
 
     /**
-     * Returns unstarted linear slides: daily records enter from off-screen left to midX, and best
-     * records leave midX for rightX. Each duration is distance / pxPerSec given to setDuration in
+     * Returns unstarted linear slides: entering balls come from off-screen left to midX, and leaving
+     * balls go from midX to rightX. Each duration is distance / pxPerSec given to setDuration in
      * milliseconds, so pxPerSec acts as pixels per millisecond.
      */
-    public static ArrayList<Animator> createSlideAnimations(ScoreHistory scoreHistory, float midX, float rightX, float pxPerSec) {
+    public static ArrayList<Animator> createSlideAnimations(BallMoves moves, float midX, float rightX, float pxPerSec) {
         ArrayList<Animator> animators = new ArrayList<>();
-        ArrayList<BallView> dailyBallViews = scoreHistory.getDailyRecords();
-        for (int i = 0; i < dailyBallViews.size(); i++) {
-            BallView ballView = dailyBallViews.get(i);
+        ArrayList<BallView> enteringBallViews = moves.getEnteringBalls();
+        for (int i = 0; i < enteringBallViews.size(); i++) {
+            BallView ballView = enteringBallViews.get(i);
             // Ball i starts i + 1 widths plus 5% left of 0, so ball 0 arrives first. A width of
             // 100 gives -105, -210, -315.
             float leftX = 0.0f - ballView.getWidth() * (i + 1) * 1.05f;
@@ -159,9 +159,9 @@ public class BallSequenceUtil {
             anim.setInterpolator(new LinearInterpolator());
             animators.add(anim);
         }
-        ArrayList<BallView> bestBallViews = scoreHistory.getBestRecords();
-        for (int i = 0; i < bestBallViews.size(); i++) {
-            BallView ballView = bestBallViews.get(i);
+        ArrayList<BallView> leavingBallViews = moves.getLeavingBalls();
+        for (int i = 0; i < leavingBallViews.size(); i++) {
+            BallView ballView = leavingBallViews.get(i);
             // Departures are one width plus 5% apart in time, matching the gaps of the entering
             // balls. Width 100 and pxPerSec 0.5 give delays of 0, 210, 420.
             long delayMs = (long) (((ballView.getWidth() * i * 1.05f) / pxPerSec));
@@ -177,14 +177,14 @@ public class BallSequenceUtil {
     }
 
     /**
-     * Colors the button like the front daily ball and clears its text; an empty list leaves the
+     * Colors the button like the front ball in the box and clears its text; an empty list leaves the
      * button unchanged.
      */
-    public static void setButtonBackground(Button button, ArrayList<BallView> dailyBallViews) {
-        if (dailyBallViews.size() <= 0) {
+    public static void setButtonBackground(Button button, ArrayList<BallView> boxBallViews) {
+        if (boxBallViews.size() <= 0) {
             return;
         }
-        Integer colorId = dailyBallViews.get(0).getColorId();
+        Integer colorId = boxBallViews.get(0).getColorId();
         // Ids other than 1 to 3 fall through to green here, while BallView falls through to red.
         button.setBackgroundResource(colorId.intValue() == 1 ? R.drawable.blue_metal_box : colorId.intValue() == 2 ? R.drawable.yellow_metal_box : colorId.intValue() == 3 ? R.drawable.red_metal_box : R.drawable.green_metal_box);
         button.setText("");
@@ -193,12 +193,12 @@ public class BallSequenceUtil {
     /**
      * Each ball gets its own full-size vertical LinearLayout, so balls sit on the left edge,
      * vertically centered, and are placed only by translationX. A button takes one parent, so a
-     * second call for the same ScoreHistory throws.
+     * second call for the same BallMoves throws.
      */
-    public static void addBallsToLayout(FrameLayout frameLayout, ScoreHistory scoreHistory) {
-        ArrayList<BallView> dailyBallViews = scoreHistory.getDailyRecords();
-        for (int i = 0; i < dailyBallViews.size(); i++) {
-            BallView ballView = dailyBallViews.get(i);
+    public static void addBallsToLayout(FrameLayout frameLayout, BallMoves moves) {
+        ArrayList<BallView> enteringBallViews = moves.getEnteringBalls();
+        for (int i = 0; i < enteringBallViews.size(); i++) {
+            BallView ballView = enteringBallViews.get(i);
             LinearLayout linearLayout = ballView.wrapInLayout(ballView.getButton());
             frameLayout.addView(linearLayout);
         }
@@ -207,11 +207,11 @@ public class BallSequenceUtil {
     /**
      * Matches against the front ball (index 0); an empty list never matches.
      */
-    public static boolean isMatchingColor(ArrayList<BallView> dailyBallViews, ObservePushButton button) {
-        if (dailyBallViews.size() <= 0) {
+    public static boolean isMatchingColor(ArrayList<BallView> boxBallViews, ObservePushButton button) {
+        if (boxBallViews.size() <= 0) {
             return false;
         }
-        return dailyBallViews.get(0).getColorId() == button.getColorId();
+        return boxBallViews.get(0).getColorId() == button.getColorId();
     }
 
     /**

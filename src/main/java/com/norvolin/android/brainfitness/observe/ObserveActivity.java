@@ -47,9 +47,9 @@ public class ObserveActivity extends AppCompatActivity {
     private int correctCount = 0;
     private int wrongCount = 0;
     private float score = 0;
-    private ArrayList<BallView> tappedBalls = null;
+    private ArrayList<BallView> boxBalls = null;
     private ArrayList<BallView> balls = null;
-    private ArrayList<ScorePairList> rounds = null;
+    private ArrayList<BallStage> rounds = null;
     private ArrayList<ObservePushButton> pushButtons = null;
     private float ballScale = 1f;
     private int ballWidth = 0;
@@ -194,7 +194,7 @@ public class ObserveActivity extends AppCompatActivity {
                     button.setSelected(true);
                     button.refresh();
                     Intent intent = null;
-                    if (BallSequenceUtil.isMatchingColor(tappedBalls, button)) {
+                    if (BallSequenceUtil.isMatchingColor(boxBalls, button)) {
                         gameState.setValue(JUDGING);
                         sounds.playClick();
                         intent = 
@@ -255,9 +255,9 @@ public class ObserveActivity extends AppCompatActivity {
         gameState.setValue(1);
         round = 0;
         step = 0;
-        tappedBalls = new ArrayList<BallView>();
+        boxBalls = new ArrayList<BallView>();
         balls = new ArrayList<BallView>();
-        rounds = new ArrayList<ScorePairList>();
+        rounds = new ArrayList<BallStage>();
         correctCount = 0;
         wrongCount = 0;
         score = 0;
@@ -282,7 +282,7 @@ public class ObserveActivity extends AppCompatActivity {
         }
         round++;
         step = 0;
-        tappedBalls = new ArrayList<BallView>();
+        boxBalls = new ArrayList<BallView>();
         balls = new ArrayList<BallView>();
         movableBallLayout.removeAllViews();
         updateHeader();
@@ -314,24 +314,24 @@ public class ObserveActivity extends AppCompatActivity {
     protected void showNextBall() {
         step++;
         // round counts from 1, so rounds must hold at least round entries.
-        ArrayList<ScorePair> pairs = rounds.get(round - 1).getEntries();
+        ArrayList<BallStep> pairs = rounds.get(round - 1).getEntries();
         if (step > pairs.size()) {
             showButtons();
             return;
         }
-        ScorePair pair = pairs.get(step - 1);
-        final ScoreHistory history =
+        BallStep pair = pairs.get(step - 1);
+        final BallMoves moves =
             BallSequenceUtil.buildRound(
                 getApplicationContext(),
                 pair,
                 balls,
-                tappedBalls,
+                boxBalls,
                 ballWidth,
                 ballHeight
             );
         ArrayList<Animator> animations =
             BallSequenceUtil.createSlideAnimations(
-                history,
+                moves,
                 startX,
                 endX,
                 ballScale
@@ -360,13 +360,13 @@ public class ObserveActivity extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BallSequenceUtil.addBallsToLayout(movableBallLayout, history);
+                    BallSequenceUtil.addBallsToLayout(movableBallLayout, moves);
                     animationSet.start();
                 }
             }, 300);
             return;
         }
-        BallSequenceUtil.addBallsToLayout(movableBallLayout, history);
+        BallSequenceUtil.addBallsToLayout(movableBallLayout, moves);
         animationSet.start();
     }
 
@@ -398,10 +398,10 @@ public class ObserveActivity extends AppCompatActivity {
                 // After round 5 the result screen appears 1000 ms later; otherwise the next
                 // countdown starts after 1300 ms.
                 if (round >= 5) {
-                    BallSequenceUtil.setButtonBackground(boxButton, tappedBalls);
+                    BallSequenceUtil.setButtonBackground(boxButton, boxBalls);
                     scheduleResult(1000);
                 } else {
-                    BallSequenceUtil.setButtonBackground(boxButton, tappedBalls);
+                    BallSequenceUtil.setButtonBackground(boxButton, boxBalls);
                     countDown(3, 1300);
                 }
                 return;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
-import com.norvolin.android.brainfitness.observe.ScorePairList;
+import com.norvolin.android.brainfitness.observe.BallStage;
 
 public class RandomUtil {
 
@@ -143,10 +143,10 @@ public class RandomUtil {
 	}
 
 	/**
-	 * clone copies only the list, so the ScorePairList objects are shared with the input.
+	 * clone copies only the list, so the BallStage objects are shared with the input.
 	 */
-	public static ArrayList<ScorePairList> shuffledCopyOfPairs(ArrayList<ScorePairList> from) {
-		ArrayList<ScorePairList> to = (ArrayList<ScorePairList>)from.clone();
+	public static ArrayList<BallStage> shuffledCopyOfPairs(ArrayList<BallStage> from) {
+		ArrayList<BallStage> to = (ArrayList<BallStage>)from.clone();
 
 		Random rand = new Random();
 		Collections.shuffle(to, rand);

@@ -22,17 +22,17 @@ public class BallSequenceUtilTest {
     public void everyStageOfTheTableLeavesOneBallInTheBox() {
         for (int difficulty = 1; difficulty <= 3; difficulty++) {
             for (int group = 1; group <= 3; group++) {
-                ArrayList<ScorePairList> stages = BallSequenceUtil.parseStage(difficulty, group);
+                ArrayList<BallStage> stages = BallSequenceUtil.parseStage(difficulty, group);
                 assertEquals(4, stages.size());
-                for (ScorePairList stage : stages) {
+                for (BallStage stage : stages) {
                     ArrayList<BallView> all = new ArrayList<>();
                     ArrayList<BallView> inBox = new ArrayList<>();
-                    for (ScorePair step : stage.getEntries()) {
+                    for (BallStep step : stage.getEntries()) {
                         int before = inBox.size();
-                        ScoreHistory moves = BallSequenceUtil.buildRound(context, step, all, inBox, 40, 40);
-                        assertEquals(step.getDifficultyId().intValue(), moves.getDailyRecords().size());
-                        assertEquals(step.getScore().intValue(), moves.getBestRecords().size());
-                        assertEquals(before + step.getDifficultyId() - step.getScore(), inBox.size());
+                        BallMoves moves = BallSequenceUtil.buildRound(context, step, all, inBox, 40, 40);
+                        assertEquals(step.getPlusCount().intValue(), moves.getEnteringBalls().size());
+                        assertEquals(step.getMinusCount().intValue(), moves.getLeavingBalls().size());
+                        assertEquals(before + step.getPlusCount() - step.getMinusCount(), inBox.size());
                     }
                     assertEquals(1, inBox.size());
                 }
@@ -42,12 +42,12 @@ public class BallSequenceUtilTest {
 
     @Test
     public void aGameTakesOneStageOfGroupOneThenTwoEachOfGroupsTwoAndThree() {
-        ArrayList<ScorePairList> rounds = BallSequenceUtil.loadStages(2);
+        ArrayList<BallStage> rounds = BallSequenceUtil.loadStages(2);
         assertEquals(5, rounds.size());
         for (int i = 0; i < 5; i++) {
             int group = i == 0 ? 1 : i < 3 ? 2 : 3;
             boolean found = false;
-            for (ScorePairList stage : BallSequenceUtil.parseStage(2, group)) {
+            for (BallStage stage : BallSequenceUtil.parseStage(2, group)) {
                 found |= sameSteps(stage, rounds.get(i));
             }
             assertTrue("round " + (i + 1), found);
@@ -89,14 +89,14 @@ public class BallSequenceUtilTest {
         }
     }
 
-    private static boolean sameSteps(ScorePairList a, ScorePairList b) {
+    private static boolean sameSteps(BallStage a, BallStage b) {
         if (a.getEntries().size() != b.getEntries().size()) {
             return false;
         }
         for (int i = 0; i < a.getEntries().size(); i++) {
-            ScorePair x = a.getEntries().get(i);
-            ScorePair y = b.getEntries().get(i);
-            if (!x.getDifficultyId().equals(y.getDifficultyId()) || !x.getScore().equals(y.getScore())) {
+            BallStep x = a.getEntries().get(i);
+            BallStep y = b.getEntries().get(i);
+            if (!x.getPlusCount().equals(y.getPlusCount()) || !x.getMinusCount().equals(y.getMinusCount())) {
                 return false;
             }
         }

@@ -3,24 +3,24 @@ package com.norvolin.android.brainfitness.observe;
 import java.util.ArrayList;
 
 /**
- * 成績ペアリスト
+ * ボールの増減ペアのリスト（1ステージ分）
  */
-public class ScorePairList {
+public class BallStage {
 
-  private ArrayList<ScorePair> entries = null;
+  private ArrayList<BallStep> entries = null;
 
-  public ScorePairList() {
+  public BallStage() {
     entries = new ArrayList<>();
   }
 
   /**
    * This returns the live list, not a copy, so caller changes alter this object.
    */
-  public ArrayList<ScorePair> getEntries() {
+  public ArrayList<BallStep> getEntries() {
     return entries;
   }
 
-  public void addEntry(ScorePair entry) {
+  public void addEntry(BallStep entry) {
     entries.add(entry);
   }
 }
