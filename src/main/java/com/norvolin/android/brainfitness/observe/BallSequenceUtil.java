@@ -139,10 +139,9 @@ public class BallSequenceUtil {
 
     /**
      * Returns unstarted linear slides: entering balls come from off-screen left to midX, and leaving
-     * balls go from midX to rightX. Each duration is distance / pxPerSec given to setDuration in
-     * milliseconds, so pxPerSec acts as pixels per millisecond.
+     * balls go from midX to rightX. Each duration is distance / pxPerMs, in milliseconds.
      */
-    public static ArrayList<Animator> createSlideAnimations(BallMoves moves, float midX, float rightX, float pxPerSec) {
+    public static ArrayList<Animator> createSlideAnimations(BallMoves moves, float midX, float rightX, float pxPerMs) {
         ArrayList<Animator> animators = new ArrayList<>();
         ArrayList<BallView> enteringBallViews = moves.getEnteringBalls();
         for (int i = 0; i < enteringBallViews.size(); i++) {
@@ -154,8 +153,8 @@ public class BallSequenceUtil {
             PropertyValuesHolder y = PropertyValuesHolder.ofFloat("translationY", new float[]{0.0f, 0.0f});
             ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(ballView.getButton(), new PropertyValuesHolder[]{x, y});
             // Duration grows with distance, so all balls share one speed and keep their gaps.
-            // leftX -105, midX 495 and pxPerSec 1.5 give 400.
-            anim.setDuration((int) ((midX - leftX) / pxPerSec));
+            // leftX -105, midX 495 and pxPerMs 1.5 give 400.
+            anim.setDuration((int) ((midX - leftX) / pxPerMs));
             anim.setInterpolator(new LinearInterpolator());
             animators.add(anim);
         }
@@ -163,12 +162,12 @@ public class BallSequenceUtil {
         for (int i = 0; i < leavingBallViews.size(); i++) {
             BallView ballView = leavingBallViews.get(i);
             // Departures are one width plus 5% apart in time, matching the gaps of the entering
-            // balls. Width 100 and pxPerSec 0.5 give delays of 0, 210, 420.
-            long delayMs = (long) (((ballView.getWidth() * i * 1.05f) / pxPerSec));
+            // balls. Width 100 and pxPerMs 0.5 give delays of 0, 210, 420.
+            long delayMs = (long) (((ballView.getWidth() * i * 1.05f) / pxPerMs));
             PropertyValuesHolder x = PropertyValuesHolder.ofFloat("translationX", new float[]{midX, rightX});
             PropertyValuesHolder y = PropertyValuesHolder.ofFloat("translationY", new float[]{0.0f, 0.0f});
             ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(ballView.getButton(), new PropertyValuesHolder[]{x, y});
-            anim.setDuration((int) ((rightX - midX) / pxPerSec));
+            anim.setDuration((int) ((rightX - midX) / pxPerMs));
             anim.setStartDelay(delayMs);
             anim.setInterpolator(new LinearInterpolator());
             animators.add(anim);
@@ -215,12 +214,11 @@ public class BallSequenceUtil {
     }
 
     /**
-     * 8000 minus a per-level step for each difficulty above 1. The step is 0 at level 1, 250 at
-     * level 2 and 500 at any other level, so level 2, difficulty 3 gives 7500.
+     * 8000 minus a per-level step for each round after the first. The step is 0 at level 1, 250 at
+     * level 2 and 500 at any other level, so level 2, round 3 gives 7500.
      */
-    public static float calcTimeLimit(int level, int difficulty) {
+    public static float calcTimeLimit(int level, int round) {
         float rule;
-        int difficultyGroup = pickDifficultyGroup(difficulty);
         if (level == 1) {
             rule = 0;
         } else if (level == 2) {
@@ -229,7 +227,7 @@ public class BallSequenceUtil {
         else {
             rule = 500;
         }
-        return 8000.0f - ((difficulty - 1) * rule);
+        return 8000.0f - ((round - 1) * rule);
     }
 
     /**
@@ -244,10 +242,10 @@ public class BallSequenceUtil {
     }
 
     /**
-     * Level 1 gives 5, level 3 gives 7.
+     * Points for a right answer in a round: round 1 gives 5, round 3 gives 7.
      */
-    public static float calcDelayScale(int level) {
-        return (1.0f * (level - 1)) + 5.0f;
+    public static float calcRoundScore(int round) {
+        return (1.0f * (round - 1)) + 5.0f;
     }
 
 }

@@ -51,7 +51,7 @@ public class ObserveActivity extends AppCompatActivity {
     private ArrayList<BallView> balls = null;
     private ArrayList<BallStage> rounds = null;
     private ArrayList<ObservePushButton> pushButtons = null;
-    private float ballScale = 1f;
+    private float ballSpeed = 1f;
     private int ballWidth = 0;
     private int ballHeight = 0;
     private float startX = 0f;
@@ -289,7 +289,7 @@ public class ObserveActivity extends AppCompatActivity {
         float duration = BallSequenceUtil.calcTimeLimit(difficulty, round);
         // Layout width divided by the round's time limit. For example, a width of 1080 and a limit
         // of 2.0 give 540.
-        ballScale = movableBallLayout.getWidth() / duration;
+        ballSpeed = movableBallLayout.getWidth() / duration;
         rounds = BallSequenceUtil.loadStages(difficulty);
         showNextBall();
     }
@@ -334,7 +334,7 @@ public class ObserveActivity extends AppCompatActivity {
                 moves,
                 startX,
                 endX,
-                ballScale
+                ballSpeed
             );
 
         final AnimatorSet animationSet = new AnimatorSet();
@@ -390,7 +390,7 @@ public class ObserveActivity extends AppCompatActivity {
                 if (result == RIGHT_ANSWER) {
                     correctCount++;
                     // A right answer adds a weight that depends on the round, not a fixed 1.
-                    score += BallSequenceUtil.calcDelayScale(round);
+                    score += BallSequenceUtil.calcRoundScore(round);
                 } else {
                     wrongCount++;
                 }

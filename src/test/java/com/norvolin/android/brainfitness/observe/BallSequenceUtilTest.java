@@ -85,7 +85,7 @@ public class BallSequenceUtilTest {
             assertEquals(8000f, BallSequenceUtil.calcTimeLimit(1, round), 0f);
             assertEquals(8000f - 250 * (round - 1), BallSequenceUtil.calcTimeLimit(2, round), 0f);
             assertEquals(8000f - 500 * (round - 1), BallSequenceUtil.calcTimeLimit(3, round), 0f);
-            assertEquals(round + 4f, BallSequenceUtil.calcDelayScale(round), 0f);
+            assertEquals(round + 4f, BallSequenceUtil.calcRoundScore(round), 0f);
         }
     }
 
