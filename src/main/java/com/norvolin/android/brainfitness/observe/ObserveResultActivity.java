@@ -48,8 +48,8 @@ public class ObserveResultActivity extends AppCompatActivity {
   private TextView coinTextView = null;
   /** ゲーム難易度ID */
   private Integer difficultyId = null;
-  /** 獲得コイン数 */
-  private Integer coinNum = null;
+  /** 総セット数 */
+  private Integer totalSetNum = null;
   /** 正解セット数 */
   private Integer rightSetNum = null;
   /** スコア */
@@ -64,7 +64,7 @@ public class ObserveResultActivity extends AppCompatActivity {
   private BestScoreService bestScoreStore = null;
 
   /** 効果音再生 */
-  private SoundPlayer resultHelper = null;
+  private SoundPlayer soundPlayer = null;
 
   /** リワードビデオ広告 */
   private RewardedVideoAd rewardAd = null;
@@ -232,7 +232,7 @@ public class ObserveResultActivity extends AppCompatActivity {
 
     // 獲得コイン枚数
     TextView coinNumTextView = (TextView)findViewById(R.id.got_coin_num_text_view);
-    // This always shows 10, whatever coinNum holds.
+    // This always shows 10, the coins that onCreate adds for every game.
     coinNumTextView.setText(String.valueOf(10));
 
     // 正解セット数
@@ -311,7 +311,7 @@ public class ObserveResultActivity extends AppCompatActivity {
    * インテントで下記を受け取る<br>
    * <ul>
    * <li>難易度ID ... Integer</li>
-   * <li>獲得コイン数 ... Integer</li>
+   * <li>総セット数 ... Integer</li>
    * <li>正解セット数 ... Integer</li>
    * <li>スコア ... Float</li>
    * </ul>
@@ -343,15 +343,15 @@ public class ObserveResultActivity extends AppCompatActivity {
 
     // ゲーム難易度ID
     difficultyId = ResultBundles.getDifficultyId(bundle);
-    // 獲得コイン数
-    coinNum = ResultBundles.getTotalSetNum(bundle);
+    // 総セット数
+    totalSetNum = ResultBundles.getTotalSetNum(bundle);
     // 正解セット数
     rightSetNum = ResultBundles.getRightSetNum(bundle);
     // スコア
     score = ResultBundles.getScore(bundle);
 
     // 効果音再生クラス初期化
-    resultHelper = new SoundPlayer(getApplicationContext(), null);
+    soundPlayer = new SoundPlayer(getApplicationContext(), null);
 
     // 記録取得サービス生成
     dailyScoreStore = new ScoreService(getApplicationContext());
@@ -521,7 +521,7 @@ public class ObserveResultActivity extends AppCompatActivity {
       Intent returnIntent = new Intent();
       // This hands back the values received in onCreate, so the caller gets the same difficulty
       // and results.
-      Bundle bundle = ResultBundles.buildResultBundle(difficultyId, coinNum, rightSetNum, score);
+      Bundle bundle = ResultBundles.buildResultBundle(difficultyId, totalSetNum, rightSetNum, score);
       returnIntent.putExtras(bundle);
 
       // 結果返却
