@@ -65,7 +65,6 @@ public class PlusActivity extends AppCompatActivity {
 	private TextView processTimeText = null;
 	private TextView setNumText = null;
 	private Button questionValueButton = null;
-	private Button unusedButton = null;
 	
 	// 画面右部分
 	private Button passButton = null;
@@ -168,7 +167,7 @@ public class PlusActivity extends AppCompatActivity {
 	protected ArrayList<PlusPushButton> createPushButtons(int targetNum){
 		ArrayList<PlusPushButton> buttons = new ArrayList<PlusPushButton>();
 		ArrayList<Integer> numSet = PlusLevelRules.makeNumberSet(difficulty, roundCount, targetNum);
-		ArrayList<Integer> colorIdSet = PlusLevelRules.shuffledWeights();
+		ArrayList<Integer> colorIdSet = PlusLevelRules.shuffledColorIds();
 		for (int i = 0; i < 9; ++i){
 			PlusPushButton button = getPushButton(i);
 			button.setup(numSet.get(i), colorIdSet.get(i), false);
@@ -499,12 +498,12 @@ public class PlusActivity extends AppCompatActivity {
 					clickedButton.refreshAppearance();
 					// Below targetNum only clicks. Equal is judged correct and above is judged
 					// wrong, and both switch to state 5 first.
-					int selectedCount = PlusLevelRules.countSelected(pushButtons);
-					if (selectedCount < targetNum){
+					int selectedSum = PlusLevelRules.sumSelected(pushButtons);
+					if (selectedSum < targetNum){
 						// if the question is not finished.
 						soundPlayer.playClick();
 					}
-					else if (selectedCount == targetNum){
+					else if (selectedSum == targetNum){
 						// 正解の場合
 						gameState.setValue(5);
 						// 効果音を鳴らす
@@ -519,7 +518,7 @@ public class PlusActivity extends AppCompatActivity {
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivityForResult(intent, 1);
 					}
-					else if (selectedCount > targetNum){
+					else if (selectedSum > targetNum){
 						// 失敗の場合
 						gameState.setValue(5);
 						// 効果音を鳴らす

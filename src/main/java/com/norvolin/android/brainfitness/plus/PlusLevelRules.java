@@ -12,7 +12,7 @@ public class PlusLevelRules {
     private final static int LEVEL3 = 3;
 
     // 12 entries, three of each value
-    public final static ArrayList<Integer> weights = new ArrayList<Integer>(Arrays.asList(
+    public final static ArrayList<Integer> colorIds = new ArrayList<Integer>(Arrays.asList(
             1, 1, 1, 2, 2, 2, 4, 4, 4, 3, 3, 3
     ));
 
@@ -43,11 +43,9 @@ public class PlusLevelRules {
 
     /**
      * Returns nine numbers in random order. Two of them, left and right, always add up to
-     * totalScore; the other seven are drawn from the same range.
+     * targetNum; the other seven are drawn from the same range.
      */
-    public static ArrayList<Integer> makeNumberSet(int rule, int level, int totalScore) {
-        int group = groupOf(level);
-
+    public static ArrayList<Integer> makeNumberSet(int rule, int level, int targetNum) {
         final int MAX_BUTTON_NUM = 9;
 
         Integer leftNumber = 0;
@@ -58,8 +56,8 @@ public class PlusLevelRules {
         ArrayList<Integer> correctAnswers = new ArrayList<Integer>();
 
         // Two numbers that add up to the total
-        leftNumber = RandomUtil.randomInt(1, totalScore - 1);
-        rightNumber = totalScore - leftNumber;
+        leftNumber = RandomUtil.randomInt(1, targetNum - 1);
+        rightNumber = targetNum - leftNumber;
         correctAnswers.add(leftNumber);
         correctAnswers.add(rightNumber);
 
@@ -69,7 +67,7 @@ public class PlusLevelRules {
 
         int restNum = MAX_BUTTON_NUM - correctAnswers.size();
         for (int i = 0; i < restNum; i++) {
-            Integer number = RandomUtil.randomInt(1, totalScore - 1);
+            Integer number = RandomUtil.randomInt(1, targetNum - 1);
 
             numbers.add(number);
         }
@@ -83,9 +81,7 @@ public class PlusLevelRules {
      * Sum of the numbers on selected buttons. Returns 0 when none are selected or the list is
      * empty.
      */
-    public static int countSelected(ArrayList<PlusPushButton> buttons) {
-        ArrayList<Integer> result = new ArrayList<Integer>();
-
+    public static int sumSelected(ArrayList<PlusPushButton> buttons) {
         int selectedValue = 0;
         for (int index = 0; index < buttons.size(); index++) {
             PlusPushButton button = buttons.get(index);
@@ -98,32 +94,30 @@ public class PlusLevelRules {
         return selectedValue;
     }
 
-    public static ArrayList<Integer> shuffledWeights() {
-        return RandomUtil.shuffledCopy(weights);
+    public static ArrayList<Integer> shuffledColorIds() {
+        return RandomUtil.shuffledCopy(colorIds);
     }
 
     /**
-     * The group, not the raw level, is passed on: getMaxValue and getScoreLimit compare their
+     * The group, not the raw level, is passed on: getMaxValue and getMinValue compare their
      * level argument with LEVEL1..LEVEL3. Example: rule 2, level 6 gives group 2, minimum 13,
      * maximum 16.
      */
-    public static int randomAnswer(int rule, int level, int passCount) {
+    public static int randomAnswer(int rule, int level, int lastAnswer) {
         int group = groupOf(level);
 
         int maxValue = getMaxValue(rule, group);
-        int minValue = getScoreLimit(rule, group);
+        int minValue = getMinValue(rule, group);
 
-        return RandomUtil.randomIntExcluding(minValue, maxValue, passCount);
+        return RandomUtil.randomIntExcluding(minValue, maxValue, lastAnswer);
     }
 
     /**
      * Rule 1, rule 2, and any other value share one table each. In every pair the minimum stays
      * below getMaxValue, which callers rely on when drawing from the range.
      */
-    public static int getScoreLimit(int shownRule, int level) {
+    public static int getMinValue(int rule, int level) {
         int minLimit = 0;
-
-        int rule = shownRule;
 
         if (rule == 1) {
             if (level == LEVEL1) {
@@ -154,10 +148,8 @@ public class PlusLevelRules {
         return minLimit;
     }
 
-    public static int getMaxValue(int shownRule, int level) {
+    public static int getMaxValue(int rule, int level) {
         int maxValue = 0;
-
-        int rule = shownRule;
 
         if (rule == 1) {
             if (level == LEVEL1) {

@@ -58,9 +58,9 @@ public class PlusLevelRulesTest {
             button.setup(num, 1, false);
             buttons.add(button);
         }
-        assertEquals(0, PlusLevelRules.countSelected(buttons));
+        assertEquals(0, PlusLevelRules.sumSelected(buttons));
         buttons.get(0).setSelected(true);
         buttons.get(2).setSelected(true);
-        assertEquals(11, PlusLevelRules.countSelected(buttons));
+        assertEquals(11, PlusLevelRules.sumSelected(buttons));
     }
 }
