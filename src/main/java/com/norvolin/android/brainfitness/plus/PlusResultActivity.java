@@ -57,7 +57,7 @@ public class PlusResultActivity extends AppCompatActivity {
     private SoundFeedback soundFeedback = null;
     private RewardedVideoAd rewardedAd = null;
     private AdRequest adRequest = null;
-    private boolean rewardGranted = false;;
+    private boolean rewardGranted = false;
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
@@ -341,7 +341,6 @@ public class PlusResultActivity extends AppCompatActivity {
         }
 
         // Check if best score updated
-        int currentBest = Integer.valueOf(totalScore.intValue());
         // When this run is the best, bestScore is set to it so the best line shows the same value
         // as the score line.
         boolean todaysScoreIsBest = false;
@@ -381,7 +380,7 @@ public class PlusResultActivity extends AppCompatActivity {
         // Score and best score reuse the seconds format, since the score is a seconds-based float.
         String scoreStr = String.format(Locale.US, formatString, totalScore);
         TextView score = (TextView) findViewById(R.id.score_text_view);
-        score.setText(String.valueOf(scoreStr));
+        score.setText(scoreStr);
         // All-time best takes priority. The today's-best title is shown only when the all-time
         // best was not beaten.
         if (todaysScoreIsBest) {
@@ -407,7 +406,7 @@ public class PlusResultActivity extends AppCompatActivity {
         formatString = this.getString(R.string.process_time_format_with_sec);
         String bestScoreStr = String.format(Locale.US, formatString, bestScore);
         TextView bestScoreText = (TextView) findViewById(R.id.best_score_text_view);
-        bestScoreText.setText(String.valueOf(bestScoreStr));
+        bestScoreText.setText(bestScoreStr);
 
         if (todaysScoreIsBest) {
             int textColor = ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow);
