@@ -39,10 +39,9 @@ public class FeedbackPlayer {
 
         // 効果音再生用のインスタンスを初期化する。
         this.soundEnabled = AppPrefs.isSoundOn(this.context);
-        SoundPool soundPool;
         // SoundPool.Builder and AudioAttributes exist only from API 21, so older devices use the
         // deprecated constructor. Both paths allow 5 simultaneous streams for media.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         }
         else {
@@ -55,7 +54,6 @@ public class FeedbackPlayer {
                     .setMaxStreams(5)
                     .build();
         }
-        this.soundPool = soundPool;
         // A null listener means no load-complete callback.
         if (listener != null) {
             this.soundPool.setOnLoadCompleteListener(listener);
@@ -63,7 +61,7 @@ public class FeedbackPlayer {
 
         // バイブレーション再生用のインスタンスを初期化する。
         this.vibrationEnabled = AppPrefs.isVibrationOn(this.context);
-        this.vibrator = (Vibrator) this.context.getSystemService(this.context.VIBRATOR_SERVICE);
+        this.vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     /**
