@@ -212,7 +212,6 @@ public class PatternMemoryResultActivity extends AppCompatActivity {
             bestScore_value = this.score;
             isBest = true;
         }
-        Integer iScore = this.score.intValue();
 
         String difficultyName = BrainFitnessException.getDifficultyName(
                 this.getApplicationContext(), this.difficultyId);
@@ -238,14 +237,14 @@ public class PatternMemoryResultActivity extends AppCompatActivity {
         // 誤答数とペナルティ
         format = getString(R.string.pattern_memory_result_wrong_format);
         text = String.format(Locale.US, format, this.wrongSets, this.penaltySec);
-        TextView scoreTextView = (TextView) findViewById(R.id.wrong_num_text_view);
-        scoreTextView.setText(text);
+        TextView wrongNumTextView = (TextView) findViewById(R.id.wrong_num_text_view);
+        wrongNumTextView.setText(text);
 
         // トータルスコア
         format = getString(R.string.process_time_format_with_sec);
         text = String.format(Locale.US, format, this.score);
         TextView scoreValueTextView = (TextView) findViewById(R.id.score_text_view);
-        scoreValueTextView.setText(String.valueOf(text));
+        scoreValueTextView.setText(text);
 
         int colorId;
         // ベスト更新
@@ -274,7 +273,7 @@ public class PatternMemoryResultActivity extends AppCompatActivity {
         String totalScoreFormat = getString(R.string.process_time_format_with_sec);
         text = String.format(Locale.US, totalScoreFormat, bestScore_value);
         TextView bestScoreTextView = (TextView) findViewById(R.id.best_score_text_view);
-        bestScoreTextView.setText(String.valueOf(text));
+        bestScoreTextView.setText(text);
         if (isBest) {
             colorId = ContextCompat.getColor(
                     this.getApplicationContext(), R.color.dark_yellow);
