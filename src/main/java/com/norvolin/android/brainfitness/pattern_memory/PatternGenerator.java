@@ -52,76 +52,76 @@ public class PatternGenerator {
     }
 
     /**
-     * Picks one of three consecutive ids by the step's range: prev 1 gives 1–3, prev 2 gives 2–4,
-     * any other prev 3–5. E.g. prev 2 at stepIndex 6 (range 2) gives 3.
+     * Picks one of three consecutive counts by the round's range: difficulty 1 gives 1–3, 2 gives
+     * 2–4, any other difficulty 3–5. E.g. difficulty 2 at round 6 (range 2) gives 3.
      */
-    public static int nextColorId(int prevColorId, int stepIndex) {
-        int nextColor;
+    public static int litCellCount(int difficulty, int round) {
+        int litCount;
         int colorRange;
 
-        colorRange = PatternGenerator.colorRangeOf(stepIndex);
+        colorRange = PatternGenerator.colorRangeOf(round);
 
-        if (prevColorId == 1) {
+        if (difficulty == 1) {
             if (colorRange == 1) {
-                nextColor = 1;
+                litCount = 1;
             }
             else if (colorRange == 2) {
-                nextColor = 2;
+                litCount = 2;
             }
             else {
-                nextColor = 3;
+                litCount = 3;
             }
         }
-        else if (prevColorId == 2) {
+        else if (difficulty == 2) {
             if (colorRange == 1) {
-                nextColor = 2;
+                litCount = 2;
             }
             else if (colorRange == 2) {
-                nextColor = 3;
+                litCount = 3;
             }
             else {
-                nextColor = 4;
+                litCount = 4;
             }
         }
         else {
             if (colorRange == 1) {
-                nextColor = 3;
+                litCount = 3;
             }
             else if (colorRange == 2) {
-                nextColor = 4;
+                litCount = 4;
             }
             else {
-                nextColor = 5;
+                litCount = 5;
             }
         }
 
-        return nextColor;
+        return litCount;
     }
 
     /**
      * From stepIndex 3 on, if the entries at stepIndex-3 and stepIndex-2 are equal, the answer is
      * fixed: true unless that id is 1. Otherwise a draw ending in 0–4 returns true, about half the
-     * time. colors must hold at least stepIndex-1 entries.
+     * time. answerTypes must hold at least stepIndex-1 entries.
      */
-    public static boolean avoidRepeat(ArrayList<Integer> colors, int stepIndex) {
+    public static boolean keepsPattern(ArrayList<Integer> answerTypes, int stepIndex) {
         int twoStepBack;
-        int prevColorId;
-        boolean avoid = false;
+        int prevAnswerType;
+        boolean keep = false;
 
         if (stepIndex >= 3) {
-            twoStepBack = colors.get(stepIndex - 3);
-            prevColorId = colors.get(stepIndex - 2);
+            twoStepBack = answerTypes.get(stepIndex - 3);
+            prevAnswerType = answerTypes.get(stepIndex - 2);
             // 直前の2つが同じ場合
-            if (prevColorId == twoStepBack) {
-                return prevColorId != 1;
+            if (prevAnswerType == twoStepBack) {
+                return prevAnswerType != 1;
             }
         }
         // それ以外は1/2の確率で
         if (RandomUtil.randomInt(1, 1000) % 10 < 5) {
-            avoid = true;
+            keep = true;
         }
 
-        return avoid;
+        return keep;
     }
 
     /**

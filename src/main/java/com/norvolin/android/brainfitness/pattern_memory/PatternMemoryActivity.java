@@ -362,26 +362,25 @@ public class PatternMemoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a fresh random pattern on the current panel. setupRound passes its count from
-     * nextColorId as colorId, and that value goes to randomFlags. The buttons get their state but
-     * are not redrawn; refresh is called later.
+     * Builds a fresh random pattern on the current panel, with litCount cells lit. The buttons get
+     * their state but are not redrawn; refresh is called later.
      */
-    protected ArrayList<PatternMemoryPushButton> createButtons(int gridSize, int colorId){
+    protected ArrayList<PatternMemoryPushButton> createButtons(int gridSize, int litCount){
         ArrayList<PatternMemoryPushButton> buttons = new ArrayList<PatternMemoryPushButton>();
 
         // Gets random flags for initial setting.
         ArrayList<Boolean> flags =
-                PatternGenerator.randomFlags(gridSize, colorId);
+                PatternGenerator.randomFlags(gridSize, litCount);
 
         // Creates random color sequence for the grid.
-        ArrayList<Integer> nextColorId =
+        ArrayList<Integer> colorIds =
                 PatternGenerator.generateSequence(gridSize);
 
         for (int i = 0; i < gridSize; i++) {
             PatternMemoryPushButton pushButton =
                     this.findPushButton(2,
                             this.difficulty, i);
-            int colorIdInGrid = nextColorId.get(i);
+            int colorIdInGrid = colorIds.get(i);
             boolean is_light = flags.get(i);
             pushButton.setState(colorIdInGrid, is_light);
             buttons.add(pushButton);
@@ -697,7 +696,7 @@ public class PatternMemoryActivity extends AppCompatActivity {
     protected void setupRound() {
         // This round's count is compared with the previous round's. A change always forces a new
         // pattern, which is then a "different" round.
-        int lighted_square_count = PatternGenerator.nextColorId(
+        int lighted_square_count = PatternGenerator.litCellCount(
                 this.difficulty, this.roundCount);
         int gridSize =
                 PatternGenerator.gridSizeFor(this.difficulty);
@@ -711,17 +710,17 @@ public class PatternMemoryActivity extends AppCompatActivity {
         } else {
             boolean light_count_changed =
                     (lighted_square_count
-						    != PatternGenerator.nextColorId(
+						    != PatternGenerator.litCellCount(
                             this.difficulty, this.roundCount - 1));
             if (light_count_changed) {
                 this.currentButtons = 
                         this.createButtons(gridSize, lighted_square_count);
                 this.answerTypes.add(2);
             } else {
-                // When avoidRepeat returns true the current pattern is kept unchanged, which makes
+                // When keepsPattern returns true the current pattern is kept unchanged, which makes
                 // this a "same" round.
                 boolean shall_have_same_pattern =
-                        PatternGenerator.avoidRepeat(this.answerTypes, this.roundCount);
+                        PatternGenerator.keepsPattern(this.answerTypes, this.roundCount);
                 if (shall_have_same_pattern) {
                     this.answerTypes.add(1);
                 } else {

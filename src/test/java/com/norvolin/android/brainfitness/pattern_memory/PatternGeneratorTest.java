@@ -26,7 +26,7 @@ public class PatternGeneratorTest {
         int[][] table = {{1, 0, 1}, {1, 4, 1}, {1, 5, 2}, {1, 10, 3}, {2, 3, 2}, {2, 9, 3}, {2, 15, 4},
                 {3, 0, 3}, {3, 5, 4}, {3, 12, 5}};
         for (int[] row : table) {
-            assertEquals(Arrays.toString(row), row[2], PatternGenerator.nextColorId(row[0], row[1]));
+            assertEquals(Arrays.toString(row), row[2], PatternGenerator.litCellCount(row[0], row[1]));
         }
     }
 
@@ -58,12 +58,12 @@ public class PatternGeneratorTest {
     public void twoEqualAnswersInARowForceTheOtherOne() {
         // answerTypes holds 1 (same) and 2 (different) from round 1 on; round r looks at r-3 and r-2.
         for (int i = 0; i < 50; i++) {
-            assertFalse(PatternGenerator.avoidRepeat(new ArrayList<>(Arrays.asList(1, 1)), 3));
-            assertTrue(PatternGenerator.avoidRepeat(new ArrayList<>(Arrays.asList(2, 2)), 3));
+            assertFalse(PatternGenerator.keepsPattern(new ArrayList<>(Arrays.asList(1, 1)), 3));
+            assertTrue(PatternGenerator.keepsPattern(new ArrayList<>(Arrays.asList(2, 2)), 3));
         }
         HashSet<Boolean> seen = new HashSet<>();
         for (int i = 0; i < 200; i++) {
-            seen.add(PatternGenerator.avoidRepeat(new ArrayList<>(Arrays.asList(1, 2)), 3));
+            seen.add(PatternGenerator.keepsPattern(new ArrayList<>(Arrays.asList(1, 2)), 3));
         }
         assertEquals(2, seen.size());
     }
