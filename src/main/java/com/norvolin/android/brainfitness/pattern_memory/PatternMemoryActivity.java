@@ -54,7 +54,7 @@ public class PatternMemoryActivity extends AppCompatActivity {
      * differs.
      */
     private ArrayList<Integer> answerTypes = null;
-    private ResultSlideAnimator patternPlayer = null;
+    private PatternSlideAnimator patternPlayer = null;
     /**
      * State values used here: 1 reset, 2 counting down, 4 waiting for an answer, 5 answer given, 6
      * result pending. Answers are accepted only in 4, and 6 stops further rounds and animation
@@ -749,7 +749,7 @@ public class PatternMemoryActivity extends AppCompatActivity {
                 }
             }, 1000);
         } else {
-            this.patternPlayer = new ResultSlideAnimator(
+            this.patternPlayer = new PatternSlideAnimator(
                     this.getApplicationContext(),
                     this.contentLayout,
                     this.currentPanelLayout,

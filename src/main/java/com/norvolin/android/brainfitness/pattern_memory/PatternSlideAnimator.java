@@ -16,7 +16,7 @@ import java.util.List;
  * Slides one layout into place from just above an anchor layout, with a bounce, and reports the
  * end to the given listener.
  */
-public class ResultSlideAnimator {
+public class PatternSlideAnimator {
     private Context context = null;
     private LinearLayout anchorLayout = null;
     private LinearLayout slidingLayout = null;
@@ -24,9 +24,9 @@ public class ResultSlideAnimator {
     private Animator.AnimatorListener endListener = null;
     private AnimatorSet animatorSet = null;
 
-    public ResultSlideAnimator(Context context,
-                               LinearLayout anchorLayout, LinearLayout slidingLayout,
-                               Animator.AnimatorListener endListener) {
+    public PatternSlideAnimator(Context context,
+                                LinearLayout anchorLayout, LinearLayout slidingLayout,
+                                Animator.AnimatorListener endListener) {
         this.context = context;
         this.anchorLayout = anchorLayout;
         this.slidingLayout = slidingLayout;
