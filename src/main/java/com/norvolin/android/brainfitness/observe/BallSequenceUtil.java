@@ -117,22 +117,22 @@ public class BallSequenceUtil {
         ArrayList<BallStage> stages = new ArrayList<>();
         try {
             // org.json accepts the single-quoted keys in configJson.
-            JSONObject jSONObject = new JSONObject(configJson);
-            JSONObject jSONObject2 = jSONObject.getJSONObject(String.valueOf(level));
-            JSONArray jSONArray = jSONObject2.getJSONArray(String.valueOf(difficulty));
-            for (int i = 0; i < jSONArray.length(); i++) {
+            JSONObject config = new JSONObject(configJson);
+            JSONObject levelJson = config.getJSONObject(String.valueOf(level));
+            JSONArray stagesJson = levelJson.getJSONArray(String.valueOf(difficulty));
+            for (int i = 0; i < stagesJson.length(); i++) {
                 BallStage stage = new BallStage();
-                JSONArray jSONArray2 = jSONArray.getJSONArray(i);
-                for (int j = 0; j < jSONArray2.length(); j++) {
-                    JSONObject jSONObject3 = jSONArray2.getJSONObject(j);
-                    Integer plus = jSONObject3.getInt("PLUS");
-                    Integer minus = jSONObject3.getInt("MINUS");
+                JSONArray stepsJson = stagesJson.getJSONArray(i);
+                for (int j = 0; j < stepsJson.length(); j++) {
+                    JSONObject stepJson = stepsJson.getJSONObject(j);
+                    Integer plus = stepJson.getInt("PLUS");
+                    Integer minus = stepJson.getInt("MINUS");
                     BallStep step = new BallStep(plus, minus);
                     stage.addEntry(step);
                 }
                 stages.add(stage);
             }
-        } catch (JSONException jSONException) {
+        } catch (JSONException e) {
         }
         return stages;
     }
