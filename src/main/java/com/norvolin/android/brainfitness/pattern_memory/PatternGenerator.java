@@ -134,7 +134,7 @@ public class PatternGenerator {
             ArrayList<PatternMemoryPushButton> buttons) {
         int length = buttons.size();
         boolean sameState = true;
-        boolean lit = true;
+        boolean match = true;
         int[] colorIds = new int[2];
         boolean[] flags = new boolean[2];
 
@@ -153,20 +153,20 @@ public class PatternGenerator {
             if ((flags[0] == flags[1])
                     && (!flags[0]
                             || (colorIds[0] == colorIds[1]))) {
-                lit = true;
+                match = true;
             }
             // 状態が異なる場合
             else {
-                lit = false;
+                match = false;
             }
 
             // 点灯状態が異なるボタンがある場合
-            if (!lit) {
+            if (!match) {
                 break;
             }
         }
 
-        if (lit) {
+        if (match) {
             sameState = true;
         }
         else {
