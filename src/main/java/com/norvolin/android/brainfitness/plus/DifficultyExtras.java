@@ -24,8 +24,6 @@ public class DifficultyExtras {
      * Returns null when the key is absent.
      */
     public static Integer unpackDifficulty(Bundle bundle) {
-        Integer difficulty = (Integer)bundle.getSerializable(difficultyKey);
-
-        return difficulty;
+        return (Integer)bundle.getSerializable(difficultyKey);
     }
 }

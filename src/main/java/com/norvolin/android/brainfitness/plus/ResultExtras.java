@@ -39,9 +39,7 @@ public class ResultExtras {
      * Returns null when absent. Throws ClassCastException if the key holds a non-Integer.
      */
     public static Integer getDifficulty(Bundle bundle) {
-        Integer difficulty = (Integer)bundle.getSerializable(difficultyKey);
-
-        return difficulty;
+        return (Integer)bundle.getSerializable(difficultyKey);
     }
 
     /**
@@ -49,35 +47,25 @@ public class ResultExtras {
      * milliseconds.
      */
     public static long getProcessTime(Bundle bundle) {
-        long processTime = bundle.getLong(processTimeKey);
-
-        return processTime;
+        return bundle.getLong(processTimeKey);
     }
 
     /**
      * Returns null when the key is absent. Callers that unbox must check first.
      */
     public static Integer getTotalSetNum(Bundle bundle) {
-        Integer num = (Integer)bundle.getSerializable(totalSetKey);
-
-        return num;
+        return (Integer)bundle.getSerializable(totalSetKey);
     }
 
     public static Integer getRightSetNum(Bundle bundle) {
-        Integer num = (Integer)bundle.getSerializable(rightSetKey);
-
-        return num;
+        return (Integer)bundle.getSerializable(rightSetKey);
     }
 
     public static Integer getWrongSetNum(Bundle bundle) {
-        Integer num = (Integer)bundle.getSerializable(wrongSetKey);
-
-        return num;
+        return (Integer)bundle.getSerializable(wrongSetKey);
     }
 
     public static Integer getPassSetNum(Bundle bundle) {
-        Integer num = (Integer)bundle.getSerializable(passSetKey);
-
-        return num;
+        return (Integer)bundle.getSerializable(passSetKey);
     }
 }
