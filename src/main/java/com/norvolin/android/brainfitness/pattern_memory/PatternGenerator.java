@@ -52,20 +52,20 @@ public class PatternGenerator {
     }
 
     /**
-     * Picks one of three consecutive counts by the round's range: difficulty 1 gives 1–3, 2 gives
-     * 2–4, any other difficulty 3–5. E.g. difficulty 2 at round 6 (range 2) gives 3.
+     * Picks one of three consecutive counts by the round's stage: difficulty 1 gives 1–3, 2 gives
+     * 2–4, any other difficulty 3–5. E.g. difficulty 2 at round 6 (stage 2) gives 3.
      */
     public static int litCellCount(int difficulty, int round) {
         int litCount;
-        int colorRange;
+        int stage;
 
-        colorRange = PatternGenerator.colorRangeOf(round);
+        stage = PatternGenerator.stageOf(round);
 
         if (difficulty == 1) {
-            if (colorRange == 1) {
+            if (stage == 1) {
                 litCount = 1;
             }
-            else if (colorRange == 2) {
+            else if (stage == 2) {
                 litCount = 2;
             }
             else {
@@ -73,10 +73,10 @@ public class PatternGenerator {
             }
         }
         else if (difficulty == 2) {
-            if (colorRange == 1) {
+            if (stage == 1) {
                 litCount = 2;
             }
-            else if (colorRange == 2) {
+            else if (stage == 2) {
                 litCount = 3;
             }
             else {
@@ -84,10 +84,10 @@ public class PatternGenerator {
             }
         }
         else {
-            if (colorRange == 1) {
+            if (stage == 1) {
                 litCount = 3;
             }
-            else if (colorRange == 2) {
+            else if (stage == 2) {
                 litCount = 4;
             }
             else {
@@ -177,7 +177,7 @@ public class PatternGenerator {
     }
 
     // 手順の位置から段階（1〜3）を求める
-    public static int colorRangeOf(int stepIndex) {
+    public static int stageOf(int stepIndex) {
         // 0–4 gives 1 and 5–9 gives 2; 10 and above, and negatives, give 3.
         int realIndex = stepIndex;
 
