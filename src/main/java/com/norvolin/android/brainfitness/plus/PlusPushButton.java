@@ -61,12 +61,12 @@ public class PlusPushButton extends TextView {
 			textId = R.color.light_gray;
 		}
 		setBackgroundResource(backId);
-		String num_contrl = String.valueOf(num);
+		String numText = String.valueOf(num);
 		// A negative num shows as blank. resetGame sets -1.
 		if (num < 0){
-			num_contrl = "";
+			numText = "";
 		}
-		setText(num_contrl);
+		setText(numText);
 		int numColor = ContextCompat.getColor(getContext(), textId);
 		setTextColor(numColor);
 	}
