@@ -52,76 +52,76 @@ public class PatternGenerator {
     }
 
     /**
-     * Picks one of three consecutive ids by the step's range: prev 1 gives 1–3, prev 2 gives 2–4,
-     * any other prev 3–5. E.g. prev 2 at stepIndex 6 (range 2) gives 3.
+     * Picks one of three consecutive counts by the round's stage: difficulty 1 gives 1–3, 2 gives
+     * 2–4, any other difficulty 3–5. E.g. difficulty 2 at round 6 (stage 2) gives 3.
      */
-    public static int nextColorId(int prevColorId, int stepIndex) {
-        int nextColor;
-        int colorRange;
+    public static int litCellCount(int difficulty, int round) {
+        int litCount;
+        int stage;
 
-        colorRange = PatternGenerator.colorRangeOf(stepIndex);
+        stage = PatternGenerator.stageOf(round);
 
-        if (prevColorId == 1) {
-            if (colorRange == 1) {
-                nextColor = 1;
+        if (difficulty == 1) {
+            if (stage == 1) {
+                litCount = 1;
             }
-            else if (colorRange == 2) {
-                nextColor = 2;
+            else if (stage == 2) {
+                litCount = 2;
             }
             else {
-                nextColor = 3;
+                litCount = 3;
             }
         }
-        else if (prevColorId == 2) {
-            if (colorRange == 1) {
-                nextColor = 2;
+        else if (difficulty == 2) {
+            if (stage == 1) {
+                litCount = 2;
             }
-            else if (colorRange == 2) {
-                nextColor = 3;
+            else if (stage == 2) {
+                litCount = 3;
             }
             else {
-                nextColor = 4;
+                litCount = 4;
             }
         }
         else {
-            if (colorRange == 1) {
-                nextColor = 3;
+            if (stage == 1) {
+                litCount = 3;
             }
-            else if (colorRange == 2) {
-                nextColor = 4;
+            else if (stage == 2) {
+                litCount = 4;
             }
             else {
-                nextColor = 5;
+                litCount = 5;
             }
         }
 
-        return nextColor;
+        return litCount;
     }
 
     /**
      * From stepIndex 3 on, if the entries at stepIndex-3 and stepIndex-2 are equal, the answer is
      * fixed: true unless that id is 1. Otherwise a draw ending in 0–4 returns true, about half the
-     * time. colors must hold at least stepIndex-1 entries.
+     * time. answerTypes must hold at least stepIndex-1 entries.
      */
-    public static boolean avoidRepeat(ArrayList<Integer> colors, int stepIndex) {
+    public static boolean keepsPattern(ArrayList<Integer> answerTypes, int stepIndex) {
         int twoStepBack;
-        int prevColorId;
-        boolean avoid = false;
+        int prevAnswerType;
+        boolean keep = false;
 
         if (stepIndex >= 3) {
-            twoStepBack = colors.get(stepIndex - 3);
-            prevColorId = colors.get(stepIndex - 2);
+            twoStepBack = answerTypes.get(stepIndex - 3);
+            prevAnswerType = answerTypes.get(stepIndex - 2);
             // 直前の2つが同じ場合
-            if (prevColorId == twoStepBack) {
-                return prevColorId != 1;
+            if (prevAnswerType == twoStepBack) {
+                return prevAnswerType != 1;
             }
         }
         // それ以外は1/2の確率で
         if (RandomUtil.randomInt(1, 1000) % 10 < 5) {
-            avoid = true;
+            keep = true;
         }
 
-        return avoid;
+        return keep;
     }
 
     /**
@@ -134,7 +134,7 @@ public class PatternGenerator {
             ArrayList<PatternMemoryPushButton> buttons) {
         int length = buttons.size();
         boolean sameState = true;
-        boolean lit = true;
+        boolean match = true;
         int[] colorIds = new int[2];
         boolean[] flags = new boolean[2];
 
@@ -153,20 +153,20 @@ public class PatternGenerator {
             if ((flags[0] == flags[1])
                     && (!flags[0]
                             || (colorIds[0] == colorIds[1]))) {
-                lit = true;
+                match = true;
             }
             // 状態が異なる場合
             else {
-                lit = false;
+                match = false;
             }
 
             // 点灯状態が異なるボタンがある場合
-            if (!lit) {
+            if (!match) {
                 break;
             }
         }
 
-        if (lit) {
+        if (match) {
             sameState = true;
         }
         else {
@@ -177,7 +177,7 @@ public class PatternGenerator {
     }
 
     // 手順の位置から段階（1〜3）を求める
-    public static int colorRangeOf(int stepIndex) {
+    public static int stageOf(int stepIndex) {
         // 0–4 gives 1 and 5–9 gives 2; 10 and above, and negatives, give 3.
         int realIndex = stepIndex;
 
