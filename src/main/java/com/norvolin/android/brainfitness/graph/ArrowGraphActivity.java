@@ -218,8 +218,8 @@ public class ArrowGraphActivity extends AppCompatActivity {
 		// placeholder that drawChart may add.
 		drawChart(scoreArrayList, thisTimeEntry,
 				ChartUtils.getDefaultScale(monthCalendar), ChartUtils.getMonthMaxDays(monthCalendar),
-				ChartUtils.getAxisMinStep2Alias2(scoreArrayList, thisTimeEntry),
-				ChartUtils.getAxisMaxStep2Alias2(scoreArrayList, thisTimeEntry));
+				ChartUtils.getAxisMinStep2(scoreArrayList, thisTimeEntry),
+				ChartUtils.getAxisMaxStep2(scoreArrayList, thisTimeEntry));
 
 		TextView scoreNotFoundView = (TextView)findViewById(R.id.score_not_found_text_view);
 

@@ -244,8 +244,8 @@ public class MathGraphActivity extends AppCompatActivity {
 				thisTimeEntry,
 				ChartUtils.getDefaultScale(calendarAfterMonths),	// scale
 				ChartUtils.getMonthMaxDays(calendarAfterMonths),	// x-axis max value.
-				ChartUtils.getAxisMinStep2Alias4(monthlyEntries, thisTimeEntry), // y min
-				ChartUtils.getAxisMaxStep2Alias4(monthlyEntries, thisTimeEntry)); // y max
+				ChartUtils.getAxisMinStep2(monthlyEntries, thisTimeEntry), // y min
+				ChartUtils.getAxisMaxStep2(monthlyEntries, thisTimeEntry)); // y max
 		
 		// 「スコアなし」文言の表示の有無について
 		TextView scoreTextView = (TextView)findViewById(R.id.score_not_found_text_view);

@@ -293,8 +293,8 @@ public class ObserveGraphActivity extends AppCompatActivity {
         // 折れ線グラフ描画
         drawChart(entries, thisTimeEntry, ChartUtils.getDefaultScale(calendar),
                 ChartUtils.getMonthMaxDays(calendar),
-                ChartUtils.getAxisMinStep10Alias(entries, thisTimeEntry),
-                ChartUtils.getAxisMaxStep10Alias2(entries, thisTimeEntry));
+                ChartUtils.getAxisMinStep10(entries, thisTimeEntry),
+                ChartUtils.getAxisMaxStep10(entries, thisTimeEntry));
 
         // データが１件もない場合は表示する
         TextView notFoundText = (TextView)findViewById(R.id.score_not_found_text_view);

@@ -246,8 +246,8 @@ public class PatternMemoryGraphActivity extends AppCompatActivity {
         // These ranges are taken before setupChart adds its placeholder for an empty month, so the
         // placeholder at -1 does not enter the axis calculation.
         float xAxisMax = ChartUtils.getMonthMaxDays(calendar);
-        float yAxisMin = ChartUtils.getAxisMinStep2Alias3(bestScoreEntries, currentScoreEntry);
-        float yAxisMax = ChartUtils.getAxisMaxStep2Alias3(bestScoreEntries, currentScoreEntry);
+        float yAxisMin = ChartUtils.getAxisMinStep2(bestScoreEntries, currentScoreEntry);
+        float yAxisMax = ChartUtils.getAxisMaxStep2(bestScoreEntries, currentScoreEntry);
 
         /* グラフをセットアップする */
         this.setupChart(bestScoreEntries, currentScoreEntry, xAxisMin, xAxisMax, yAxisMin, yAxisMax);

@@ -243,8 +243,8 @@ public class PlusGraphActivity extends AppCompatActivity {
         // The axis ranges are computed before setupChart adds its placeholder for an empty month,
         // so the placeholder at -1 is not part of them.
         float xAxisMax = ChartUtils.getMonthMaxDays(calendar);
-        float yAxisMin = ChartUtils.getAxisMinStep2Alias1(bestScoreEntries, currentScoreEntry);
-        float yAxisMax = ChartUtils.getAxisMaxStep2Alias1(bestScoreEntries, currentScoreEntry);
+        float yAxisMin = ChartUtils.getAxisMinStep2(bestScoreEntries, currentScoreEntry);
+        float yAxisMax = ChartUtils.getAxisMaxStep2(bestScoreEntries, currentScoreEntry);
 
         /* グラフをセットアップする */
         this.setupChart(bestScoreEntries, currentScoreEntry, xAxisMin, xAxisMax, yAxisMin, yAxisMax);

@@ -317,7 +317,7 @@ public class QuickSortGraphActivity extends android.support.v7.app.AppCompatActi
 		}
 		
 		// Draw a chart
-		drawChart(chartData, currentEntry, ChartUtils.getDefaultScale(calendar), ChartUtils.getMonthMaxDays(calendar), ChartUtils.getAxisMinStep2Alias5(chartData, currentEntry), ChartUtils.getAxisMaxStep2Alias5(chartData, currentEntry));
+		drawChart(chartData, currentEntry, ChartUtils.getDefaultScale(calendar), ChartUtils.getMonthMaxDays(calendar), ChartUtils.getAxisMinStep2(chartData, currentEntry), ChartUtils.getAxisMaxStep2(chartData, currentEntry));
 		
 		// Show a message when there's no score
 		TextView noScoreTextView = (TextView) findViewById(R.id.score_not_found_text_view);

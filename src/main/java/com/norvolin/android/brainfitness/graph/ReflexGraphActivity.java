@@ -159,8 +159,8 @@ public class ReflexGraphActivity extends android.support.v7.app.AppCompatActivit
 
 		com.github.mikephil.charting.components.YAxis yAxisLeft = this.lineChart.getAxisLeft();
 		com.github.mikephil.charting.components.YAxis yAxisRight = this.lineChart.getAxisRight();
-		// The Y range here comes from getAxisMinDefault and getAxisMaxStep10Alias1, not the
-		// Step2Alias5 pair the Quick Sort graph uses.
+		// The Y range here comes from getAxisMinStep10 and getAxisMaxStep10, not the
+		// Step2 pair the Quick Sort graph uses.
 		yAxisLeft.setAxisMinimum(yAxisMinimum);
 		yAxisLeft.setAxisMaximum(yAxisMaximum);
 		yAxisLeft.enableGridDashedLine(10f, 10f, 0f);
@@ -320,7 +320,7 @@ public class ReflexGraphActivity extends android.support.v7.app.AppCompatActivit
 		}
 		
 		// Draw a chart
-		drawChart(chartData, currentEntry, ChartUtils.getDefaultScale(calendar), ChartUtils.getMonthMaxDays(calendar), ChartUtils.getAxisMinDefault(chartData, currentEntry), ChartUtils.getAxisMaxStep10Alias1(chartData, currentEntry));
+		drawChart(chartData, currentEntry, ChartUtils.getDefaultScale(calendar), ChartUtils.getMonthMaxDays(calendar), ChartUtils.getAxisMinStep10(chartData, currentEntry), ChartUtils.getAxisMaxStep10(chartData, currentEntry));
 		
 		// Show a message when there's no score
 		TextView noScoreTextView = (TextView) findViewById(R.id.score_not_found_text_view);

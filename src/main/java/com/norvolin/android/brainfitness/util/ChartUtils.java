@@ -70,40 +70,6 @@ public class ChartUtils {
     }
 
     /**
-     * The Alias methods delegate to their target unchanged.
-     */
-    public static float getAxisMinStep2Alias1(ArrayList<Entry> values, Entry ent) {
-        return getAxisMinStep2(values, ent);
-    }
-
-    public static float getAxisMinStep2Alias2(ArrayList<Entry> values, Entry ent) {
-        return getAxisMinStep2(values, ent);
-    }
-    public static float getAxisMinStep2Alias3(ArrayList<Entry> values, Entry ent) {
-        return getAxisMinStep2(values, ent);
-    }
-    public static float getAxisMinStep2Alias4(ArrayList<Entry> values, Entry ent) {
-        return getAxisMinStep2(values, ent);
-    }
-    public static float getAxisMinStep2Alias5(ArrayList<Entry> values, Entry ent) {
-        return getAxisMinStep2(values, ent);
-    }
-    public static float getAxisMinStep2Alias6(ArrayList<Entry> values, Entry ent) {
-        return getAxisMinStep2(values, ent);
-    }
-    public static float getAxisMinStep2Alias7(ArrayList<Entry> values, Entry ent) {
-        return getAxisMinStep2(values, ent);
-    }
-
-    public static float getAxisMinDefault(ArrayList<Entry> values, Entry ent) {
-        return getAxisMinStep10(values, ent);
-    }
-
-    public static float getAxisMinStep10Alias(ArrayList<Entry> values, Entry ent) {
-        return getAxisMinStep10(values, ent);
-    }
-
-    /**
      * The step is a fifth of the value range, truncated, with 10 used when that is 0. For example,
      * min 100 and max 150 give step 10, then 95, offset 5, result 90. Empty values return 0 even
      * when ent is given.
@@ -162,34 +128,6 @@ public class ChartUtils {
         return axisMin;
     }
 
-    public static float getAxisMaxStep2Alias1(ArrayList<Entry> values, Entry ent) {
-        return getAxisMaxStep2(values, ent);
-    }
-
-    public static float getAxisMaxStep2Alias2(ArrayList<Entry> values, Entry ent) {
-        return getAxisMaxStep2(values, ent);
-    }
-
-    public static float getAxisMaxStep2Alias3(ArrayList<Entry> values, Entry ent) {
-        return getAxisMaxStep2(values, ent);
-    }
-
-    public static float getAxisMaxStep2Alias4(ArrayList<Entry> values, Entry ent) {
-        return getAxisMaxStep2(values, ent);
-    }
-
-    public static float getAxisMaxStep2Alias5(ArrayList<Entry> values, Entry ent) {
-        return getAxisMaxStep2(values, ent);
-    }
-
-    public static float getAxisMaxStep2Alias6(ArrayList<Entry> values, Entry ent) {
-        return getAxisMaxStep2(values, ent);
-    }
-
-    public static float getAxisMaxStep2Alias7(ArrayList<Entry> values, Entry ent) {
-        return getAxisMaxStep2(values, ent);
-    }
-
     /**
      * Starts at 0, so values that are all negative yield 0. ent counts only when it is not null.
      */
@@ -222,14 +160,6 @@ public class ChartUtils {
             min = ent.getY();
         }
         return min;
-    }
-
-    public static float getAxisMaxStep10Alias1(ArrayList<Entry> values, Entry ent) {
-        return getAxisMaxStep10(values, ent);
-    }
-
-    public static float getAxisMaxStep10Alias2(ArrayList<Entry> values, Entry ent) {
-        return getAxisMaxStep10(values, ent);
     }
 
     /**
