@@ -186,7 +186,7 @@ public class FindCharResultActivity extends AppCompatActivity {
         } catch(AppException ex){
             // On a storage error the values read so far remain; any still null make this round
             // show as a new best.
-            DialogUtils.showError(this, ex.getErrorMessage(getApplicationContext()));
+            DialogUtils.showErrorDialog(this, ex.getErrorMessage(getApplicationContext()));
         }
         
         // 記録が無い場合もスコア更新として扱う

@@ -173,7 +173,7 @@ public class FocusGraphActivity extends AppCompatActivity {
             todayEntry = ChartUtils.createEntry(monthCalendar, focusRecord);
         } catch (AppException e) {
             // 在取得记录时报错
-            DialogUtils.showMessage(this, e.getErrorMessage(getApplicationContext()));
+            DialogUtils.showErrorDialog(this, e.getErrorMessage(getApplicationContext()));
             // The records and monthValues lists keep whatever was assigned before the failure. If
             // the query itself threw, both stay empty, so the chart gets the placeholder point and
             // the no-records text is shown.

@@ -252,7 +252,7 @@ public class MemoryGraphActivity extends AppCompatActivity {
             // 今回ゲームの結果をエントリとして作成
             thisTimeEntry = ChartUtils.createEntry(calendar, playResult);
         } catch (AppException e) {
-            DialogUtils.showError(this, e.getErrorMessage(getApplicationContext()));
+            DialogUtils.showErrorDialog(this, e.getErrorMessage(getApplicationContext()));
         }
 
         // タイトル表示

@@ -200,7 +200,7 @@ public class PlusGraphActivity extends AppCompatActivity {
             currentScoreEntry = ChartUtils.createEntry(calendar, this.playRecord);
         } catch (AppException e) {
             /* エラーが発生した場合はエラーメッセージを表示する */
-            DialogUtils.showMessage(this, e.getErrorMessage(this.getApplicationContext()));
+            DialogUtils.showErrorDialog(this, e.getErrorMessage(this.getApplicationContext()));
         }
 
         /* グラフの表題を表示する */

@@ -271,7 +271,7 @@ public class QuickSortGraphActivity extends android.support.v7.app.AppCompatActi
 			
 		} catch (AppException e) {
 			// Display the error message
-			DialogUtils.showErrorMessage(this, e.getErrorMessage(getApplicationContext()));
+			DialogUtils.showErrorDialog(this, e.getErrorMessage(getApplicationContext()));
 		}
 
 		// Make a title

@@ -274,7 +274,7 @@ public class ReflexGraphActivity extends android.support.v7.app.AppCompatActivit
 			
 		} catch (AppException e) {
 			// Display the error message
-			DialogUtils.showErrorMessage(this, e.getErrorMessage(getApplicationContext()));
+			DialogUtils.showErrorDialog(this, e.getErrorMessage(getApplicationContext()));
 		}
 
 		// Make a title

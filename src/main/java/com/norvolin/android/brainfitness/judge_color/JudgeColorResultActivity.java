@@ -156,7 +156,7 @@ public class JudgeColorResultActivity extends android.support.v7.app.AppCompatAc
         } catch (AppException e) {
             // If a lookup fails, todaysBest and currentBest may still be null, and the run is then
             // shown below as a new best.
-            DialogUtils.showError(this, e.getErrorMessage(getApplicationContext()));
+            DialogUtils.showErrorDialog(this, e.getErrorMessage(getApplicationContext()));
         }
         boolean isTodaysBest = false;
         if (todaysBest == null || score < todaysBest) {

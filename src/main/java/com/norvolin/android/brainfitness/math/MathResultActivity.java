@@ -98,7 +98,7 @@ public class MathResultActivity extends AppCompatActivity {
 				}
 			}
 		} catch (AppException exception) {
-			DialogUtils.showErrorMessage(this, exception.getErrorMessage(
+			DialogUtils.showErrorDialog(this, exception.getErrorMessage(
 					getApplicationContext()));
 		}
 		// With no earlier record today, this run counts as today's best.

@@ -158,7 +158,7 @@ public class ObserveResultActivity extends AppCompatActivity {
     } catch (AppException e) {
 
       // エラーダイアログ
-      DialogUtils.showMessage(this, e.getErrorMessage(getApplicationContext()));
+      DialogUtils.showErrorDialog(this, e.getErrorMessage(getApplicationContext()));
     }
 
     // 本日の記録更新しか否か

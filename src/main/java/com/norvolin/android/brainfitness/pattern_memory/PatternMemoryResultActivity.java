@@ -191,7 +191,7 @@ public class PatternMemoryResultActivity extends AppCompatActivity {
         catch (AppException e) {
             // After a store error the dialog is shown and display goes on. A best value not yet
             // read stays null, so the checks below treat this round as a new best.
-            DialogUtils.showMessage(this, e.getErrorMessage(this.getApplicationContext()));
+            DialogUtils.showErrorDialog(this, e.getErrorMessage(this.getApplicationContext()));
         }
 
         // 日ベスト達成

@@ -329,7 +329,7 @@ public class PlusResultActivity extends AppCompatActivity {
             // below then mark this run as a new best.
             String message = e.getErrorMessage(getApplicationContext());
 
-            DialogUtils.showError(this, message);
+            DialogUtils.showErrorDialog(this, message);
         }
 
         // Check if today's best score updated

@@ -165,7 +165,7 @@ public class QuickSortResultActivity extends AppCompatActivity {
         } catch (AppException e) {
             // After a storage error the stored values may still be null, so the checks below then
             // show this run as a new best.
-            DialogUtils.showMessage(this, e.getErrorMessage(getApplicationContext()));
+            DialogUtils.showErrorDialog(this, e.getErrorMessage(getApplicationContext()));
         }
 
         // 今日のベストが存在しないか、過去よりも今回の方が速かったかチェック

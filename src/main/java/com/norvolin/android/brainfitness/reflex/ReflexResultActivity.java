@@ -181,7 +181,7 @@ public class ReflexResultActivity extends AppCompatActivity {
 		} catch (AppException e) {
 			// after an error, the best values may still be null, so the display below treats this
 			// game as a new best.
-			DialogUtils.showError(this, e.getErrorMessage(getApplicationContext()));
+			DialogUtils.showErrorDialog(this, e.getErrorMessage(getApplicationContext()));
 		}
 		// if today's best score not exists,
 		// set getting number as today's best score

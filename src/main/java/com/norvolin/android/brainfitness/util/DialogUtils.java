@@ -8,7 +8,7 @@ import com.norvolin.android.brainfitness.R;
 
 /**
  * Shows an error message (AppException.getErrorMessage) in the project's MessageDialog and returns
- * at once, so the caller goes on drawing its screen. The screens call it under four names.
+ * at once, so the caller goes on drawing its screen.
  */
 public class DialogUtils {
 
@@ -20,17 +20,5 @@ public class DialogUtils {
                         dialog.dismiss();
                     }
                 }).show();
-    }
-
-    public static void showError(Context context, String message) {
-        showErrorDialog(context, message);
-    }
-
-    public static void showErrorMessage(Context context, String message) {
-        showErrorDialog(context, message);
-    }
-
-    public static void showMessage(Context context, String message) {
-        showErrorDialog(context, message);
     }
 }

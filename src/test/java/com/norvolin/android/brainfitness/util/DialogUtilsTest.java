@@ -36,7 +36,7 @@ public class DialogUtilsTest {
             new ScoreService(activity).findScore(1, 1, "2026-12-01");
             fail("no AppException");
         } catch (AppException e) {
-            DialogUtils.showError(activity, e.getErrorMessage(activity));
+            DialogUtils.showErrorDialog(activity, e.getErrorMessage(activity));
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
