@@ -64,12 +64,6 @@ public class RandomUtil {
 		return result;
 	}
 
-	public static int randomIntInRange(int from, int to) {
-		int result;
-		result = (int) ((Math.floor(Math.random() * (to - from + 1) + from)));
-		return result;
-	}
-
 	/**
 	 * Redraws until the value differs from forbid, so the range must hold at least one other
 	 * value.
