@@ -25,8 +25,7 @@ public class AppException extends Exception {
         // Logged only in debuggable builds. Passing this exception as the throwable includes its
         // stack trace in the log.
         if (AppDebugUtils.isDebuggable(context)) {
-            String tag = BrainFitnessException.LOG_TAG;
-            Log.e(tag, msg, this);
+            Log.e(BrainFitnessCommon.LOG_TAG, msg, this);
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -472,7 +472,7 @@ public class ArrowActivity extends AppCompatActivity {
 	}
 
 	protected void refreshHud() {
-		difficultyText.setText(BrainFitnessException.getDifficultyName(this.getApplicationContext(), level
+		difficultyText.setText(BrainFitnessCommon.getDifficultyName(this.getApplicationContext(), level
 				.intValue()));
 		updateTimeText(elapsedTime);
 		// Locale.US keeps the digits as plain ASCII, for example "3 / 10".

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 
 public class AnalyticsLogger {	
     private FirebaseAnalytics analytics = null; 
@@ -20,7 +20,7 @@ public class AnalyticsLogger {
     public void logContentSelect(AppCompatActivity screen, Integer difficulty){
         // Uses the runtime class, so each subclass logs its own name.
         String contentType = screen.getClass().getSimpleName();
-        String itemName = BrainFitnessException.getDifficultyKey(difficulty);
+        String itemName = BrainFitnessCommon.getDifficultyKey(difficulty);
         String itemId = String.valueOf(difficulty);
         	
         Bundle bundle = new Bundle();

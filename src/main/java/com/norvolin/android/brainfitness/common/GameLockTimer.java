@@ -2,7 +2,7 @@ package com.norvolin.android.brainfitness.common;
 
 import android.content.Context;
 
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 
 import java.util.HashMap;
 
@@ -31,8 +31,8 @@ public class GameLockTimer {
     
     public void loadExpiryTimes(){
     	expiryTimes = new HashMap<Integer, Long>();
-        for (int i = 0; i < BrainFitnessException.GAME_IDS.length; i++) {
-            int gameId = BrainFitnessException.GAME_IDS[i];
+        for (int i = 0; i < BrainFitnessCommon.GAME_IDS.length; i++) {
+            int gameId = BrainFitnessCommon.GAME_IDS[i];
             long expiryTime = AppPrefs.getGameExpiry(context, gameId);
             expiryTimes.put(gameId, expiryTime);
         }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.norvolin.android.brainfitness.R;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -135,7 +135,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		catch(Exception e)
 		{
-			Log.e(BrainFitnessException.LOG_TAG, this.context.getString(R.string.err_msg_create_db));
+			Log.e(BrainFitnessCommon.LOG_TAG, this.context.getString(R.string.err_msg_create_db));
 		}
 		finally
 		{
@@ -164,7 +164,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		catch(Exception e)
 		{
-			Log.e(BrainFitnessException.LOG_TAG, this.context.getString(R.string.err_msg_upgrade_db));
+			Log.e(BrainFitnessCommon.LOG_TAG, this.context.getString(R.string.err_msg_upgrade_db));
 
 		}
 		finally

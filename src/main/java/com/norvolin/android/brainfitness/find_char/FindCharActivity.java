@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -301,7 +301,7 @@ public class FindCharActivity extends AppCompatActivity {
     }
 
     protected void updateHeader() {
-        difficultyText.setText(BrainFitnessException.getDifficultyName(getApplicationContext(), difficulty));
+        difficultyText.setText(BrainFitnessCommon.getDifficultyName(getApplicationContext(), difficulty));
         updateTime(elapsedTime);
         String setNumStr =  String.format(Locale.US, "%d / %d", roundCount,
                 3);

@@ -3,7 +3,7 @@ package com.norvolin.android.brainfitness.find_char;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.util.RandomUtil;
 
 import java.util.ArrayList;
@@ -22,21 +22,21 @@ public class FindCharHelper {
     }
 
     public static LinearLayout getButtonPanelLayout(AppCompatActivity activity, int difficultyId) {
-        String difficultyKey = BrainFitnessException.getDifficultyKey(difficultyId);
+        String difficultyKey = BrainFitnessCommon.getDifficultyKey(difficultyId);
         // Every difficulty key needs a layout id named after this pattern, e.g.
         // button_panel_layout_for_<key>.
         String resourceIdStr = String.format(Locale.US, "button_panel_layout_for_%s", difficultyKey);
-        int resourceId = BrainFitnessException.getResourceId(activity.getApplicationContext(), activity.getPackageName(), resourceIdStr);
+        int resourceId = BrainFitnessCommon.getResourceId(activity.getApplicationContext(), activity.getPackageName(), resourceIdStr);
         LinearLayout layout = (LinearLayout) activity.findViewById(resourceId);
         return layout;
     }
 
     public static FindCharPushButton getPushButton(AppCompatActivity activity, int difficultyId, int radomNum) {
-        String difficultyKey = BrainFitnessException.getDifficultyKey(difficultyId);
+        String difficultyKey = BrainFitnessCommon.getDifficultyKey(difficultyId);
         // For example, radomNum 7 looks up push_button7_for_<key>; an id must exist for every cell
         // index.
         String resourceIdStr = String.format(Locale.US, "push_button%d_for_%s", radomNum, difficultyKey);
-        int resourceId = BrainFitnessException.getResourceId(activity.getApplicationContext(),
+        int resourceId = BrainFitnessCommon.getResourceId(activity.getApplicationContext(),
                 activity.getPackageName(),
                 resourceIdStr);
         FindCharPushButton button = (FindCharPushButton) activity.findViewById(resourceId);

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norvolin.android.brainfitness.AppException;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -202,7 +202,7 @@ public class FindCharResultActivity extends AppCompatActivity {
             bestScoreUpdate = false;
         }
         
-        String difficultyKey = BrainFitnessException.
+        String difficultyKey = BrainFitnessCommon.
                 getDifficultyName(getApplicationContext(), difficultyId);
         String titleFormat = getString(
                 R.string.result_title_with_difficulty_format);

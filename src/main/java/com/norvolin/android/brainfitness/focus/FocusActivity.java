@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -243,7 +243,7 @@ public class FocusActivity extends AppCompatActivity {
         difficultyText = (TextView)findViewById(R.id.difficulty_text_view);
         // Auto-unboxing throws NullPointerException if the intent carried no difficulty.
         int difficultyValue = difficulty;
-        String difficultyName = BrainFitnessException.getDifficultyName(getApplicationContext(), difficultyValue);
+        String difficultyName = BrainFitnessCommon.getDifficultyName(getApplicationContext(), difficultyValue);
         difficultyText.setText(difficultyName);
 
         wrongCount = 0;

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norvolin.android.brainfitness.AppException;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -194,7 +194,7 @@ public class FocusResultActivity extends AppCompatActivity {
             allTimeBestScore = score;
         }
 
-        String difficultyName = BrainFitnessException.getDifficultyName(getApplicationContext(), difficulty);
+        String difficultyName = BrainFitnessCommon.getDifficultyName(getApplicationContext(), difficulty);
 
 
         TextView titleText = (TextView)findViewById(R.id.result_title_text_view);

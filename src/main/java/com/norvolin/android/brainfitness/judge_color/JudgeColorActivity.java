@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -266,7 +266,7 @@ public class JudgeColorActivity extends AppCompatActivity {
      */
     protected JudgeColorPushButton findPushButton(int index) {
         String buttonLabel = String.format(Locale.US, "push_button%d", index);
-        int buttonId = BrainFitnessException.getResourceId(getApplicationContext(), getPackageName(), buttonLabel);
+        int buttonId = BrainFitnessCommon.getResourceId(getApplicationContext(), getPackageName(), buttonLabel);
         return (JudgeColorPushButton) findViewById(buttonId);
     }
 
@@ -438,7 +438,7 @@ public class JudgeColorActivity extends AppCompatActivity {
     }
 
     protected void updateHeader() {
-        String difficultyString = BrainFitnessException.getDifficultyName(getApplicationContext(), difficultyId);
+        String difficultyString = BrainFitnessCommon.getDifficultyName(getApplicationContext(), difficultyId);
         difficultyTextView.setText(difficultyString);
 
         showTime(elapsedMillis);

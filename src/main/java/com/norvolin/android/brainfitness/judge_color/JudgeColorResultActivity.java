@@ -19,7 +19,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norvolin.android.brainfitness.AppException;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -170,7 +170,7 @@ public class JudgeColorResultActivity extends android.support.v7.app.AppCompatAc
             currentBest = score;
             isBest = true;
         }
-        String difficulty = BrainFitnessException.getDifficultyName(getApplicationContext(), difficultyId);
+        String difficulty = BrainFitnessCommon.getDifficultyName(getApplicationContext(), difficultyId);
 
         String titleForamt = getString(R.string.result_title_with_difficulty_format);
         String title = String.format(Locale.US, titleForamt, difficulty);

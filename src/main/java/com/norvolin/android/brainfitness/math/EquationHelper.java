@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.util.RandomUtil;
 
@@ -361,12 +361,12 @@ public class EquationHelper {
 
     public static ImageButton findImageButton(AppCompatActivity c, String varName) {
         return (ImageButton) c.findViewById(
-                BrainFitnessException.getResourceId(c.getApplicationContext(), c.getPackageName(), varName));
+                BrainFitnessCommon.getResourceId(c.getApplicationContext(), c.getPackageName(), varName));
     }
 
     public static Button findButton(AppCompatActivity c, String varName) {
         return (Button) c.findViewById(
-                BrainFitnessException.getResourceId(c.getApplicationContext(), c.getPackageName(), varName));
+                BrainFitnessCommon.getResourceId(c.getApplicationContext(), c.getPackageName(), varName));
     }
 
     /**
@@ -375,47 +375,47 @@ public class EquationHelper {
      * in every locale.
      */
     public static ImageView findQuestionImageView(AppCompatActivity c, int difficulty, int row, int col) {
-        String key = BrainFitnessException.getDifficultyKey(difficulty);
+        String key = BrainFitnessCommon.getDifficultyKey(difficulty);
         String name = String.format(Locale.US, "equation_question_%d_%d_for_%s",
                 row, col, key);
         return (ImageView) c.findViewById(
-                BrainFitnessException.getResourceId(c.getApplicationContext(), c.getPackageName(), name));
+                BrainFitnessCommon.getResourceId(c.getApplicationContext(), c.getPackageName(), name));
     }
 
     public static ImageView findOperatorImageView(AppCompatActivity c, int difficulty, int row, int col) {
-        String key = BrainFitnessException.getDifficultyKey(difficulty);
+        String key = BrainFitnessCommon.getDifficultyKey(difficulty);
         String name = String.format(Locale.US, "equation_operator_%d_%d_for_%s",
                 row, col, key);
         return (ImageView) c.findViewById(
-                BrainFitnessException.getResourceId(c.getApplicationContext(), c.getPackageName(), name));
+                BrainFitnessCommon.getResourceId(c.getApplicationContext(), c.getPackageName(), name));
     }
 
     public static TextView findAnswerTextView(AppCompatActivity c, int difficulty, int row) {
-        String key = BrainFitnessException.getDifficultyKey(difficulty);
+        String key = BrainFitnessCommon.getDifficultyKey(difficulty);
         String name = String.format(Locale.US, "equation_answer_%d_for_%s", row, key);
         return (TextView) c.findViewById(
-                BrainFitnessException.getResourceId(c.getApplicationContext(), c.getPackageName(), name));
+                BrainFitnessCommon.getResourceId(c.getApplicationContext(), c.getPackageName(), name));
     }
 
     public static ImageView findLastHatenaView(AppCompatActivity c, int difficulty) {
-        String key = BrainFitnessException.getDifficultyKey(difficulty);
+        String key = BrainFitnessCommon.getDifficultyKey(difficulty);
         String name = String.format(Locale.US, "last_hatena_image_view_for_%s", key);
         return (ImageView) c.findViewById(
-                BrainFitnessException.getResourceId(c.getApplicationContext(), c.getPackageName(), name));
+                BrainFitnessCommon.getResourceId(c.getApplicationContext(), c.getPackageName(), name));
     }
 
     public static LinearLayout findEquationLayout(AppCompatActivity c, int difficulty) {
-        String key = BrainFitnessException.getDifficultyKey(difficulty);
+        String key = BrainFitnessCommon.getDifficultyKey(difficulty);
         String name = String.format(Locale.US, "equation_layout_for_%s", key);
         return (LinearLayout) c.findViewById(
-                BrainFitnessException.getResourceId(c.getApplicationContext(), c.getPackageName(), name));
+                BrainFitnessCommon.getResourceId(c.getApplicationContext(), c.getPackageName(), name));
     }
 
     public static TextView findLastAnswerTextView(AppCompatActivity c, int difficulty) {
-        String key = BrainFitnessException.getDifficultyKey(difficulty);
+        String key = BrainFitnessCommon.getDifficultyKey(difficulty);
         String name = String.format(Locale.US, "last_answer_text_view_for_%s", key);
         return (TextView) c.findViewById(
-                BrainFitnessException.getResourceId(c.getApplicationContext(), c.getPackageName(), name));
+                BrainFitnessCommon.getResourceId(c.getApplicationContext(), c.getPackageName(), name));
     }
 
     /**

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -455,7 +455,7 @@ public class MathActivity extends AppCompatActivity {
     }
 
     protected void updateHeader() {
-        String difficultyName = BrainFitnessException.getDifficultyName(getApplicationContext(), difficulty);
+        String difficultyName = BrainFitnessCommon.getDifficultyName(getApplicationContext(), difficulty);
         difficultyText.setText(difficultyName);
 
         showElapsed(elapsedTime);

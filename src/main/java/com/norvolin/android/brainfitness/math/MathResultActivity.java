@@ -20,7 +20,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norvolin.android.brainfitness.AppException;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -121,7 +121,7 @@ public class MathResultActivity extends AppCompatActivity {
 		} else {
 			previousBest = score;
 		}
-		String difficultyName = BrainFitnessException.getDifficultyName(
+		String difficultyName = BrainFitnessCommon.getDifficultyName(
 				getApplicationContext(), difficulty);
 		String resultText = getString(R.string.result_title_with_difficulty_format);
 		resultText = String.format(Locale.US, resultText, difficultyName);

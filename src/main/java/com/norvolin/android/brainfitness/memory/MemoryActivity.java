@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -315,7 +315,7 @@ public class MemoryActivity extends android.support.v7.app.AppCompatActivity
         // name must match its list slot.
         String pushButtonName = String.format(Locale.US, "push_button%d", 
                 Integer.valueOf(index));
-        int resid = BrainFitnessException.getResourceId(getApplicationContext(),
+        int resid = BrainFitnessCommon.getResourceId(getApplicationContext(),
                 getPackageName(), pushButtonName);
         return (NumberPushButton)findViewById(resid);
     }
@@ -389,7 +389,7 @@ public class MemoryActivity extends android.support.v7.app.AppCompatActivity
      */
     protected void updateScoreViews()
     {
-        String difficultyName = BrainFitnessException.getDifficultyName(getApplicationContext(), difficulty.intValue());
+        String difficultyName = BrainFitnessCommon.getDifficultyName(getApplicationContext(), difficulty.intValue());
         difficultyTextView.setText(difficultyName);
 
         String setNumText = String.format(Locale.US, "%d / %d", 

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norvolin.android.brainfitness.AppException;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.CoinManager;
 import com.norvolin.android.brainfitness.common.TapCounter;
@@ -228,7 +228,7 @@ public class MemoryResultActivity extends android.support.v7.app.AppCompatActivi
         }
 
         // The coin count shown below is fixed at 10, matching addTenCoins in onCreate.
-        String difficultyName = BrainFitnessException.getDifficultyName(getApplicationContext(), 
+        String difficultyName = BrainFitnessCommon.getDifficultyName(getApplicationContext(), 
                 difficulty.intValue());
         String resultTitleFormat = getString(R.string.result_title_with_difficulty_format);
         String resultTitle = String.format(Locale.US, resultTitleFormat, difficultyName);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -237,7 +237,7 @@ public class ObserveActivity extends AppCompatActivity {
         // The buttons are looked up by resource name, push_button0 to push_button3.
         String buttonName = String.format(Locale.US, "push_button%d", i);
         Context context = getApplicationContext();
-        int resourceId = BrainFitnessException.getResourceId(context, getPackageName(), buttonName);
+        int resourceId = BrainFitnessCommon.getResourceId(context, getPackageName(), buttonName);
         return ((ObservePushButton)this.findViewById(resourceId));
     }
 
@@ -296,7 +296,7 @@ public class ObserveActivity extends AppCompatActivity {
 
     protected void updateHeader() {
         difficultyText.setText(
-            BrainFitnessException.getDifficultyName(
+            BrainFitnessCommon.getDifficultyName(
                 getApplicationContext(),
                 difficulty
             )

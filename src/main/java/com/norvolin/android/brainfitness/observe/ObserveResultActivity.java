@@ -22,7 +22,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norvolin.android.brainfitness.AppException;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -217,7 +217,7 @@ public class ObserveResultActivity extends AppCompatActivity {
     }
 
     // レベル種類名取得
-    difficultyName = BrainFitnessException.getDifficultyName(getApplicationContext(), difficultyId);
+    difficultyName = BrainFitnessCommon.getDifficultyName(getApplicationContext(), difficultyId);
 
     //*** 表示 ***//
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -356,7 +356,7 @@ public class PatternMemoryActivity extends AppCompatActivity {
             }
         }
 
-        int id = BrainFitnessException.getResourceId(
+        int id = BrainFitnessCommon.getResourceId(
                 this.getApplicationContext(), this.getPackageName(), idName);
         return (PatternMemoryPushButton) this.findViewById(id);
     }
@@ -686,7 +686,7 @@ public class PatternMemoryActivity extends AppCompatActivity {
 
     protected void updateHeader() {
         this.difficultyText.setText(
-                BrainFitnessException.getDifficultyName(
+                BrainFitnessCommon.getDifficultyName(
                 this.getApplicationContext(), this.difficulty));
         this.showElapsedTime(this.elapsedTime);
         String set_text = String.format(Locale.US, "%d / %d", this.roundCount,

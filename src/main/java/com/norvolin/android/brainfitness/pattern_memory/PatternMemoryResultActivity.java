@@ -21,7 +21,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norvolin.android.brainfitness.AppException;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -214,7 +214,7 @@ public class PatternMemoryResultActivity extends AppCompatActivity {
         }
         Integer iScore = this.score.intValue();
 
-        String difficultyName = BrainFitnessException.getDifficultyName(
+        String difficultyName = BrainFitnessCommon.getDifficultyName(
                 this.getApplicationContext(), this.difficultyId);
 
         // 難易度表示

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -201,7 +201,7 @@ public class PlusActivity extends AppCompatActivity {
 	    // Views are looked up by name as push_button0 to push_button8, so the layout must define
 	    // all nine.
 	    String idName = String.format(Locale.US, "push_button%d", index);
-	    int id = BrainFitnessException.getResourceId(
+	    int id = BrainFitnessCommon.getResourceId(
 				getApplicationContext(), getPackageName(), idName);
 	    return (PlusPushButton)findViewById(id);
 	}
@@ -405,7 +405,7 @@ public class PlusActivity extends AppCompatActivity {
     }
     
 	protected void updateInfo(){
-		String difficultyString = BrainFitnessException.getDifficultyName(
+		String difficultyString = BrainFitnessCommon.getDifficultyName(
 				getApplicationContext(), difficulty);
 		difficultyText.setText(difficultyString);
 		showElapsedTime(elapsedTime);

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norvolin.android.brainfitness.AppException;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -354,7 +354,7 @@ public class PlusResultActivity extends AppCompatActivity {
         }
 
         // Show result
-        String difficultyName = BrainFitnessException.getDifficultyName(getApplicationContext(), difficulty);
+        String difficultyName = BrainFitnessCommon.getDifficultyName(getApplicationContext(), difficulty);
         String formatString = this.getString(R.string.result_title_with_difficulty_format);
         // Locale.US keeps '.' as the decimal mark whatever the device locale.
         String title = String.format(Locale.US, formatString, difficultyName);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -155,7 +155,7 @@ public class QuickSortActivity extends AppCompatActivity {
             name = String.format(Locale.US, "right_panel_button%d", index);
         }
         // ボタン情報取得
-        return (QuickSortPanelButton) (findViewById(BrainFitnessException.getResourceId(getApplicationContext(), getPackageName(), name)));
+        return (QuickSortPanelButton) (findViewById(BrainFitnessCommon.getResourceId(getApplicationContext(), getPackageName(), name)));
     }
 
     /**
@@ -541,7 +541,7 @@ public class QuickSortActivity extends AppCompatActivity {
      */
     protected void updateHeader() {
         // 難易度更新
-        String level = BrainFitnessException.getDifficultyName(getApplicationContext(), this.level);
+        String level = BrainFitnessCommon.getDifficultyName(getApplicationContext(), this.level);
         difficultyText.setText(level);
         // 時間更新
         updateTimeText(elapsedTime);

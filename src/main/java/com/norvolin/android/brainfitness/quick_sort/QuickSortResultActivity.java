@@ -20,7 +20,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norvolin.android.brainfitness.AppException;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -181,7 +181,7 @@ public class QuickSortResultActivity extends AppCompatActivity {
         }
 
         // 難易度名
-        String difficultyName = BrainFitnessException.getDifficultyName(getApplicationContext(), difficultyId);
+        String difficultyName = BrainFitnessCommon.getDifficultyName(getApplicationContext(), difficultyId);
         String resultTitleString = getString(R.string.result_title_with_difficulty_format);
         // Locale.US keeps the decimal point as '.' whatever the device locale.
         String resultTitleMessage = String.format(Locale.US, resultTitleString, difficultyName);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -472,7 +472,7 @@ public class ReflexActivity extends AppCompatActivity {
 		resName = String.format(Locale.US, "push_button%d", id);
 		// the layout must contain views named push_button0 to push_button15, because setup is
 		// called on each result without a null check.
-		resId = BrainFitnessException.getResourceId(
+		resId = BrainFitnessCommon.getResourceId(
 				getApplicationContext(), getPackageName(), resName);
 		LightPushButton button = (LightPushButton) findViewById(resId);
 		return button;
@@ -543,7 +543,7 @@ public class ReflexActivity extends AppCompatActivity {
 	 * refresh texts in text views.
 	 */
 	protected void refreshTexts() {
-		String difficultyName = BrainFitnessException.getDifficultyName(
+		String difficultyName = BrainFitnessCommon.getDifficultyName(
 				getApplicationContext(), difficulty);
 		difficultyText.setText(difficultyName);
 		rightNumText.setText(String.valueOf(rightCount));

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norvolin.android.brainfitness.AppException;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -205,7 +205,7 @@ public class ReflexResultActivity extends AppCompatActivity {
 		
 		// find and set elements
 		// title
-		String diffName = BrainFitnessException.getDifficultyName(getApplicationContext(), difficulty);
+		String diffName = BrainFitnessCommon.getDifficultyName(getApplicationContext(), difficulty);
 		String resStr = getString(R.string.result_title_with_difficulty_format);
 		String titleStr = String.format(Locale.US, resStr, diffName);
 		TextView titleText = (TextView) findViewById(R.id.result_title_text_view);

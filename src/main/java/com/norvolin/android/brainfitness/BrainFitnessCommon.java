@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * アプリ共通で使用するクラス
  */
-public class BrainFitnessException extends Exception {
+public class BrainFitnessCommon {
     /**
      * Log tag that AppException uses when it logs.
      */
