@@ -311,9 +311,9 @@ public class TopActivity extends AppCompatActivity {
 				
 				        		// ロック時間を設定する
 				        		TopActivity self = TopActivity.this;
-				        		// Id 9 must match the id read by isUnlocked and
+				        		// Id 9 must match the id read by isLocked and
 				        		// getRemainingSeconds below.
-				        		self.doorStore.lockGame(9);
+				        		self.doorStore.unlockGame(9);
 				        		self.launchQuickSort();
 
 				        		dialog.dismiss();
@@ -326,10 +326,10 @@ public class TopActivity extends AppCompatActivity {
         LinearLayout layoutQuickSort = (LinearLayout) findViewById(R.id.quick_sort_layout);
         ImageButton btnQuickSort = (ImageButton) findViewById(R.id.quick_sort_image_button);
         TextView lblQuickSort = (TextView) findViewById(R.id.quick_sort_timer_text_view);
-        // When isUnlocked returns true, the door shows the key image and a tap goes through the
+        // When isLocked returns true, the door shows the key image and a tap goes through the
         // coin dialogs. Otherwise a tap launches the game directly and the remaining time is
         // shown.
-        if (doorStore.isUnlocked(9)) {
+        if (doorStore.isLocked(9)) {
             btnQuickSort.setImageResource(R.drawable.key_metal_box);
             layoutQuickSort.setOnClickListener(oclQuickSortUnlock);
             btnQuickSort.setOnClickListener(oclQuickSortUnlock);
@@ -362,9 +362,9 @@ public class TopActivity extends AppCompatActivity {
 				
 				        		// ロック時間を設定する
 				        		TopActivity self = TopActivity.this;
-				        		// Id 10 must match the id read by isUnlocked and
+				        		// Id 10 must match the id read by isLocked and
 				        		// getRemainingSeconds below.
-				        		self.doorStore.lockGame(10);
+				        		self.doorStore.unlockGame(10);
 				        		self.launchJudgeColor();
 
 				        		dialog.dismiss();
@@ -378,7 +378,7 @@ public class TopActivity extends AppCompatActivity {
         ImageButton btnJudgeColor = (ImageButton) findViewById(R.id.judge_color_image_button);
         TextView lblJudgeColor = (TextView) findViewById(R.id.judge_color_timer_text_view);
         // Same pattern as the quick sort door, using game id 10.
-        if (doorStore.isUnlocked(10)) {
+        if (doorStore.isLocked(10)) {
             btnJudgeColor.setImageResource(R.drawable.key_metal_box);
             layoutJudgeColor.setOnClickListener(oclJudgeColorUnlock);
             btnJudgeColor.setOnClickListener(oclJudgeColorUnlock);
@@ -410,9 +410,9 @@ public class TopActivity extends AppCompatActivity {
 				
 				        		// ロック時間を設定する
 				        		TopActivity self = TopActivity.this;
-				        		// Id 11 must match the id read by isUnlocked and
+				        		// Id 11 must match the id read by isLocked and
 				        		// getRemainingSeconds below.
-				        		self.doorStore.lockGame(11);
+				        		self.doorStore.unlockGame(11);
 				        		self.launchFindChar();
 
 				        		dialog.dismiss();
@@ -426,7 +426,7 @@ public class TopActivity extends AppCompatActivity {
         ImageButton btnFindChar = (ImageButton) findViewById(R.id.find_char_image_button);
         TextView lblFindChar = (TextView) findViewById(R.id.find_char_timer_text_view);
         // Same pattern as the quick sort door, using game id 11.
-        if (doorStore.isUnlocked(11)) {
+        if (doorStore.isLocked(11)) {
             btnFindChar.setImageResource(R.drawable.key_metal_box);
             layoutFindChar.setOnClickListener(oclFindCharUnlock);
             btnFindChar.setOnClickListener(oclFindCharUnlock);
