@@ -70,7 +70,7 @@ public class TopActivity extends AppCompatActivity {
      * At most one pending interstitial reload exists. scheduleInterstitial cancels the previous
      * timer before creating a new one.
      */
-    private Timer unlockTimer = null;
+    private Timer interstitialTimer = null;
     /**
      * Holds the lock state of game ids 9, 10 and 11. It must be set before updateDoorButtons first
      * runs, because that method reads it.
@@ -88,11 +88,11 @@ public class TopActivity extends AppCompatActivity {
      * replaces the earlier request, so repeated failures never stack up several reloads.
      */
     public void scheduleInterstitial(long delay) {
-        cancelUnlockTimer();
+        cancelInterstitialTimer();
 
         // This is a daemon timer, so a pending reload never keeps the process alive on its own.
-        this.unlockTimer = new Timer(true);
-        this.unlockTimer.schedule(new TimerTask() {
+        this.interstitialTimer = new Timer(true);
+        this.interstitialTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
@@ -519,10 +519,10 @@ public class TopActivity extends AppCompatActivity {
     }
 
 
-    public void cancelUnlockTimer() {
-        if (this.unlockTimer != null) {
-            this.unlockTimer.cancel();
-            this.unlockTimer = null;
+    public void cancelInterstitialTimer() {
+        if (this.interstitialTimer != null) {
+            this.interstitialTimer.cancel();
+            this.interstitialTimer = null;
         }
     }
 
@@ -689,7 +689,7 @@ public class TopActivity extends AppCompatActivity {
     	// it is destroyed.
     	this.rewardedAd.destroy(this);
 
-        this.cancelUnlockTimer();
+        this.cancelInterstitialTimer();
         this.stopRefreshTimer();
         super.onDestroy();
     }
