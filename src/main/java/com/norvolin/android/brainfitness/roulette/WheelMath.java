@@ -32,7 +32,7 @@ public class WheelMath {
     }
 
     public static Float pickTargetAngle() {
-        int angle = RandomUtil.randomExcluding(0, 359, landingAngles()); // Random angle from 0 to 359
+        int angle = RandomUtil.randomExcluding(0, 359, borderAngles()); // Random angle from 0 to 359
         // 1800 is five full turns, so the final angle modulo 360 is the picked angle. For example,
         // 1800 + 37 lands in sector 1.
         Float finalMovement = spinDegrees + angle;
@@ -54,7 +54,7 @@ public class WheelMath {
         return prize;
     }
 
-    public static ArrayList<Integer> landingAngles() {
+    public static ArrayList<Integer> borderAngles() {
         // Angles around the sector borders at 0, 36, 144, 198 and 270 degrees
         ArrayList<Integer> l = new ArrayList();
         // Each border is listed with the two whole degrees on either side of it.

@@ -21,7 +21,7 @@ public class WheelMathTest {
 
     @Test
     public void theTargetIsFiveTurnsPlusAnAngleAwayFromTheBorders() {
-        ArrayList<Integer> borders = WheelMath.landingAngles();
+        ArrayList<Integer> borders = WheelMath.borderAngles();
         for (int i = 0; i < 2000; i++) {
             float target = WheelMath.pickTargetAngle();
             assertTrue(String.valueOf(target), target >= 1800f && target <= 2159f);
