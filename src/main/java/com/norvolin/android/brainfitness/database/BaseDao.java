@@ -123,7 +123,7 @@ public class BaseDao {
 	 */
 	protected boolean exists(SQLiteDatabase db, String selection, String[] selectionArgs, String groupBy, String having, String orderBy)
 	{
-		return (this.count2(db, selection, selectionArgs, groupBy, having, orderBy) > 0 );
+		return (this.count(db, selection, selectionArgs, groupBy, having, orderBy) > 0 );
 	}
 	
 	/**
@@ -136,7 +136,7 @@ public class BaseDao {
 	 * @param orderBy order by column
 	 * @return rows amount
 	 */
-	protected int count2(SQLiteDatabase db, String selection, String[] selectionArgs, String groupBy, String having, String orderBy)
+	protected int count(SQLiteDatabase db, String selection, String[] selectionArgs, String groupBy, String having, String orderBy)
 	{
 		Cursor cur = null;
 		try
