@@ -294,12 +294,11 @@ public class TopActivity extends AppCompatActivity {
         };
         OnClickListener oclQuickSortUnlock = new OnClickListener() {
             public void onClick(View v) {
-            	TopActivity self = TopActivity.this;
             	int coins = CoinManager.getCoins(getApplicationContext());
             	// With fewer than 100 coins the confirmation is never shown. 100 is also the cost
             	// written into the message by showUnlockConfirm.
             	if (coins < 100) {
-            		self.showNeedCoinsDialog();
+            		showNeedCoinsDialog();
             	} else {
 		        	DialogInterface.OnClickListener onClickOkButton =
 				    		new DialogInterface.OnClickListener() { 
@@ -310,16 +309,15 @@ public class TopActivity extends AppCompatActivity {
 				        		CoinManager.subtractHundredCoins(TopActivity.this.getApplicationContext());
 				
 				        		// ロック時間を設定する
-				        		TopActivity self = TopActivity.this;
 				        		// Id 9 must match the id read by isLocked and
 				        		// getRemainingSeconds below.
-				        		self.doorStore.unlockGame(9);
-				        		self.launchQuickSort();
+				        		doorStore.unlockGame(9);
+				        		launchQuickSort();
 
 				        		dialog.dismiss();
 				        	}
 				    	};
-				    self.showUnlockConfirm(onClickOkButton);
+				    showUnlockConfirm(onClickOkButton);
             	}
             }
         };
@@ -350,10 +348,9 @@ public class TopActivity extends AppCompatActivity {
         };
         OnClickListener oclJudgeColorUnlock = new OnClickListener() {
             public void onClick(View v) {
-            	TopActivity self = TopActivity.this;
             	int coins = CoinManager.getCoins(getApplicationContext());
             	if (coins < 100) {
-            		self.showNeedCoinsDialog();
+            		showNeedCoinsDialog();
             	} else {
 		        	DialogInterface.OnClickListener onClickOkButton =
 				    		new DialogInterface.OnClickListener() { 
@@ -361,16 +358,15 @@ public class TopActivity extends AppCompatActivity {
 				        		CoinManager.subtractHundredCoins(TopActivity.this.getApplicationContext());
 				
 				        		// ロック時間を設定する
-				        		TopActivity self = TopActivity.this;
 				        		// Id 10 must match the id read by isLocked and
 				        		// getRemainingSeconds below.
-				        		self.doorStore.unlockGame(10);
-				        		self.launchJudgeColor();
+				        		doorStore.unlockGame(10);
+				        		launchJudgeColor();
 
 				        		dialog.dismiss();
 				        	}
 				    	};
-				    self.showUnlockConfirm(onClickOkButton);
+				    showUnlockConfirm(onClickOkButton);
             	}
             }
         };
@@ -398,10 +394,9 @@ public class TopActivity extends AppCompatActivity {
         };
         OnClickListener oclFindCharUnlock = new OnClickListener() {
             public void onClick(View v) {
-            	TopActivity self = TopActivity.this;
             	int coins = CoinManager.getCoins(getApplicationContext());
             	if (coins < 100) {
-            		self.showNeedCoinsDialog();
+            		showNeedCoinsDialog();
             	} else {
 		        	DialogInterface.OnClickListener onClickOkButton =
 				    		new DialogInterface.OnClickListener() { 
@@ -409,16 +404,15 @@ public class TopActivity extends AppCompatActivity {
 				        		CoinManager.subtractHundredCoins(TopActivity.this.getApplicationContext());
 				
 				        		// ロック時間を設定する
-				        		TopActivity self = TopActivity.this;
 				        		// Id 11 must match the id read by isLocked and
 				        		// getRemainingSeconds below.
-				        		self.doorStore.unlockGame(11);
-				        		self.launchFindChar();
+				        		doorStore.unlockGame(11);
+				        		launchFindChar();
 
 				        		dialog.dismiss();
 				        	}
 				    	};
-				    self.showUnlockConfirm(onClickOkButton);
+				    showUnlockConfirm(onClickOkButton);
             	}
             }
         };
@@ -504,14 +498,14 @@ public class TopActivity extends AppCompatActivity {
         // Both free coin rows show the same text and share one listener, so either row starts the
         // same rewarded video.
         TextView lblFreeCoin1 = (TextView) findViewById(R.id.free_coin1_text_view);
-        lblFreeCoin1.setText(String.valueOf(desc));
+        lblFreeCoin1.setText(desc);
         LinearLayout layoutFreeCoin1 = (LinearLayout) findViewById(R.id.free_coin1_layout);
         layoutFreeCoin1.setOnClickListener(oclFreeCoin);
         ImageButton btnFreeCoin1 = (ImageButton) findViewById(R.id.free_coin1_image_button);
         btnFreeCoin1.setOnClickListener(oclFreeCoin);
 
         TextView lblFreeCoin2 = (TextView) findViewById(R.id.free_coin2_text_view);
-        lblFreeCoin2.setText(String.valueOf(desc));
+        lblFreeCoin2.setText(desc);
         LinearLayout layoutFreeCoin2 = (LinearLayout) findViewById(R.id.free_coin2_layout);
         layoutFreeCoin2.setOnClickListener(oclFreeCoin);
         ImageButton btnFreeCoin2 = (ImageButton) findViewById(R.id.free_coin2_image_button);
@@ -596,8 +590,7 @@ public class TopActivity extends AppCompatActivity {
     			// Only a no-fill error is retried, after 30 s. Any other load error leaves the
     			// interstitial unloaded until scheduleInterstitial runs again.
     			if (error == AdRequest.ERROR_CODE_NO_FILL) {
-    				TopActivity self = TopActivity.this;
-    				self.scheduleInterstitial(30000L);
+    				scheduleInterstitial(30000L);
     			}
     		}
     		// Queues a reload after 500 ms. The reload is skipped if an ad is still loaded or
@@ -605,8 +598,7 @@ public class TopActivity extends AppCompatActivity {
     		public void onAdClosed() {
     			super.onAdClosed();
 
-    			TopActivity self = TopActivity.this;
-				self.scheduleInterstitial(500L);
+				scheduleInterstitial(500L);
     		}
         });
         this.interstitialAd.loadAd(this.interstitialRequest);
