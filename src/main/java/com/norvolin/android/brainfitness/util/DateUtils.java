@@ -16,10 +16,10 @@ public class DateUtils {
     }
 
     // format a number of seconds to a unified format (00:00:00)
-    public static String formatDuration(long totalScore) {
-        long hours = totalScore / 3600;
-        long minutes = (totalScore / 60) % 60;
-        long seconds = totalScore % 60;
+    public static String formatDuration(long totalSeconds) {
+        long hours = totalSeconds / 3600;
+        long minutes = (totalSeconds / 60) % 60;
+        long seconds = totalSeconds % 60;
         return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
