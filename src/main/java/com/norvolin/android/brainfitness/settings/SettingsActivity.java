@@ -1,12 +1,10 @@
 package com.norvolin.android.brainfitness.settings;
 
-import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -58,14 +56,6 @@ public class SettingsActivity extends AppCompatActivity {
 
     protected void setupSwitches() {
         // sound button
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                SettingsActivity.this, R.layout.spinner_item
-        );
-        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        adapter.add(getString(R.string.difficulty_easy));
-        adapter.add(getString(R.string.difficulty_normal));
-        adapter.add(getString(R.string.difficulty_hard));
-
         this.soundSwitch = findViewById(R.id.sound_switch);
         // The listener is attached before setChecked, so restoring a stored "on" fires it and
         // writes the same value back.
@@ -100,9 +90,6 @@ public class SettingsActivity extends AppCompatActivity {
         // The ads SDK is initialized before the banner below requests an ad.
         MobileAds.initialize(this, getApplicationContext().getString(
                 R.string.admob_app_id));
-
-        Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
 
         // This must be assigned here, because onResume calls updateCoinText, which dereferences
         // it, and onCreate always runs first.
