@@ -69,9 +69,6 @@ public class RouletteActivity extends AppCompatActivity {
 
         TapCounter.getInstance().resetToOne();
 
-        // Read parameters
-        getIntent().getExtras();
-
         // Initialize game
         phase = new SyncedInt();
         // Replaced with 3 straight away by setupWheel below.
