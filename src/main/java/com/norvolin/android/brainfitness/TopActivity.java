@@ -70,7 +70,7 @@ public class TopActivity extends AppCompatActivity {
      * At most one pending interstitial reload exists. scheduleInterstitial cancels the previous
      * timer before creating a new one.
      */
-    private Timer unlockTimer = null;
+    private Timer interstitialTimer = null;
     /**
      * Holds the lock state of game ids 9, 10 and 11. It must be set before updateDoorButtons first
      * runs, because that method reads it.
@@ -88,11 +88,11 @@ public class TopActivity extends AppCompatActivity {
      * replaces the earlier request, so repeated failures never stack up several reloads.
      */
     public void scheduleInterstitial(long delay) {
-        cancelUnlockTimer();
+        cancelInterstitialTimer();
 
         // This is a daemon timer, so a pending reload never keeps the process alive on its own.
-        this.unlockTimer = new Timer(true);
-        this.unlockTimer.schedule(new TimerTask() {
+        this.interstitialTimer = new Timer(true);
+        this.interstitialTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
@@ -294,12 +294,11 @@ public class TopActivity extends AppCompatActivity {
         };
         OnClickListener oclQuickSortUnlock = new OnClickListener() {
             public void onClick(View v) {
-            	TopActivity self = TopActivity.this;
             	int coins = CoinManager.getCoins(getApplicationContext());
             	// With fewer than 100 coins the confirmation is never shown. 100 is also the cost
             	// written into the message by showUnlockConfirm.
             	if (coins < 100) {
-            		self.showNeedCoinsDialog();
+            		showNeedCoinsDialog();
             	} else {
 		        	DialogInterface.OnClickListener onClickOkButton =
 				    		new DialogInterface.OnClickListener() { 
@@ -310,26 +309,25 @@ public class TopActivity extends AppCompatActivity {
 				        		CoinManager.subtractHundredCoins(TopActivity.this.getApplicationContext());
 				
 				        		// ロック時間を設定する
-				        		TopActivity self = TopActivity.this;
-				        		// Id 9 must match the id read by isUnlocked and
+				        		// Id 9 must match the id read by isLocked and
 				        		// getRemainingSeconds below.
-				        		self.doorStore.lockGame(9);
-				        		self.launchQuickSort();
+				        		doorStore.unlockGame(9);
+				        		launchQuickSort();
 
 				        		dialog.dismiss();
 				        	}
 				    	};
-				    self.showUnlockConfirm(onClickOkButton);
+				    showUnlockConfirm(onClickOkButton);
             	}
             }
         };
         LinearLayout layoutQuickSort = (LinearLayout) findViewById(R.id.quick_sort_layout);
         ImageButton btnQuickSort = (ImageButton) findViewById(R.id.quick_sort_image_button);
         TextView lblQuickSort = (TextView) findViewById(R.id.quick_sort_timer_text_view);
-        // When isUnlocked returns true, the door shows the key image and a tap goes through the
+        // When isLocked returns true, the door shows the key image and a tap goes through the
         // coin dialogs. Otherwise a tap launches the game directly and the remaining time is
         // shown.
-        if (doorStore.isUnlocked(9)) {
+        if (doorStore.isLocked(9)) {
             btnQuickSort.setImageResource(R.drawable.key_metal_box);
             layoutQuickSort.setOnClickListener(oclQuickSortUnlock);
             btnQuickSort.setOnClickListener(oclQuickSortUnlock);
@@ -350,10 +348,9 @@ public class TopActivity extends AppCompatActivity {
         };
         OnClickListener oclJudgeColorUnlock = new OnClickListener() {
             public void onClick(View v) {
-            	TopActivity self = TopActivity.this;
             	int coins = CoinManager.getCoins(getApplicationContext());
             	if (coins < 100) {
-            		self.showNeedCoinsDialog();
+            		showNeedCoinsDialog();
             	} else {
 		        	DialogInterface.OnClickListener onClickOkButton =
 				    		new DialogInterface.OnClickListener() { 
@@ -361,16 +358,15 @@ public class TopActivity extends AppCompatActivity {
 				        		CoinManager.subtractHundredCoins(TopActivity.this.getApplicationContext());
 				
 				        		// ロック時間を設定する
-				        		TopActivity self = TopActivity.this;
-				        		// Id 10 must match the id read by isUnlocked and
+				        		// Id 10 must match the id read by isLocked and
 				        		// getRemainingSeconds below.
-				        		self.doorStore.lockGame(10);
-				        		self.launchJudgeColor();
+				        		doorStore.unlockGame(10);
+				        		launchJudgeColor();
 
 				        		dialog.dismiss();
 				        	}
 				    	};
-				    self.showUnlockConfirm(onClickOkButton);
+				    showUnlockConfirm(onClickOkButton);
             	}
             }
         };
@@ -378,7 +374,7 @@ public class TopActivity extends AppCompatActivity {
         ImageButton btnJudgeColor = (ImageButton) findViewById(R.id.judge_color_image_button);
         TextView lblJudgeColor = (TextView) findViewById(R.id.judge_color_timer_text_view);
         // Same pattern as the quick sort door, using game id 10.
-        if (doorStore.isUnlocked(10)) {
+        if (doorStore.isLocked(10)) {
             btnJudgeColor.setImageResource(R.drawable.key_metal_box);
             layoutJudgeColor.setOnClickListener(oclJudgeColorUnlock);
             btnJudgeColor.setOnClickListener(oclJudgeColorUnlock);
@@ -398,10 +394,9 @@ public class TopActivity extends AppCompatActivity {
         };
         OnClickListener oclFindCharUnlock = new OnClickListener() {
             public void onClick(View v) {
-            	TopActivity self = TopActivity.this;
             	int coins = CoinManager.getCoins(getApplicationContext());
             	if (coins < 100) {
-            		self.showNeedCoinsDialog();
+            		showNeedCoinsDialog();
             	} else {
 		        	DialogInterface.OnClickListener onClickOkButton =
 				    		new DialogInterface.OnClickListener() { 
@@ -409,16 +404,15 @@ public class TopActivity extends AppCompatActivity {
 				        		CoinManager.subtractHundredCoins(TopActivity.this.getApplicationContext());
 				
 				        		// ロック時間を設定する
-				        		TopActivity self = TopActivity.this;
-				        		// Id 11 must match the id read by isUnlocked and
+				        		// Id 11 must match the id read by isLocked and
 				        		// getRemainingSeconds below.
-				        		self.doorStore.lockGame(11);
-				        		self.launchFindChar();
+				        		doorStore.unlockGame(11);
+				        		launchFindChar();
 
 				        		dialog.dismiss();
 				        	}
 				    	};
-				    self.showUnlockConfirm(onClickOkButton);
+				    showUnlockConfirm(onClickOkButton);
             	}
             }
         };
@@ -426,7 +420,7 @@ public class TopActivity extends AppCompatActivity {
         ImageButton btnFindChar = (ImageButton) findViewById(R.id.find_char_image_button);
         TextView lblFindChar = (TextView) findViewById(R.id.find_char_timer_text_view);
         // Same pattern as the quick sort door, using game id 11.
-        if (doorStore.isUnlocked(11)) {
+        if (doorStore.isLocked(11)) {
             btnFindChar.setImageResource(R.drawable.key_metal_box);
             layoutFindChar.setOnClickListener(oclFindCharUnlock);
             btnFindChar.setOnClickListener(oclFindCharUnlock);
@@ -504,14 +498,14 @@ public class TopActivity extends AppCompatActivity {
         // Both free coin rows show the same text and share one listener, so either row starts the
         // same rewarded video.
         TextView lblFreeCoin1 = (TextView) findViewById(R.id.free_coin1_text_view);
-        lblFreeCoin1.setText(String.valueOf(desc));
+        lblFreeCoin1.setText(desc);
         LinearLayout layoutFreeCoin1 = (LinearLayout) findViewById(R.id.free_coin1_layout);
         layoutFreeCoin1.setOnClickListener(oclFreeCoin);
         ImageButton btnFreeCoin1 = (ImageButton) findViewById(R.id.free_coin1_image_button);
         btnFreeCoin1.setOnClickListener(oclFreeCoin);
 
         TextView lblFreeCoin2 = (TextView) findViewById(R.id.free_coin2_text_view);
-        lblFreeCoin2.setText(String.valueOf(desc));
+        lblFreeCoin2.setText(desc);
         LinearLayout layoutFreeCoin2 = (LinearLayout) findViewById(R.id.free_coin2_layout);
         layoutFreeCoin2.setOnClickListener(oclFreeCoin);
         ImageButton btnFreeCoin2 = (ImageButton) findViewById(R.id.free_coin2_image_button);
@@ -519,10 +513,10 @@ public class TopActivity extends AppCompatActivity {
     }
 
 
-    public void cancelUnlockTimer() {
-        if (this.unlockTimer != null) {
-            this.unlockTimer.cancel();
-            this.unlockTimer = null;
+    public void cancelInterstitialTimer() {
+        if (this.interstitialTimer != null) {
+            this.interstitialTimer.cancel();
+            this.interstitialTimer = null;
         }
     }
 
@@ -596,8 +590,7 @@ public class TopActivity extends AppCompatActivity {
     			// Only a no-fill error is retried, after 30 s. Any other load error leaves the
     			// interstitial unloaded until scheduleInterstitial runs again.
     			if (error == AdRequest.ERROR_CODE_NO_FILL) {
-    				TopActivity self = TopActivity.this;
-    				self.scheduleInterstitial(30000L);
+    				scheduleInterstitial(30000L);
     			}
     		}
     		// Queues a reload after 500 ms. The reload is skipped if an ad is still loaded or
@@ -605,8 +598,7 @@ public class TopActivity extends AppCompatActivity {
     		public void onAdClosed() {
     			super.onAdClosed();
 
-    			TopActivity self = TopActivity.this;
-				self.scheduleInterstitial(500L);
+				scheduleInterstitial(500L);
     		}
         });
         this.interstitialAd.loadAd(this.interstitialRequest);
@@ -689,7 +681,7 @@ public class TopActivity extends AppCompatActivity {
     	// it is destroyed.
     	this.rewardedAd.destroy(this);
 
-        this.cancelUnlockTimer();
+        this.cancelInterstitialTimer();
         this.stopRefreshTimer();
         super.onDestroy();
     }

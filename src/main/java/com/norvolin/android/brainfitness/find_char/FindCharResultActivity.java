@@ -20,7 +20,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norvolin.android.brainfitness.AppException;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -186,7 +186,7 @@ public class FindCharResultActivity extends AppCompatActivity {
         } catch(AppException ex){
             // On a storage error the values read so far remain; any still null make this round
             // show as a new best.
-            DialogUtils.showError(this, ex.getErrorMessage(getApplicationContext()));
+            DialogUtils.showErrorDialog(this, ex.getErrorMessage(getApplicationContext()));
         }
         
         // 記録が無い場合もスコア更新として扱う
@@ -202,7 +202,7 @@ public class FindCharResultActivity extends AppCompatActivity {
             bestScoreUpdate = false;
         }
         
-        String difficultyKey = BrainFitnessException.
+        String difficultyKey = BrainFitnessCommon.
                 getDifficultyName(getApplicationContext(), difficultyId);
         String titleFormat = getString(
                 R.string.result_title_with_difficulty_format);

@@ -203,7 +203,7 @@ public class PatternMemoryGraphActivity extends AppCompatActivity {
             currentScoreEntry = ChartUtils.createEntry(calendar, this.playRecord);
         } catch (AppException e) {
             /* エラーが発生した場合はエラーメッセージを表示する */
-            DialogUtils.showMessage(this, e.getErrorMessage(this.getApplicationContext()));
+            DialogUtils.showErrorDialog(this, e.getErrorMessage(this.getApplicationContext()));
         }
 
         /* グラフの表題を表示する */
@@ -246,8 +246,8 @@ public class PatternMemoryGraphActivity extends AppCompatActivity {
         // These ranges are taken before setupChart adds its placeholder for an empty month, so the
         // placeholder at -1 does not enter the axis calculation.
         float xAxisMax = ChartUtils.getMonthMaxDays(calendar);
-        float yAxisMin = ChartUtils.getAxisMinStep2Alias3(bestScoreEntries, currentScoreEntry);
-        float yAxisMax = ChartUtils.getAxisMaxStep2Alias3(bestScoreEntries, currentScoreEntry);
+        float yAxisMin = ChartUtils.getAxisMinStep2(bestScoreEntries, currentScoreEntry);
+        float yAxisMax = ChartUtils.getAxisMaxStep2(bestScoreEntries, currentScoreEntry);
 
         /* グラフをセットアップする */
         this.setupChart(bestScoreEntries, currentScoreEntry, xAxisMin, xAxisMax, yAxisMin, yAxisMax);

@@ -200,7 +200,7 @@ public class PlusGraphActivity extends AppCompatActivity {
             currentScoreEntry = ChartUtils.createEntry(calendar, this.playRecord);
         } catch (AppException e) {
             /* エラーが発生した場合はエラーメッセージを表示する */
-            DialogUtils.showMessage(this, e.getErrorMessage(this.getApplicationContext()));
+            DialogUtils.showErrorDialog(this, e.getErrorMessage(this.getApplicationContext()));
         }
 
         /* グラフの表題を表示する */
@@ -243,8 +243,8 @@ public class PlusGraphActivity extends AppCompatActivity {
         // The axis ranges are computed before setupChart adds its placeholder for an empty month,
         // so the placeholder at -1 is not part of them.
         float xAxisMax = ChartUtils.getMonthMaxDays(calendar);
-        float yAxisMin = ChartUtils.getAxisMinStep2Alias1(bestScoreEntries, currentScoreEntry);
-        float yAxisMax = ChartUtils.getAxisMaxStep2Alias1(bestScoreEntries, currentScoreEntry);
+        float yAxisMin = ChartUtils.getAxisMinStep2(bestScoreEntries, currentScoreEntry);
+        float yAxisMax = ChartUtils.getAxisMaxStep2(bestScoreEntries, currentScoreEntry);
 
         /* グラフをセットアップする */
         this.setupChart(bestScoreEntries, currentScoreEntry, xAxisMin, xAxisMax, yAxisMin, yAxisMax);

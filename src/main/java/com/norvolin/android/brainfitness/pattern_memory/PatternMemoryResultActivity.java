@@ -21,7 +21,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.norvolin.android.brainfitness.AppException;
-import com.norvolin.android.brainfitness.BrainFitnessException;
+import com.norvolin.android.brainfitness.BrainFitnessCommon;
 import com.norvolin.android.brainfitness.R;
 import com.norvolin.android.brainfitness.common.AnalyticsLogger;
 import com.norvolin.android.brainfitness.common.CoinManager;
@@ -191,7 +191,7 @@ public class PatternMemoryResultActivity extends AppCompatActivity {
         catch (AppException e) {
             // After a store error the dialog is shown and display goes on. A best value not yet
             // read stays null, so the checks below treat this round as a new best.
-            DialogUtils.showMessage(this, e.getErrorMessage(this.getApplicationContext()));
+            DialogUtils.showErrorDialog(this, e.getErrorMessage(this.getApplicationContext()));
         }
 
         // 日ベスト達成
@@ -213,7 +213,7 @@ public class PatternMemoryResultActivity extends AppCompatActivity {
             isBest = true;
         }
 
-        String difficultyName = BrainFitnessException.getDifficultyName(
+        String difficultyName = BrainFitnessCommon.getDifficultyName(
                 this.getApplicationContext(), this.difficultyId);
 
         // 難易度表示

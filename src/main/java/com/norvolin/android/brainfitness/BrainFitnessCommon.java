@@ -5,13 +5,13 @@ import android.content.Context;
 /**
  * アプリ共通で使用するクラス
  */
-public class BrainFitnessException extends Exception {
+public class BrainFitnessCommon {
     /**
      * Log tag that AppException uses when it logs.
      */
     public static String LOG_TAG = "brain fitness";
     /**
-     * Ids 9, 10 and 11 are also the door ids that TopActivity locks and checks.
+     * Ids 9, 10 and 11 are also the door ids that TopActivity unlocks and checks.
      */
     public static Integer[] GAME_IDS = new Integer[] {
         1,
