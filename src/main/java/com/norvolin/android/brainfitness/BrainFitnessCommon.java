@@ -11,7 +11,7 @@ public class BrainFitnessCommon {
      */
     public static String LOG_TAG = "brain fitness";
     /**
-     * Ids 9, 10 and 11 are also the door ids that TopActivity unlocks and checks.
+     * Ids 9, 10 and 11 are also the door ids that TopActivity locks and checks.
      */
     public static Integer[] GAME_IDS = new Integer[] {
         1,

@@ -294,11 +294,12 @@ public class TopActivity extends AppCompatActivity {
         };
         OnClickListener oclQuickSortUnlock = new OnClickListener() {
             public void onClick(View v) {
+            	TopActivity self = TopActivity.this;
             	int coins = CoinManager.getCoins(getApplicationContext());
             	// With fewer than 100 coins the confirmation is never shown. 100 is also the cost
             	// written into the message by showUnlockConfirm.
             	if (coins < 100) {
-            		showNeedCoinsDialog();
+            		self.showNeedCoinsDialog();
             	} else {
 		        	DialogInterface.OnClickListener onClickOkButton =
 				    		new DialogInterface.OnClickListener() { 
@@ -309,25 +310,26 @@ public class TopActivity extends AppCompatActivity {
 				        		CoinManager.subtractHundredCoins(TopActivity.this.getApplicationContext());
 				
 				        		// ロック時間を設定する
-				        		// Id 9 must match the id read by isLocked and
+				        		TopActivity self = TopActivity.this;
+				        		// Id 9 must match the id read by isUnlocked and
 				        		// getRemainingSeconds below.
-				        		doorStore.unlockGame(9);
-				        		launchQuickSort();
+				        		self.doorStore.lockGame(9);
+				        		self.launchQuickSort();
 
 				        		dialog.dismiss();
 				        	}
 				    	};
-				    showUnlockConfirm(onClickOkButton);
+				    self.showUnlockConfirm(onClickOkButton);
             	}
             }
         };
         LinearLayout layoutQuickSort = (LinearLayout) findViewById(R.id.quick_sort_layout);
         ImageButton btnQuickSort = (ImageButton) findViewById(R.id.quick_sort_image_button);
         TextView lblQuickSort = (TextView) findViewById(R.id.quick_sort_timer_text_view);
-        // When isLocked returns true, the door shows the key image and a tap goes through the
+        // When isUnlocked returns true, the door shows the key image and a tap goes through the
         // coin dialogs. Otherwise a tap launches the game directly and the remaining time is
         // shown.
-        if (doorStore.isLocked(9)) {
+        if (doorStore.isUnlocked(9)) {
             btnQuickSort.setImageResource(R.drawable.key_metal_box);
             layoutQuickSort.setOnClickListener(oclQuickSortUnlock);
             btnQuickSort.setOnClickListener(oclQuickSortUnlock);
@@ -348,9 +350,10 @@ public class TopActivity extends AppCompatActivity {
         };
         OnClickListener oclJudgeColorUnlock = new OnClickListener() {
             public void onClick(View v) {
+            	TopActivity self = TopActivity.this;
             	int coins = CoinManager.getCoins(getApplicationContext());
             	if (coins < 100) {
-            		showNeedCoinsDialog();
+            		self.showNeedCoinsDialog();
             	} else {
 		        	DialogInterface.OnClickListener onClickOkButton =
 				    		new DialogInterface.OnClickListener() { 
@@ -358,15 +361,16 @@ public class TopActivity extends AppCompatActivity {
 				        		CoinManager.subtractHundredCoins(TopActivity.this.getApplicationContext());
 				
 				        		// ロック時間を設定する
-				        		// Id 10 must match the id read by isLocked and
+				        		TopActivity self = TopActivity.this;
+				        		// Id 10 must match the id read by isUnlocked and
 				        		// getRemainingSeconds below.
-				        		doorStore.unlockGame(10);
-				        		launchJudgeColor();
+				        		self.doorStore.lockGame(10);
+				        		self.launchJudgeColor();
 
 				        		dialog.dismiss();
 				        	}
 				    	};
-				    showUnlockConfirm(onClickOkButton);
+				    self.showUnlockConfirm(onClickOkButton);
             	}
             }
         };
@@ -374,7 +378,7 @@ public class TopActivity extends AppCompatActivity {
         ImageButton btnJudgeColor = (ImageButton) findViewById(R.id.judge_color_image_button);
         TextView lblJudgeColor = (TextView) findViewById(R.id.judge_color_timer_text_view);
         // Same pattern as the quick sort door, using game id 10.
-        if (doorStore.isLocked(10)) {
+        if (doorStore.isUnlocked(10)) {
             btnJudgeColor.setImageResource(R.drawable.key_metal_box);
             layoutJudgeColor.setOnClickListener(oclJudgeColorUnlock);
             btnJudgeColor.setOnClickListener(oclJudgeColorUnlock);
@@ -394,9 +398,10 @@ public class TopActivity extends AppCompatActivity {
         };
         OnClickListener oclFindCharUnlock = new OnClickListener() {
             public void onClick(View v) {
+            	TopActivity self = TopActivity.this;
             	int coins = CoinManager.getCoins(getApplicationContext());
             	if (coins < 100) {
-            		showNeedCoinsDialog();
+            		self.showNeedCoinsDialog();
             	} else {
 		        	DialogInterface.OnClickListener onClickOkButton =
 				    		new DialogInterface.OnClickListener() { 
@@ -404,15 +409,16 @@ public class TopActivity extends AppCompatActivity {
 				        		CoinManager.subtractHundredCoins(TopActivity.this.getApplicationContext());
 				
 				        		// ロック時間を設定する
-				        		// Id 11 must match the id read by isLocked and
+				        		TopActivity self = TopActivity.this;
+				        		// Id 11 must match the id read by isUnlocked and
 				        		// getRemainingSeconds below.
-				        		doorStore.unlockGame(11);
-				        		launchFindChar();
+				        		self.doorStore.lockGame(11);
+				        		self.launchFindChar();
 
 				        		dialog.dismiss();
 				        	}
 				    	};
-				    showUnlockConfirm(onClickOkButton);
+				    self.showUnlockConfirm(onClickOkButton);
             	}
             }
         };
@@ -420,7 +426,7 @@ public class TopActivity extends AppCompatActivity {
         ImageButton btnFindChar = (ImageButton) findViewById(R.id.find_char_image_button);
         TextView lblFindChar = (TextView) findViewById(R.id.find_char_timer_text_view);
         // Same pattern as the quick sort door, using game id 11.
-        if (doorStore.isLocked(11)) {
+        if (doorStore.isUnlocked(11)) {
             btnFindChar.setImageResource(R.drawable.key_metal_box);
             layoutFindChar.setOnClickListener(oclFindCharUnlock);
             btnFindChar.setOnClickListener(oclFindCharUnlock);

@@ -43,8 +43,8 @@ public class GameLockTimer {
      * @param gameId ゲーム ID
      * @return 解除時刻を過ぎている場合は true、それ以外のゲーム ID は false
      */
-    public boolean isLocked(int gameId) {
-     	// Only ids 9, 10 and 11 can ever report locked.
+    public boolean isUnlocked(int gameId) {
+     	// Only ids 9, 10 and 11 can ever report unlocked.
      	if ((gameId == 9) || (gameId == 10) || (gameId == 11)) {  
 	         // 現在時刻
 	        long currentTime = System.currentTimeMillis();		            	
@@ -52,7 +52,7 @@ public class GameLockTimer {
 	        long expiryTime = expiryTimes.get(gameId);
 	        
 	            // Division truncates toward zero, so 999 ms before expiry already counts as
-	            // locked.
+	            // unlocked.
 	            if ((expiryTime -currentTime)/1000L <=0L) {
 	            	return true;
 	            }else{
@@ -64,10 +64,10 @@ public class GameLockTimer {
     }
     
     /**
-     * Unlocks the game with the given id for two hours.
+     * 指定されたゲーム ID のゲームを再びロックする
      * @param gameId ゲーム ID
      */
-    public void unlockGame(int gameId) {
+    public void lockGame(int gameId) {
     	// 解除時刻を再度設定する(現時刻＋２時間）
     	long currentTime = System.currentTimeMillis();
     	// Two hours is 7,200,000 ms.
