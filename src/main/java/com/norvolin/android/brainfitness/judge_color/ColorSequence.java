@@ -36,14 +36,14 @@ public class ColorSequence {
      * A random colour id other than colorId; a null colorId allows every colour. setupButton uses
      * it for the new word (not the previous word) and for its ink (not the word).
      */
-    public static int findColorIndex(Integer colorId) {
+    public static int pickColorExcept(Integer colorId) {
         return RandomUtil.randomElementExcept(colorIds, colorId);
     }
 
     public static JudgeColorQuestionButton setupButton(JudgeColorQuestionButton button, Integer colorId) {
-        int colorIndex = findColorIndex(colorId);
-        int colorPosition = findColorPosition(colorIndex);
-        button.setupButton(colorIndex, colorPosition, true);
+        int wordColorId = pickColorExcept(colorId);
+        int inkColorId = pickColorExcept(wordColorId);
+        button.setupButton(wordColorId, inkColorId, true);
         return button;
     }
 
@@ -60,33 +60,25 @@ public class ColorSequence {
         return colorSequence;
     }
 
-    /**
-     * The parameter hides the static colorIds, which is why the copy below names
-     * ColorSequence.colorIds explicitly.
-     */
-    public static ArrayList<Integer> pickColorSequence(ArrayList<Integer> colorIds) {
-        ArrayList<Integer> colorIndexList = new ArrayList<Integer>();
+    public static ArrayList<Integer> pickColorSequence(ArrayList<Integer> wordColorIds) {
+        ArrayList<Integer> backgroundColorIds = new ArrayList<Integer>();
         ArrayList<Integer> candidates = new ArrayList<>();
         for (int i = 0; i < ColorSequence.colorIds.size(); i++) {
             candidates.add(ColorSequence.colorIds.get(i));
         }
-        for (int i = 0; i < colorIds.size(); i++) {
+        for (int i = 0; i < wordColorIds.size(); i++) {
             // Each background differs from its button's word and is taken from the colours left
             // after earlier picks, so no two buttons share one.
-            int colorIndex = RandomUtil.randomElementExcept(candidates, colorIds.get(i));
-            colorIndexList.add(colorIndex);
-            candidates = RandomUtil.removeValue(candidates, colorIndex);
+            int backgroundColorId = RandomUtil.randomElementExcept(candidates, wordColorIds.get(i));
+            backgroundColorIds.add(backgroundColorId);
+            candidates = RandomUtil.removeValue(candidates, backgroundColorId);
         }
-        return colorIndexList;
+        return backgroundColorIds;
     }
 
     public static boolean matches(JudgeColorQuestionButton questionButton, JudgeColorPushButton pushButton) {
         // Compares the question's text colour with the colour named by the pushed button's text.
         // intValue() makes this a value comparison rather than one of Integer references.
         return questionButton.getColorIdForTextColor().intValue() == pushButton.getColorIdForTextString().intValue();
-    }
-
-    public static int findColorPosition(Integer colorId) {
-        return RandomUtil.randomElementExcept(colorIds, colorId);
     }
 }
