@@ -111,7 +111,7 @@ public class JudgeColorActivity extends AppCompatActivity {
             int buttonIndex = parseButtonIndex(tagNumber);
 
             JudgeColorPushButton pb = pushButtons.get(buttonIndex);
-            pb.setView(false);
+            pb.setSelectedState(false);
             pb.updateAppearance(true);
 
             Intent intent = null;

@@ -31,17 +31,17 @@ public class JudgeColorPushButton extends AppCompatButton {
     public void setupButton(Integer colorIdForTextString, Integer colorIdForBackGroundColor, boolean selected) {
         setColorIdForTextString(colorIdForTextString);
         setColorIdForBackGroundColor(colorIdForBackGroundColor);
-        setView(selected);
+        setSelectedState(selected);
     }
 
     /**
-     * With visible false the button still stays VISIBLE; only its label is blank.
+     * With showText false the button still stays VISIBLE; only its label is blank.
      */
-    public void updateAppearance(boolean visible) {
+    public void updateAppearance(boolean showText) {
         String textString = "";
-        if (visible) {
-            // colorIdForTextString must be non-null when visible is true, because comparing a null
-            // Integer with an int throws NullPointerException. resetGame passes null with visible
+        if (showText) {
+            // colorIdForTextString must be non-null when showText is true, because comparing a null
+            // Integer with an int throws NullPointerException. resetGame passes null with showText
             // false, which skips this block.
             if(colorIdForTextString == 1){
                 textString = getContext().getString(R.string.color_text_blue);
@@ -141,7 +141,7 @@ public class JudgeColorPushButton extends AppCompatButton {
         colorIdForTextString = colorId;
     }
 
-    public void setView(boolean newSelectedState){
+    public void setSelectedState(boolean newSelectedState){
 
         selected = newSelectedState;
     }

@@ -30,19 +30,19 @@ public class JudgeColorQuestionButton extends AppCompatButton {
     public void setupButton(Integer colorIdForTextString, Integer colorIdForTextColor, boolean selected) {
         setColorIdForTextString(colorIdForTextString);
         setColorIdForTextColor(colorIdForTextColor);
-        setView(selected);
+        setSelectedState(selected);
     }
 
     /**
      * The text color carries the second color here; the background is the white on drawable when
      * selected and the blue off drawable otherwise.
      */
-    public void updateAppearance(boolean visible) {
+    public void updateAppearance(boolean showText) {
 
         String textString = "";
-        // colorIdForTextString must be non-null when visible is true, or unboxing throws
+        // colorIdForTextString must be non-null when showText is true, or unboxing throws
         // NullPointerException.
-        if (visible) {
+        if (showText) {
             if(colorIdForTextString == 1){
                 textString = getContext().getString(R.string.color_text_blue);
             }else if(colorIdForTextString == 2){
@@ -117,7 +117,7 @@ public class JudgeColorQuestionButton extends AppCompatButton {
         colorIdForTextString = colorId;
     }
 
-    public void setView(boolean newSelectedState){
+    public void setSelectedState(boolean newSelectedState){
 
         selected = newSelectedState;
     }
