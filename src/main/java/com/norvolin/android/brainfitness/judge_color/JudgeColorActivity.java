@@ -48,13 +48,13 @@ public class JudgeColorActivity extends AppCompatActivity {
 
     private long startMillis = 0;
     private long elapsedMillis = 0;
-    private int answeredCount = 0, correctCount = 0, wrongCount = 0;
+    private int roundCount = 0, correctCount = 0, wrongCount = 0;
 
     private SyncedInt gameState = null;
     private LinearLayout countDownLayout;
     private Button countDownButton;
 
-    private Integer questionColorId = null;
+    private Integer previousWordColorId = null;
     private JudgeColorQuestionButton questionButton = null;
     private ArrayList<JudgeColorPushButton> pushButtons = new ArrayList<>();
 
@@ -120,7 +120,7 @@ public class JudgeColorActivity extends AppCompatActivity {
                 soundPlayer.playCorrect();
                 // On the last round the clock stops at the tap, so elapsedMillis freezes there and
                 // excludes the mark screen.
-                if (answeredCount >= ROUND_COUNT) {
+                if (roundCount >= ROUND_COUNT) {
                     stopElapsedTimer();
                 }
                 intent = new Intent(JudgeColorActivity.this, MarkActivity.class);
@@ -130,7 +130,7 @@ public class JudgeColorActivity extends AppCompatActivity {
             } else {
                 gameState.setValue(STATE_RESULT);
                 soundPlayer.playWrong();
-                if (answeredCount >= ROUND_COUNT) {
+                if (roundCount >= ROUND_COUNT) {
                     stopElapsedTimer();
                 }
                 intent = new Intent(JudgeColorActivity.this, MarkActivity.class);
@@ -205,9 +205,9 @@ public class JudgeColorActivity extends AppCompatActivity {
                     countDownLayout.setVisibility(View.GONE);
                     advanceRound();
 
-                    // answeredCount is 1 only just after the first round starts, so the clock
+                    // roundCount is 1 only just after the first round starts, so the clock
                     // starts once per game, after the countdown.
-                    if (answeredCount == 1) {
+                    if (roundCount == 1) {
                         startElapsedTimer();
                     }
                 } else {
@@ -256,8 +256,7 @@ public class JudgeColorActivity extends AppCompatActivity {
     }
 
     protected int parseButtonIndex(String tagNumber) {
-        int i = Integer.valueOf(tagNumber);
-        return i;
+        return Integer.valueOf(tagNumber);
     }
 
     /**
@@ -308,7 +307,7 @@ public class JudgeColorActivity extends AppCompatActivity {
     public void resetGame() {
         gameState.setValue(STATE_READY);
 
-        answeredCount = 0;
+        roundCount = 0;
         correctCount = 0;
         wrongCount = 0;
         elapsedMillis = 0;
@@ -316,7 +315,7 @@ public class JudgeColorActivity extends AppCompatActivity {
         pushButtons = new ArrayList<>();
 
         updateHeader();
-        questionColorId = null;
+        previousWordColorId = null;
         questionButton.setupButton(null, null, false);
         questionButton.updateAppearance(false);
 
@@ -360,8 +359,8 @@ public class JudgeColorActivity extends AppCompatActivity {
         }
 
         gameState.setValue(STATE_SOLVING);
-        // answeredCount counts rounds started, so it equals the round number shown in the header.
-        ++answeredCount;
+        // roundCount counts rounds started, so it equals the round number shown in the header.
+        ++roundCount;
         updateHeader();
         newQuestion();
     }
@@ -383,7 +382,7 @@ public class JudgeColorActivity extends AppCompatActivity {
                     }
                     // After the last answer the result opens at once; otherwise the next round
                     // starts without a new countdown.
-                    if (answeredCount >= ROUND_COUNT) {
+                    if (roundCount >= ROUND_COUNT) {
                         scheduleResult(0);
                     } else {
                         advanceRound();
@@ -444,15 +443,15 @@ public class JudgeColorActivity extends AppCompatActivity {
         showTime(elapsedMillis);
 
         // e.g. "3 / 10"; Locale.US keeps ASCII digits.
-        String setValueString = String.format(Locale.US, "%d / %d", answeredCount, ROUND_COUNT);
+        String setValueString = String.format(Locale.US, "%d / %d", roundCount, ROUND_COUNT);
         setNumTextView.setText(setValueString);
     }
 
     protected void newQuestion() {
         // The new question is set up from the previous question's text id. Push buttons are built
         // after it because createPushButtons reads the question's text-color id.
-        questionColorId = questionButton.getColorIdForTextString();
-        questionButton = ColorSequence.setupButton(questionButton, questionColorId);
+        previousWordColorId = questionButton.getColorIdForTextString();
+        questionButton = ColorSequence.setupButton(questionButton, previousWordColorId);
         questionButton.updateAppearance(true);
 
         pushButtons = createPushButtons();
