@@ -16,7 +16,6 @@ public class DifficultyExtras {
 
     public static Integer unpackDifficulty(Bundle args) {
         // Returns null when the key is absent.
-        Integer difficultyId = (Integer) args.getSerializable(difficultyKey);
-        return difficultyId;
+        return (Integer) args.getSerializable(difficultyKey);
     }
 }

@@ -30,27 +30,22 @@ public class ResultExtras {
 
     public static Integer unpackDifficultyId(Bundle args) {
         // The serializable Integer fields read back as null when absent.
-        Integer difficultyId = (Integer) args.getSerializable(difficultyKey);
-        return difficultyId;
+        return (Integer) args.getSerializable(difficultyKey);
     }
 
     public static long unpackProcessTime(Bundle args) {
-        long processTime = args.getLong(processTimeKey);
-        return processTime;
+        return args.getLong(processTimeKey);
     }
 
     public static Integer unpackTotalSetNum(Bundle args) {
-        Integer totalSetNum = (Integer) args.getSerializable(totalSetKey);
-        return totalSetNum;
+        return (Integer) args.getSerializable(totalSetKey);
     }
 
     public static Integer unpackRightSetNum(Bundle args) {
-        Integer rightSetNum = (Integer) args.getSerializable(rightSetKey);
-        return rightSetNum;
+        return (Integer) args.getSerializable(rightSetKey);
     }
 
     public static Integer unpackWrongSetNum(Bundle args) {
-        Integer wrongSetNum = (Integer) args.getSerializable(wrongSetKey);
-        return wrongSetNum;
+        return (Integer) args.getSerializable(wrongSetKey);
     }
 }
