@@ -162,7 +162,6 @@ public class JudgeColorResultActivity extends android.support.v7.app.AppCompatAc
         if (todaysBest == null || score < todaysBest) {
             isTodaysBest = true;
         }
-        Integer todaysBestValue = (int) (float) score;
         boolean isBest = false;
         if (currentBest == null || score < currentBest) {
             // currentBest is replaced here so the best-score line shows this run when it set the
@@ -172,16 +171,15 @@ public class JudgeColorResultActivity extends android.support.v7.app.AppCompatAc
         }
         String difficulty = BrainFitnessException.getDifficultyName(getApplicationContext(), difficultyId);
 
-        String titleForamt = getString(R.string.result_title_with_difficulty_format);
-        String title = String.format(Locale.US, titleForamt, difficulty);
+        String titleFormat = getString(R.string.result_title_with_difficulty_format);
+        String title = String.format(Locale.US, titleFormat, difficulty);
         TextView titleText = (TextView) findViewById(R.id.result_title_text_view);
         titleText.setText(title);
 
         // Fixed at 10 for display rather than read back from CoinManager.
         int coinNum = 10;
-        TextView coinNumText = (TextView) findViewById(R.id.got_coin_num_text_view);
-        coinNumText.setText(String.valueOf(coinNum));
-        float processTimeSec = (float) processTime / 1000f;
+        TextView gotCoinNumText = (TextView) findViewById(R.id.got_coin_num_text_view);
+        gotCoinNumText.setText(String.valueOf(coinNum));
         String processTimeFormat = getString(R.string.process_time_format_with_sec);
         String processTimeText = String.format(Locale.US, processTimeFormat, processTimeSec);
         TextView processTimeTextView = (TextView) findViewById(R.id.process_time_text_view);
@@ -193,7 +191,7 @@ public class JudgeColorResultActivity extends android.support.v7.app.AppCompatAc
         String scoreFormat = getString(R.string.process_time_format_with_sec);
         String scoreText = String.format(Locale.US, scoreFormat, score);
         TextView scoreTextView = (TextView) findViewById(R.id.score_text_view);
-        scoreTextView.setText(String.valueOf(scoreText));
+        scoreTextView.setText(scoreText);
         // An all-time best takes precedence over today's best for the highlighted title.
         if (isBest) {
             TextView scoreTitleText = (TextView) findViewById(R.id.score_title_text_view);
@@ -209,9 +207,9 @@ public class JudgeColorResultActivity extends android.support.v7.app.AppCompatAc
             scoreTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow));
         }
         String bestScoreFormat = getString(R.string.process_time_format_with_sec);
-        String bestScoreText = String.format(Locale.US, scoreFormat, currentBest);
+        String bestScoreText = String.format(Locale.US, bestScoreFormat, currentBest);
         TextView bestScoreTextView = (TextView) findViewById(R.id.best_score_text_view);
-        bestScoreTextView.setText(String.valueOf(bestScoreText));
+        bestScoreTextView.setText(bestScoreText);
         if (isBest) {
             bestScoreTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dark_yellow));
         }
@@ -261,7 +259,7 @@ public class JudgeColorResultActivity extends android.support.v7.app.AppCompatAc
         this.dailyRecordDao = new ScoreService(getApplicationContext());
         this.bestRecordDao = new BestScoreService(getApplicationContext());
         // Example: 12500 ms with 2 wrong sets gives 12.5 + 10.0 = 22.5.
-        processTimeSec = (float) processTime / 1000f;
+        processTimeSec = processTime / 1000f;
         // wrongSetNum is unboxed here, so the extras must carry it or this throws
         // NullPointerException.
         wrongPenalty = wrongSetNum * 5.0f;
