@@ -54,8 +54,8 @@ public class FindCharResultActivity extends AppCompatActivity {
     private Float wrongPenalty = null;
     private Float score = null;
     private Score resultRecord = null;
-    private ScoreService recordStore = null;
-    private BestScoreService dailyRecordStore = null;
+    private ScoreService dailyRecordStore = null;
+    private BestScoreService bestRecordStore = null;
     private FeedbackSounds feedbackSounds = null;
     private RewardedVideoAd rewardedAd = null;
     private AdRequest adRequest = null;
@@ -134,13 +134,13 @@ public class FindCharResultActivity extends AppCompatActivity {
         try{
             // 保存されたその日のスコアを取得する
             Score recordEntity =
-                    recordStore.findScore(11, 
+                    dailyRecordStore.findScore(11, 
                             difficultyId, today);
             // 未保存の場合
             if(recordEntity == null){
                 // First round today: the new record is saved as is and todaysBestScore stays null,
                 // which counts as an update below.
-                recordStore.saveScore(resultRecord);
+                dailyRecordStore.saveScore(resultRecord);
             }
             // 保存されている場合
             else{
@@ -150,26 +150,26 @@ public class FindCharResultActivity extends AppCompatActivity {
                 // against the previous best, not this round.
                 if(score < todaysBestScore){
                     recordEntity.setScore(score);
-                    recordStore.saveScore(recordEntity);
+                    dailyRecordStore.saveScore(recordEntity);
                 }
             }
             
             // ベストスコアを保存する
             BestScore bestScoreEntity =
-                    dailyRecordStore.findBestScore(
+                    bestRecordStore.findBestScore(
                             11, 
                             difficultyId);
             
             // 未保存の場合
             if(bestScoreEntity == null){
                 // No best yet: this round becomes the best, dated today.
-                BestScore dailyRecordEntity =
+                BestScore newBestScoreEntity =
                         new BestScore(
                                 11, 
                                 difficultyId, 
                                 score, 
                                 today);
-                dailyRecordStore.saveBestScore(dailyRecordEntity);
+                bestRecordStore.saveBestScore(newBestScoreEntity);
             }
             // 保存されている場合
             else{
@@ -180,7 +180,7 @@ public class FindCharResultActivity extends AppCompatActivity {
                 if(score < bestScore){
                     bestScoreEntity.setScore(score);
                     bestScoreEntity.setScoreDate(today);
-                    dailyRecordStore.saveBestScore(bestScoreEntity);
+                    bestRecordStore.saveBestScore(bestScoreEntity);
                 }
             }
         } catch(AppException ex){
@@ -192,7 +192,6 @@ public class FindCharResultActivity extends AppCompatActivity {
         // 記録が無い場合もスコア更新として扱う
         boolean todayBestScoreUpdate =
                 todaysBestScore == null || score < todaysBestScore;
-        Integer scoreValue = score.intValue();
         boolean bestScoreUpdate;
         // bestScore is replaced here so the best-score view shows this round when it wins.
         if(bestScore == null || score < bestScore){
@@ -202,12 +201,12 @@ public class FindCharResultActivity extends AppCompatActivity {
             bestScoreUpdate = false;
         }
         
-        String difficultyKey = BrainFitnessException.
+        String difficultyName = BrainFitnessException.
                 getDifficultyName(getApplicationContext(), difficultyId);
         String titleFormat = getString(
                 R.string.result_title_with_difficulty_format);
         String title = 
-                String.format(Locale.US, titleFormat, difficultyKey);
+                String.format(Locale.US, titleFormat, difficultyName);
         TextView resultTextView = 
                 (TextView)findViewById(R.id.result_title_text_view);
         resultTextView.setText(title);
@@ -220,12 +219,11 @@ public class FindCharResultActivity extends AppCompatActivity {
         gotCoinNumTextView.setText(coinNum);
         
         // 処理時間
-        Float progressSeconds = this.processTime/1000F;
-        String progressTimeFormat = getString(
+        String processTimeFormat = getString(
                 R.string.process_time_format_with_sec);
         // processTime is in milliseconds, so 12345 ms is shown as 12.345 seconds.
         String processTimeMessage =
-                String.format(Locale.US, progressTimeFormat, progressSeconds);
+                String.format(Locale.US, processTimeFormat, processSeconds);
         TextView processTimeTextView = 
                 (TextView)findViewById(R.id.process_time_text_view);
         processTimeTextView.setText(processTimeMessage);
@@ -246,7 +244,7 @@ public class FindCharResultActivity extends AppCompatActivity {
                 String.format(Locale.US, scoreFormat, score);
         TextView scoreTextView = 
                 (TextView)findViewById(R.id.score_text_view);
-        scoreTextView.setText(String.valueOf(scoreMessage));
+        scoreTextView.setText(scoreMessage);
         // Checked first so the all-time message wins when both updates apply.
         if(bestScoreUpdate){
             TextView scoreTitleTextView = 
@@ -273,10 +271,10 @@ public class FindCharResultActivity extends AppCompatActivity {
         // ベストスコア
         String bestScoreFormat = getString(R.string.process_time_format_with_sec);
         String bestScoreMessage = 
-                String.format(Locale.US, scoreFormat, bestScore);
+                String.format(Locale.US, bestScoreFormat, bestScore);
         TextView bestScoreTextView = 
                 (TextView)findViewById(R.id.best_score_text_view);
-        bestScoreTextView.setText(String.valueOf(bestScoreMessage));
+        bestScoreTextView.setText(bestScoreMessage);
         if(bestScoreUpdate){
             bestScoreTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), 
                     R.color.dark_yellow));
@@ -348,8 +346,8 @@ public class FindCharResultActivity extends AppCompatActivity {
         
         feedbackSounds = new FeedbackSounds(getApplicationContext(), null);
         
-        recordStore = new ScoreService(getApplicationContext());   
-        dailyRecordStore = new BestScoreService(getApplicationContext());   
+        dailyRecordStore = new ScoreService(getApplicationContext());   
+        bestRecordStore = new BestScoreService(getApplicationContext());   
         // Score is seconds plus 10 per wrong answer: 12345 ms with 2 wrong gives 12.345 + 20 =
         // 32.345. wrongSetNum must not be null here, as it is unboxed.
         processSeconds = this.processTime/1000F;
