@@ -46,7 +46,7 @@ public class FindCharActivity extends AppCompatActivity {
     private SyncedInt gameState = null;
 
     private ArrayList<FindCharPushButton> buttons = null;
-    private ArrayList<Integer> answeredIds = null;
+    private ArrayList<Integer> usedPairIds = null;
 
     private LinearLayout countDownLayout = null;
     private Button countDownButton = null;
@@ -178,7 +178,7 @@ public class FindCharActivity extends AppCompatActivity {
                     startCountDown(nextCount, 900L);
                 }
             }
-        }, (long)delay);
+        }, delay);
     }
 
     /**
@@ -196,7 +196,7 @@ public class FindCharActivity extends AppCompatActivity {
                 updateHeader();
                 loadRound();
            }
-        }, (long)delay);
+        }, delay);
     }
 
     /**
@@ -266,7 +266,7 @@ public class FindCharActivity extends AppCompatActivity {
         correctCount = 0;
         wrongCount = 0;
         elapsedTime = 0;
-        answeredIds = new ArrayList<Integer>();
+        usedPairIds = new ArrayList<Integer>();
         buttons = new ArrayList<FindCharPushButton>();
         updateHeader();
         // Initialize buttons
@@ -319,8 +319,8 @@ public class FindCharActivity extends AppCompatActivity {
             long delay = 0;
             if ((extras != null) && (resultCode == RESULT_OK)) {
                 // Get marking result and increment corresponding data
-                int paired = MarkArgs.getMarkType(extras);
-                if (paired == 1) {
+                int markType = MarkArgs.getMarkType(extras);
+                if (markType == 1) {
                     correctCount += 1;
                 }
                 else {
@@ -435,11 +435,11 @@ public class FindCharActivity extends AppCompatActivity {
 
     protected void loadRound() {
         // Pick pair
-        CharPairTable pair = FindCharHelper.pickPair(difficulty, answeredIds);
+        CharPairTable pair = FindCharHelper.pickPair(difficulty, usedPairIds);
         String normal = pair.getFirstChar();
         String abnormal = pair.getSecondChar();
         Integer pairId = pair.getIndex();
-        answeredIds.add(pairId);
+        usedPairIds.add(pairId);
 
         // Pick position of the abnormal letter
         int abnormalIndex = FindCharHelper.pickIndex(difficulty);
