@@ -27,20 +27,18 @@ public class FindCharHelper {
         // button_panel_layout_for_<key>.
         String resourceIdStr = String.format(Locale.US, "button_panel_layout_for_%s", difficultyKey);
         int resourceId = BrainFitnessException.getResourceId(activity.getApplicationContext(), activity.getPackageName(), resourceIdStr);
-        LinearLayout layout = (LinearLayout) activity.findViewById(resourceId);
-        return layout;
+        return (LinearLayout) activity.findViewById(resourceId);
     }
 
-    public static FindCharPushButton getPushButton(AppCompatActivity activity, int difficultyId, int radomNum) {
+    public static FindCharPushButton getPushButton(AppCompatActivity activity, int difficultyId, int cellIndex) {
         String difficultyKey = BrainFitnessException.getDifficultyKey(difficultyId);
-        // For example, radomNum 7 looks up push_button7_for_<key>; an id must exist for every cell
+        // For example, cellIndex 7 looks up push_button7_for_<key>; an id must exist for every cell
         // index.
-        String resourceIdStr = String.format(Locale.US, "push_button%d_for_%s", radomNum, difficultyKey);
+        String resourceIdStr = String.format(Locale.US, "push_button%d_for_%s", cellIndex, difficultyKey);
         int resourceId = BrainFitnessException.getResourceId(activity.getApplicationContext(),
                 activity.getPackageName(),
                 resourceIdStr);
-        FindCharPushButton button = (FindCharPushButton) activity.findViewById(resourceId);
-        return button;
+        return (FindCharPushButton) activity.findViewById(resourceId);
     }
 
     public static CharPairTable pickPair(int difficultyId, ArrayList<Integer> excludeArr) {
