@@ -107,7 +107,7 @@ public class FindCharActivity extends AppCompatActivity {
             button.updateBackground(2);
             Intent intent = null;
             Integer result = null;
-            if (button.isMarked()) {
+            if (button.isAbnormal()) {
                 // Leaving state 4 blocks further touches until nextRound sets it again, so a
                 // second tap cannot answer the same round twice.
                 gameState.setValue(5);

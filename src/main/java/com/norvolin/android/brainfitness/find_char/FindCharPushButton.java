@@ -38,7 +38,7 @@ public class FindCharPushButton extends AppCompatButton {
                 selected = isSelect();
             }
             else {
-                selected = isMarked();
+                selected = isAbnormal();
             }
             if (selected == true) {
                 bgId = R.drawable.yellow_panel_button;
@@ -64,13 +64,6 @@ public class FindCharPushButton extends AppCompatButton {
 
     public boolean isSelect() {
         return selected;
-    }
-
-    /**
-     * touchListener judges an answer by this value.
-     */
-    public boolean isMarked() {
-        return isAbnormal();
     }
 
     // Setters

@@ -75,7 +75,7 @@ public class FindCharGameTest {
             FindCharPushButton plain = null;
             for (int i = 0; i < 25; i++) {
                 FindCharPushButton cell = FindCharHelper.getPushButton(game, 1, i);
-                if (cell.isMarked()) {
+                if (cell.isAbnormal()) {
                     odd = cell;
                 } else {
                     plain = cell;
