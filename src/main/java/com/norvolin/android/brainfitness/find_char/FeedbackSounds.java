@@ -36,7 +36,7 @@ public class FeedbackSounds {
 
         // SoundPool.Builder and AudioAttributes exist only from API 21, so older devices use the
         // constructor. Both paths allow 5 simultaneous streams.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         } else {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
