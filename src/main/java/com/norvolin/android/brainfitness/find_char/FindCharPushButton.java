@@ -33,14 +33,14 @@ public class FindCharPushButton extends AppCompatButton {
         }
         else {
             // Type 2 highlights the touched button, any other type highlights the abnormal one
-            boolean selected = false;
+            boolean highlighted = false;
             if (type == 2) {
-                selected = isSelect();
+                highlighted = isSelect();
             }
             else {
-                selected = isAbnormal();
+                highlighted = isAbnormal();
             }
-            if (selected == true) {
+            if (highlighted) {
                 bgId = R.drawable.yellow_panel_button;
             }
         }
