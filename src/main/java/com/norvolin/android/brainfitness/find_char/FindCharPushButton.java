@@ -33,14 +33,14 @@ public class FindCharPushButton extends AppCompatButton {
         }
         else {
             // Type 2 highlights the touched button, any other type highlights the abnormal one
-            boolean selected = false;
+            boolean highlighted = false;
             if (type == 2) {
-                selected = isSelect();
+                highlighted = isSelect();
             }
             else {
-                selected = isMarked();
+                highlighted = isAbnormal();
             }
-            if (selected == true) {
+            if (highlighted) {
                 bgId = R.drawable.yellow_panel_button;
             }
         }
@@ -64,13 +64,6 @@ public class FindCharPushButton extends AppCompatButton {
 
     public boolean isSelect() {
         return selected;
-    }
-
-    /**
-     * touchListener judges an answer by this value.
-     */
-    public boolean isMarked() {
-        return isAbnormal();
     }
 
     // Setters
