@@ -90,7 +90,7 @@ public class ArrowActivity extends AppCompatActivity {
 			if (!flag)
 				return;
 
-			board.start();
+			board.pause();
 
 			// Start MarkActivity
 			Intent intent;
@@ -229,7 +229,7 @@ public class ArrowActivity extends AppCompatActivity {
 		elapsedTime = 0;
 
 		if (board != null) {
-			board.pause();
+			board.cancel();
 			board = null;
 		}
 
@@ -403,10 +403,10 @@ public class ArrowActivity extends AppCompatActivity {
 		super.onPause();
 		if (gameState.getValue() == 6) {
 			if (board != null)
-				board.pause();
+				board.cancel();
 		} else {
 			if (board != null)
-				board.start();
+				board.pause();
 		}
 	}
 
@@ -416,7 +416,7 @@ public class ArrowActivity extends AppCompatActivity {
 		refreshCoins();
 		if (gameState.getValue() != 6) {
 			if (board != null)
-				board.stop();
+				board.resume();
 		}
 	}
 
@@ -487,7 +487,7 @@ public class ArrowActivity extends AppCompatActivity {
 				level.intValue(), currentSet, layoutWidth, layoutHeight,
 				ballWidth, ballHeight);
 		ArrowBoardFactory.addArrowsToLayout(ballLayout, board);
-		ArrowBoardFactory.resetArrows(board);
+		ArrowBoardFactory.startArrows(board);
 	}
 
 	protected void refreshCoins() {
@@ -526,7 +526,7 @@ public class ArrowActivity extends AppCompatActivity {
 				if (!flag)
 					return false;
 
-				board.start();
+				board.pause();
 				// Start MarkActivity
 
 				Intent intent;

@@ -49,7 +49,7 @@ public class ArrowBoard {
         this.arrows = new ArrayList<ArrowBallAnimator>();
     }
 
-    public void start() {
+    public void pause() {
         for (int ci = 0; ci < arrows.size(); ci++) {
             ArrowBallAnimator arrow = arrows.get(ci);
             arrow.pauseAnimation();
@@ -60,14 +60,14 @@ public class ArrowBoard {
         arrows.add(arrow);
     }
 
-    public void stop() {
+    public void resume() {
         for (int ci = 0; ci < arrows.size(); ci++) {
             ArrowBallAnimator arrow = arrows.get(ci);
             arrow.resumeAnimation();
         }
     }
 
-    public void pause() {
+    public void cancel() {
         for (int i = 0; i < arrows.size(); i++) {
             ArrowBallAnimator arrow = arrows.get(i);
             arrow.cancelAnimation();

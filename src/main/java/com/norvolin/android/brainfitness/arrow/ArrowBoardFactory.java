@@ -396,7 +396,7 @@ public class ArrowBoardFactory {
         return directionType;
     }
 
-    public static void resetArrows(ArrowBoard arrowBoard) {
+    public static void startArrows(ArrowBoard arrowBoard) {
         ArrayList<ArrowBallAnimator> arrows = arrowBoard.getArrows();
         for (int k = 0; k < arrows.size(); k++) {
             ArrowBallAnimator arrow = arrows.get(k);
