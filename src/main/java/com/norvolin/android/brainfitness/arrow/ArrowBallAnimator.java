@@ -21,11 +21,11 @@ public class ArrowBallAnimator {
 
     private Context context = null;
 
-    private int type = 1;  // 1:blue, otherwise yellow
-    private int style = 2;
+    private int color = 1;  // 1:blue, otherwise yellow
+    private int moveDirection = 2;
     private int direction = 2; // 1:left, 2:right, 3:up, 4:down, 5:left-up, 6:right-up, 7:left-down, otherwise right-down
-    private int marginLeft = 0;
-    private int marginTop = 0;
+    private int boardWidth = 0;
+    private int boardHeight = 0;
     private int width = 0;
     private int height = 0;
 
@@ -46,16 +46,16 @@ public class ArrowBallAnimator {
     private Button ball = null; // the ball
     private boolean reversed = false; // if the ball is moving in a reversed direction
 
-    public ArrowBallAnimator(Context context, int type, int style, int direction, int marginLeft, int marginTop,
+    public ArrowBallAnimator(Context context, int color, int moveDirection, int direction, int boardWidth, int boardHeight,
                              int width, int height, int startX, int endX, int startY, int endY,
                              int altStartX, int altEndX, int altStartY, int altEndY, float speed) {
 
         this.context = context;
-        this.type = type;
-        this.style = style;
+        this.color = color;
+        this.moveDirection = moveDirection;
         this.direction = direction;
-        this.marginLeft = marginLeft;
-        this.marginTop = marginTop;
+        this.boardWidth = boardWidth;
+        this.boardHeight = boardHeight;
         this.width = width;
         this.height = height;
         this.startX = startX;
@@ -74,7 +74,7 @@ public class ArrowBallAnimator {
     }
 
     /**
-     * Any type other than 1 gives yellow, and any direction outside 1 to 7 falls through to
+     * Any color other than 1 gives yellow, and any direction outside 1 to 7 falls through to
      * right-down. The size is set as LinearLayout params, so the ball belongs in a LinearLayout
      * such as the one from wrapInLayout.
      */
@@ -83,7 +83,7 @@ public class ArrowBallAnimator {
 
         // pick the arrow drawable for the color and the direction
         int resId;
-        if (type == 1) {
+        if (color == 1) {
             // 1. the blue version
             resId = direction == 5 ? R.drawable.arrow_ball_blue_left_up :
                     direction == 3 ? R.drawable.arrow_ball_blue_up :

@@ -7,43 +7,43 @@ import com.norvolin.android.brainfitness.util.RandomUtil;
 import java.util.ArrayList;
 
 /**
- * Geometry and animators for one arrow round. type, columns and rows are the direction codes that
- * ArrowBoardFactory reads when building arrows and checking swipes.
+ * Geometry and animators for one arrow round. color (1 blue, 2 yellow), moveDirection and
+ * pointDirection are the codes that ArrowBoardFactory reads when building arrows and checking swipes.
  */
 public class ArrowBoard {
 
     private Context context = null;
-    private int type = 1;
-    private int columns = 2;
-    private int rows = 2;
+    private int color = 1;
+    private int moveDirection = 2;
+    private int pointDirection = 2;
     private int width = 0;
     private int height = 0;
-    private int padding = 0;
-    private int gap = 0;
-    private float scale = 1;
+    private int ballWidth = 0;
+    private int ballHeight = 0;
+    private float speed = 1;
 
     private ArrayList<ArrowBallAnimator> arrows = null;
 
     public ArrowBoard(
             Context context,
-            int type,
-            int columns,
-            int rows,
+            int color,
+            int moveDirection,
+            int pointDirection,
             int width,
             int height,
-            int padding,
-            int gap,
-            float scale) {
+            int ballWidth,
+            int ballHeight,
+            float speed) {
 
         this.context = context;
-        this.type = type;
-        this.columns = columns;
-        this.rows = rows;
+        this.color = color;
+        this.moveDirection = moveDirection;
+        this.pointDirection = pointDirection;
         this.width = width;
         this.height = height;
-        this.padding = padding;
-        this.gap = gap;
-        this.scale = scale;
+        this.ballWidth = ballWidth;
+        this.ballHeight = ballHeight;
+        this.speed = speed;
 
         // Starts empty. ArrowBoardFactory.createBoard fills it through addArrow.
         this.arrows = new ArrayList<ArrowBallAnimator>();
@@ -74,16 +74,16 @@ public class ArrowBoard {
         }
     }
 
-    public int getType() {
-        return type;
+    public int getColor() {
+        return color;
     }
 
-    public int getColumns() {
-        return columns;
+    public int getMoveDirection() {
+        return moveDirection;
     }
 
-    public int getRows() {
-        return rows;
+    public int getPointDirection() {
+        return pointDirection;
     }
 
     public int getWidth() {
@@ -125,16 +125,16 @@ public class ArrowBoard {
         return (double) (height / 2);
     }
 
-    public int getPadding() {
-        return padding;
+    public int getBallWidth() {
+        return ballWidth;
     }
 
-    public int getGap() {
-        return gap;
+    public int getBallHeight() {
+        return ballHeight;
     }
 
-    public float getScale() {
-        return scale;
+    public float getSpeed() {
+        return speed;
     }
 
     /**

@@ -10,13 +10,13 @@ import java.util.ArrayList;
 public class ArrowBoardFactory {
 
     /**
-     * Divisor for the board scale in createBoard: type 1 gives 3500, type 2 gives 3000, anything
-     * else 2500. For example, w = 1080 with type 1 gives a scale of about 0.309.
+     * Divisor for the board speed in createBoard: difficulty 1 gives 3500, difficulty 2 gives 3000,
+     * anything else 2500. For example, w = 1080 at difficulty 1 gives a speed of about 0.309.
      */
-    public static float getSpeed(int type, int speed) {
-        if (type == 1) {
+    public static float getCrossingTime(int difficulty, int tier) {
+        if (difficulty == 1) {
             return 3500f;
-        } else if (type == 2) {
+        } else if (difficulty == 2) {
             return 3000f;
         }
 
@@ -24,53 +24,51 @@ public class ArrowBoardFactory {
     }
 
     /**
-     * Levels 1–2 map to tier 1 and 3–6 to tier 2. Everything else, including 0 or negative levels,
+     * Sets 1–2 map to tier 1 and 3–6 to tier 2. Everything else, including 0 or negative set numbers,
      * maps to tier 3.
      */
-    public static int getTier(int level) {
-        int speed;
+    public static int getTier(int setNumber) {
+        int tier;
 
-        if (level >= 1 && level < 3) {
-            speed = 1;
-        } else if (level >= 3 && level < 7) {
-            speed = 2;
+        if (setNumber >= 1 && setNumber < 3) {
+            tier = 1;
+        } else if (setNumber >= 3 && setNumber < 7) {
+            tier = 2;
         } else {
-            speed = 3;
+            tier = 3;
         }
 
-        return speed;
+        return tier;
     }
 
-    public static int randomCount(int type, int speed, int columns) {
+    public static int pickPointDirection(int difficulty, int tier, int moveDirection) {
 
         int result = 0;
 
         int max = 0;
 
-        // && binds tighter than ||, so type 1 always gets max 4. Type 2 gets 4 only at tiers 1 and
-        // 2; otherwise max is 8.
-        if (type == 1 || type == 2 && (speed == 1 || speed == 2)) {
+        // && binds tighter than ||, so difficulty 1 always gets max 4. Difficulty 2 gets 4 only at
+        // tiers 1 and 2; otherwise max is 8.
+        if (difficulty == 1 || difficulty == 2 && (tier == 1 || tier == 2)) {
             max = 4;
         } else {
             max = 8;
         }
 
-        result = RandomUtil.randomIntExcluding(1, max, columns);
+        result = RandomUtil.randomIntExcluding(1, max, moveDirection);
 
         return result;
     }
 
     /**
-     * Arrow count is twice the lane count. Example: width 1000 and padding 100 give 10 × 2 = 20.
+     * Arrow count is twice the lane count. Example: width 1000 and ball width 100 give 10 × 2 = 20.
      * Diagonal codes use the rotated width. Integer division throws ArithmeticException if the
-     * padding is 0.
+     * ball width is 0.
      */
     public static int countArrows(ArrowBoard arrowBoard) {
-        int c = arrowBoard.getColumns();
+        int c = arrowBoard.getMoveDirection();
         int w = arrowBoard.getWidth();
-        int h = arrowBoard.getHeight();
-        int p = arrowBoard.getPadding();
-        int g = arrowBoard.getGap();
+        int p = arrowBoard.getBallWidth();
 
         int result = 0;
 
@@ -93,25 +91,25 @@ public class ArrowBoardFactory {
         return result * 2;
     }
 
-    public static ArrowBoard createBoard(Context ctx, int type, int level, int w, int h, int p, int g) {
-        int speedLevel = ArrowBoardFactory.getTier(level);
-        float scale = (float) w / ArrowBoardFactory.getSpeed(type, speedLevel);
+    public static ArrowBoard createBoard(Context ctx, int difficulty, int setNumber, int w, int h, int ballWidth, int ballHeight) {
+        int tier = ArrowBoardFactory.getTier(setNumber);
+        float speed = (float) w / ArrowBoardFactory.getCrossingTime(difficulty, tier);
 
-        int directionType = ArrowBoardFactory.pickVariant(type, speedLevel);
-        // Drawn before rows, because randomCount takes columns as an argument.
-        int columns = ArrowBoardFactory.pickGroupSize(type, speedLevel);
-        int rows = ArrowBoardFactory.randomCount(type, speedLevel, columns);
+        int color = ArrowBoardFactory.pickColor(difficulty, tier);
+        // Drawn before pointDirection, because pickPointDirection takes moveDirection as an argument.
+        int moveDirection = ArrowBoardFactory.pickMoveDirection(difficulty, tier);
+        int pointDirection = ArrowBoardFactory.pickPointDirection(difficulty, tier, moveDirection);
 
         ArrowBoard arrowBoard = new ArrowBoard(
                 ctx,
-                directionType,
-                columns,
-                rows,
+                color,
+                moveDirection,
+                pointDirection,
                 w,
                 h,
-                p,
-                g,
-                scale
+                ballWidth,
+                ballHeight,
+                speed
         );
 
         // Needs the constructed board, since the count depends on its rotated size.
@@ -129,20 +127,20 @@ public class ArrowBoardFactory {
 
     /**
      * Builds one arrow with two point pairs, (ax,ay)→(bx,by) and (cx,cy)→(dx,dy), laid out by the
-     * direction code in columns. Even indexes use the top half and odd indexes the bottom half, so
+     * direction code in moveDirection. Even indexes use the top half and odd indexes the bottom half, so
      * neighbours alternate.
      */
     public static ArrowBallAnimator createArrow(Context ctx, ArrowBoard arrowBoard, int index, int totalCount) {
 
-        int type = arrowBoard.getType();
+        int color = arrowBoard.getColor();
 
-        int columns = arrowBoard.getColumns();
-        int rows = arrowBoard.getRows();
+        int moveDirection = arrowBoard.getMoveDirection();
+        int pointDirection = arrowBoard.getPointDirection();
         int width = arrowBoard.getWidth();
         int height = arrowBoard.getHeight();
-        int padding = arrowBoard.getPadding();
-        int gap = arrowBoard.getGap();
-        float scale = arrowBoard.getScale();
+        int ballWidth = arrowBoard.getBallWidth();
+        int ballHeight = arrowBoard.getBallHeight();
+        float speed = arrowBoard.getSpeed();
 
         int rotatedWidth = arrowBoard.getRotatedWidth();
         int rotatedHeight = arrowBoard.getRotatedHeight();
@@ -163,16 +161,16 @@ public class ArrowBoardFactory {
         int dy = 0;
 
         // 斜め方向は回転した座標上の位置を元の座標に変換する
-        if (columns == 5) {
-            // Starts spread 0.6 × padding apart per index, e.g. index 4 with padding 100 gives
-            // 240.
-            int startX = (int) ((float) index / 2f * padding * 1.2f);
-            // The end sits past the edge by 0.1 × padding per arrow, e.g. 20 arrows with padding
-            // 100 give -200.
-            int endX = (int) (0f - totalCount / 2f * padding * 0.2f);
+        if (moveDirection == 5) {
+            // Starts spread 0.6 × ballWidth apart per index, e.g. index 4 with ballWidth 100
+            // gives 240.
+            int startX = (int) ((float) index / 2f * ballWidth * 1.2f);
+            // The end sits past the edge by 0.1 × ballWidth per arrow, e.g. 20 arrows with
+            // ballWidth 100 give -200.
+            int endX = (int) (0f - totalCount / 2f * ballWidth * 0.2f);
 
             int startWaveY = index % 2 == 0 ? 0 : rotatedHeight / 2;
-            int termWaveY = index % 2 == 0 ? rotatedHeight / 2 - gap : rotatedHeight - gap;
+            int termWaveY = index % 2 == 0 ? rotatedHeight / 2 - ballHeight : rotatedHeight - ballHeight;
 
             int waveY = RandomUtil.randomInt(startWaveY, termWaveY);
 
@@ -181,32 +179,32 @@ public class ArrowBoardFactory {
             ay = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(45), startX, waveY, centerX, centerY);
             by = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(45), endX, waveY, centerX, centerY);
 
-            int restartX = (int) (rotatedWidth + padding * 0.2f);
+            int restartX = (int) (rotatedWidth + ballWidth * 0.2f);
 
             cx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(45), restartX, waveY, centerX, centerY);
             dx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(45), endX, waveY, centerX, centerY);
             cy = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(45), restartX, waveY, centerX, centerY);
             dy = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(45), endX, waveY, centerX, centerY);
 
-        } else if (columns == 3) {
-            ax = (int) ((float) index / 2f * padding * 1.2f);
-            // gap is taken off each half's upper bound, presumably so the arrow stays inside its
-            // half.
-            ay = index % 2 == 0 ? RandomUtil.randomInt(0, height / 2 - gap) : RandomUtil.randomInt(height / 2, height - gap);
+        } else if (moveDirection == 3) {
+            ax = (int) ((float) index / 2f * ballWidth * 1.2f);
+            // ballHeight is taken off each half's upper bound, presumably so the arrow stays inside
+            // its half.
+            ay = index % 2 == 0 ? RandomUtil.randomInt(0, height / 2 - ballHeight) : RandomUtil.randomInt(height / 2, height - ballHeight);
 
             bx = ax;
-            by = 0 - gap;
+            by = 0 - ballHeight;
 
             cx = bx;
             cy = height;
             dx = bx;
             dy = by;
-        } else if (columns == 6) {
-            int startX = (int) ((float) index / 2f * padding * 1.2f);
-            int endX = (int) (rotatedWidth + totalCount / 2f * padding * 0.2f);
+        } else if (moveDirection == 6) {
+            int startX = (int) ((float) index / 2f * ballWidth * 1.2f);
+            int endX = (int) (rotatedWidth + totalCount / 2f * ballWidth * 0.2f);
 
             int startWaveY = index % 2 == 0 ? 0 : rotatedHeight / 2;
-            int termWaveY = index % 2 == 0 ? rotatedHeight / 2 - gap : rotatedHeight - gap;
+            int termWaveY = index % 2 == 0 ? rotatedHeight / 2 - ballHeight : rotatedHeight - ballHeight;
 
             int waveY = RandomUtil.randomInt(startWaveY, termWaveY);
 
@@ -215,38 +213,38 @@ public class ArrowBoardFactory {
             ay = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), startX, waveY, centerX, centerY);
             by = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), endX, waveY, centerX, centerY);
 
-            int restartX = (int) (0f - padding * 1.2f);
+            int restartX = (int) (0f - ballWidth * 1.2f);
 
             cx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(-45), restartX, waveY, centerX, centerY);
             dx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(-45), endX, waveY, centerX, centerY);
             cy = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), restartX, waveY, centerX, centerY);
             dy = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), endX, waveY, centerX, centerY);
-        } else if (columns == 1) {
-            ax = (int) ((float) index / 2f * padding * 1.2f);
-            bx = (int) (0f - totalCount / 2f * padding * 0.2f);
-            ay = index % 2 == 0 ? RandomUtil.randomInt(0, height / 2 - gap) : RandomUtil.randomInt(height / 2, height - gap);
+        } else if (moveDirection == 1) {
+            ax = (int) ((float) index / 2f * ballWidth * 1.2f);
+            bx = (int) (0f - totalCount / 2f * ballWidth * 0.2f);
+            ay = index % 2 == 0 ? RandomUtil.randomInt(0, height / 2 - ballHeight) : RandomUtil.randomInt(height / 2, height - ballHeight);
 
-            cx = (int) (width + padding * 0.2f);
+            cx = (int) (width + ballWidth * 0.2f);
             by = ay;
             cy = ay;
             dx = bx;
             dy = ay;
-        } else if (columns == 2) {
-            ax = (int) ((float) index / 2f * padding * 1.2f);
-            bx = (int) (width + totalCount / 2f * padding * 0.2f);
-            ay = index % 2 == 0 ? RandomUtil.randomInt(0, height / 2 - gap) : RandomUtil.randomInt(height / 2, height - gap);
+        } else if (moveDirection == 2) {
+            ax = (int) ((float) index / 2f * ballWidth * 1.2f);
+            bx = (int) (width + totalCount / 2f * ballWidth * 0.2f);
+            ay = index % 2 == 0 ? RandomUtil.randomInt(0, height / 2 - ballHeight) : RandomUtil.randomInt(height / 2, height - ballHeight);
 
-            cx = (int) (0f - padding * 1.2f);
+            cx = (int) (0f - ballWidth * 1.2f);
             by = ay;
             cy = ay;
             dx = bx;
             dy = ay;
-        } else if (columns == 7) {
-            int startX = (int) ((float) index / 2f * padding * 1.2f);
-            int endX = (int) (0f - totalCount / 2f * padding * 0.2f);
+        } else if (moveDirection == 7) {
+            int startX = (int) ((float) index / 2f * ballWidth * 1.2f);
+            int endX = (int) (0f - totalCount / 2f * ballWidth * 0.2f);
 
             int startWaveY = index % 2 == 0 ? 0 : rotatedHeight / 2;
-            int termWaveY = index % 2 == 0 ? rotatedHeight / 2 - gap : rotatedHeight - gap;
+            int termWaveY = index % 2 == 0 ? rotatedHeight / 2 - ballHeight : rotatedHeight - ballHeight;
 
             int waveY = RandomUtil.randomInt(startWaveY, termWaveY);
 
@@ -255,29 +253,29 @@ public class ArrowBoardFactory {
             ay = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), startX, waveY, centerX, centerY);
             by = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), endX, waveY, centerX, centerY);
 
-            int restartX = (int) (rotatedWidth + padding * 0.2f);
+            int restartX = (int) (rotatedWidth + ballWidth * 0.2f);
 
             cx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(-45), restartX, waveY, centerX, centerY);
             dx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(-45), endX, waveY, centerX, centerY);
             cy = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), restartX, waveY, centerX, centerY);
             dy = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(-45), endX, waveY, centerX, centerY);
-        } else if (columns == 4) {
-            ax = (int) ((float) index / 2f * padding * 1.2f);
-            ay = index % 2 == 0 ? RandomUtil.randomInt(0, height / 2 - gap) : RandomUtil.randomInt(height / 2, height - gap);
+        } else if (moveDirection == 4) {
+            ax = (int) ((float) index / 2f * ballWidth * 1.2f);
+            ay = index % 2 == 0 ? RandomUtil.randomInt(0, height / 2 - ballHeight) : RandomUtil.randomInt(height / 2, height - ballHeight);
 
             bx = ax;
             by = height;
 
             cx = bx;
-            cy = 0 - gap;
+            cy = 0 - ballHeight;
             dx = bx;
             dy = by;
         } else {
-            int startX = (int) ((float) index / 2f * padding * 1.2f);
-            int endX = (int) (rotatedWidth + totalCount / 2f * padding * 0.2f);
+            int startX = (int) ((float) index / 2f * ballWidth * 1.2f);
+            int endX = (int) (rotatedWidth + totalCount / 2f * ballWidth * 0.2f);
 
             int startWaveY = index % 2 == 0 ? 0 : rotatedHeight / 2;
-            int termWaveY = index % 2 == 0 ? rotatedHeight / 2 - gap : rotatedHeight - gap;
+            int termWaveY = index % 2 == 0 ? rotatedHeight / 2 - ballHeight : rotatedHeight - ballHeight;
 
             int waveY = RandomUtil.randomInt(startWaveY, termWaveY);
 
@@ -286,7 +284,7 @@ public class ArrowBoardFactory {
             ay = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(45), startX, waveY, centerX, centerY);
             by = (int) RandomUtil.rotatePointY(ox, oy, Math.toRadians(45), endX, waveY, centerX, centerY);
 
-            int restartX = (int) (0f - padding * 1.2f);
+            int restartX = (int) (0f - ballWidth * 1.2f);
 
             cx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(45), restartX, waveY, centerX, centerY);
             dx = (int) RandomUtil.rotatePointX(ox, oy, Math.toRadians(45), endX, waveY, centerX, centerY);
@@ -296,13 +294,13 @@ public class ArrowBoardFactory {
 
         ArrowBallAnimator ball = new ArrowBallAnimator(
                 ctx,
-                type,
-                columns,
-                rows,
+                color,
+                moveDirection,
+                pointDirection,
                 width,
                 height,
-                padding,
-                gap,
+                ballWidth,
+                ballHeight,
                 ax,
                 bx,
                 ay,
@@ -311,7 +309,7 @@ public class ArrowBoardFactory {
                 dx,
                 cy,
                 dy,
-                scale
+                speed
         );
 
         return ball;
@@ -335,47 +333,47 @@ public class ArrowBoardFactory {
      * only the signs. A zero move or an unknown code returns false.
      */
     public static boolean isCorrectSwipe(float disX, float disY, ArrowBoard arrowBoard) {
-        int type = arrowBoard.getType();
-        int rows = arrowBoard.getRows();
-        int columns = arrowBoard.getColumns();
+        int color = arrowBoard.getColor();
+        int pointDirection = arrowBoard.getPointDirection();
+        int moveDirection = arrowBoard.getMoveDirection();
 
         boolean result = false;
 
-        // Type 1 checks the direction code held in rows; every other type checks columns.
-        if (type == 1) {
-            if (rows == 5) {
+        // Colour 1 checks pointDirection; every other colour checks moveDirection.
+        if (color == 1) {
+            if (pointDirection == 5) {
                 result = disX < 0f && disY < 0f;
-            } else if (rows == 3) {
+            } else if (pointDirection == 3) {
                 result = disY < 0 && Math.abs(disY) > Math.abs(disX);
-            } else if (rows == 6) {
+            } else if (pointDirection == 6) {
                 result = disX > 0f && disY < 0f;
-            } else if (rows == 1) {
+            } else if (pointDirection == 1) {
                 result = disX < 0f && Math.abs(disX) > Math.abs(disY);
-            } else if (rows == 2) {
+            } else if (pointDirection == 2) {
                 result = disX > 0f && Math.abs(disX) > Math.abs(disY);
-            } else if (rows == 7) {
+            } else if (pointDirection == 7) {
                 result = disX < 0f && disY > 0f;
-            } else if (rows == 4) {
+            } else if (pointDirection == 4) {
                 result = disY > 0 && Math.abs(disY) > Math.abs(disX);
-            } else if (rows == 8) {
+            } else if (pointDirection == 8) {
                 result = disX > 0f && disY > 0f;
             }
         } else {
-            if (columns == 5) {
+            if (moveDirection == 5) {
                 result = disX < 0f && disY < 0f;
-            } else if (columns == 3) {
+            } else if (moveDirection == 3) {
                 result = disY < 0 && Math.abs(disY) > Math.abs(disX);
-            } else if (columns == 6) {
+            } else if (moveDirection == 6) {
                 result = disX > 0f && disY < 0f;
-            } else if (columns == 1) {
+            } else if (moveDirection == 1) {
                 result = disX < 0f && Math.abs(disX) > Math.abs(disY);
-            } else if (columns == 2) {
+            } else if (moveDirection == 2) {
                 result = disX > 0f && Math.abs(disX) > Math.abs(disY);
-            } else if (columns == 7) {
+            } else if (moveDirection == 7) {
                 result = disX < 0f && disY > 0f;
-            } else if (columns == 4) {
+            } else if (moveDirection == 4) {
                 result = disY > 0 && Math.abs(disY) > Math.abs(disX);
-            } else if (columns == 8) {
+            } else if (moveDirection == 8) {
                 result = disX > 0f && disY > 0f;
             }
         }
@@ -383,17 +381,17 @@ public class ArrowBoardFactory {
         return result;
     }
 
-    public static int pickVariant(int type, int tier) {
-        // Type 1 at tier 1 always yields variant 1; every other case is drawn at random.
-        if (type == 1
+    public static int pickColor(int difficulty, int tier) {
+        // Difficulty 1 at tier 1 always yields colour 1; every other case is drawn at random.
+        if (difficulty == 1
                 && tier == 1) {
 
             return 1;
         }
 
-        int directionType = RandomUtil.randomInt(1, 2);
+        int color = RandomUtil.randomInt(1, 2);
 
-        return directionType;
+        return color;
     }
 
     public static void startArrows(ArrowBoard arrowBoard) {
@@ -404,11 +402,11 @@ public class ArrowBoardFactory {
         }
     }
 
-    public static int pickGroupSize(int type, int tier) {
-        // By precedence, type 1 always stays in the 1–4 range, as does type 2 at tiers 1–2. Only
-        // the remaining cases can reach codes up to 8, i.e. the diagonals.
-        if (type == 1
-                || type == 2
+    public static int pickMoveDirection(int difficulty, int tier) {
+        // By precedence, difficulty 1 always stays in the 1–4 range, as does difficulty 2 at tiers
+        // 1–2. Only the remaining cases can reach codes up to 8, i.e. the diagonals.
+        if (difficulty == 1
+                || difficulty == 2
                         && (tier == 1
                         || tier == 2)) {
 

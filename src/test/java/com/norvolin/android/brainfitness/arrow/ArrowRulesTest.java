@@ -52,17 +52,17 @@ public class ArrowRulesTest {
         for (int i = 0; i < 60; i++) {
             // easy, sets 1-2: always blue, straight directions only
             ArrowBoard first = ArrowBoardFactory.createBoard(context, 1, 2, 320, 300, 40, 40);
-            assertEquals(1, first.getType());
-            assertTrue(first.getColumns() <= 4 && first.getRows() <= 4);
-            assertNotEquals(first.getColumns(), first.getRows());
+            assertEquals(1, first.getColor());
+            assertTrue(first.getMoveDirection() <= 4 && first.getPointDirection() <= 4);
+            assertNotEquals(first.getMoveDirection(), first.getPointDirection());
             // easy, later sets: yellow may come, still straight
             ArrowBoard later = ArrowBoardFactory.createBoard(context, 1, 7, 320, 300, 40, 40);
-            easyYellow |= later.getType() == 2;
-            assertTrue(later.getColumns() <= 4 && later.getRows() <= 4);
+            easyYellow |= later.getColor() == 2;
+            assertTrue(later.getMoveDirection() <= 4 && later.getPointDirection() <= 4);
             // hard, sets 7-10: diagonals come
             ArrowBoard hard = ArrowBoardFactory.createBoard(context, 3, 7, 320, 300, 40, 40);
-            assertNotEquals(hard.getColumns(), hard.getRows());
-            hardDiagonal |= hard.getColumns() > 4 || hard.getRows() > 4;
+            assertNotEquals(hard.getMoveDirection(), hard.getPointDirection());
+            hardDiagonal |= hard.getMoveDirection() > 4 || hard.getPointDirection() > 4;
         }
         assertTrue(easyYellow);
         assertTrue(hardDiagonal);
@@ -73,8 +73,8 @@ public class ArrowRulesTest {
         // downward arrows are spread across the width too
         ArrowBoard down = new ArrowBoard(context, 1, 4, 2, 320, 300, 40, 30, 1f);
         assertEquals(16, ArrowBoardFactory.countArrows(down));
-        assertEquals(320f / 3500f, ArrowBoardFactory.createBoard(context, 1, 1, 320, 300, 40, 40).getScale(), 1e-6);
-        assertEquals(320f / 2500f, ArrowBoardFactory.createBoard(context, 3, 1, 320, 300, 40, 40).getScale(), 1e-6);
+        assertEquals(320f / 3500f, ArrowBoardFactory.createBoard(context, 1, 1, 320, 300, 40, 40).getSpeed(), 1e-6);
+        assertEquals(320f / 2500f, ArrowBoardFactory.createBoard(context, 3, 1, 320, 300, 40, 40).getSpeed(), 1e-6);
     }
 
     @Test
