@@ -49,8 +49,8 @@ public class ArrowResultActivity extends AppCompatActivity {
 
     private Integer difficultyId = null;
     private long elapsedMillis;
-    private Integer rightCount = null;
     private Integer totalCount = null;
+    private Integer rightCount = null;
     private Integer wrongCount = null;
 
     private Float elapsedSeconds = null;
@@ -61,7 +61,7 @@ public class ArrowResultActivity extends AppCompatActivity {
     private ScoreService recordDb = null;
     private BestScoreService bestDb = null;
 
-    private FeedbackPlayer helper = null;
+    private FeedbackPlayer feedbackPlayer = null;
     private RewardedVideoAd rewardedAd = null;
     private AdRequest adRequest = null;
     private boolean rewardEarned = false;
@@ -94,7 +94,7 @@ public class ArrowResultActivity extends AppCompatActivity {
             Intent intent = new Intent();
             // Hands the same round values back to the caller as RESULT_OK, so the caller can start
             // another round.
-            intent.putExtras(ResultBundles.createBundle(difficultyId, elapsedMillis, rightCount, totalCount, wrongCount));
+            intent.putExtras(ResultBundles.createBundle(difficultyId, elapsedMillis, totalCount, rightCount, wrongCount));
             setResult(RESULT_OK, intent);
             finish();
         }
@@ -198,7 +198,7 @@ public class ArrowResultActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.got_coin_num_text_view)).setText(String.valueOf(10));
 
         // クリア所要時間数表示
-        float elapsedCaption = (float) ((float) elapsedMillis / 1000f);
+        float elapsedCaption = elapsedMillis / 1000f;
         // Example: 12500 ms is shown as 12.5 through the seconds format.
         String processTimeFormat = this.getString(R.string.process_time_format_with_sec);
         String processTimeText = String.format(Locale.US, processTimeFormat, elapsedCaption);
@@ -292,11 +292,11 @@ public class ArrowResultActivity extends AppCompatActivity {
         // ResultBundles must be read with the same getters the game screen used to write it.
         this.difficultyId = ResultBundles.getDifficultyId(bundle);
         this.elapsedMillis = ResultBundles.getProcessTime(bundle);
-        this.rightCount = ResultBundles.getTotalSetNum(bundle);
-        this.totalCount = ResultBundles.getRightSetNum(bundle);
+        this.totalCount = ResultBundles.getTotalSetNum(bundle);
+        this.rightCount = ResultBundles.getRightSetNum(bundle);
         this.wrongCount = ResultBundles.getWrongSetNum(bundle);
 
-        this.helper = new FeedbackPlayer(getApplicationContext(), null);
+        this.feedbackPlayer = new FeedbackPlayer(getApplicationContext(), null);
 
         this.recordDb = new ScoreService(getApplicationContext());
         this.bestDb = new BestScoreService(getApplicationContext());
