@@ -160,11 +160,11 @@ public class EquationHelper {
     }
 
     /**
-     * Difficulty 1-3 maps to 1 (add/subtract level) and anything else maps to 3 (multiply/divide
+     * Questions 1-3 map to 1 (add/subtract level) and anything else maps to 3 (multiply/divide
      * level). The value 2 is never returned.
      */
-    public static int operatorLevel(int difficulty) {
-        switch (difficulty) {
+    public static int operatorLevel(int questionNumber) {
+        switch (questionNumber) {
             case 1:
                 return 1;
             case 2:
@@ -199,9 +199,9 @@ public class EquationHelper {
      * Difficulty 1 and 2 get one operator and other difficulties get two. The first operator is
      * additive at operator level 1 and multiplicative otherwise.
      */
-    public static ArrayList<Integer> chooseOperators(int difficulty, int operatorArrayLevel) {
+    public static ArrayList<Integer> chooseOperators(int difficulty, int questionNumber) {
         ArrayList<Integer> result = new ArrayList<>();
-        int operatorLevel = operatorLevel(operatorArrayLevel);
+        int operatorLevel = operatorLevel(questionNumber);
         switch (difficulty) {
             case 1:
                 if (operatorLevel == 1) {
@@ -256,32 +256,32 @@ public class EquationHelper {
      * difficulty, the list is returned empty and computeAnswer and showEquation then do nothing
      * useful with it.
      */
-    public static ArrayList<Integer> generateOperands(int difficulty, int operatorArrayLevel,
-                                                      ArrayList<Integer> operators, ArrayList<Integer> predefinedOperands) {
+    public static ArrayList<Integer> generateOperands(int difficulty, int questionNumber,
+                                                      ArrayList<Integer> operators, ArrayList<Integer> previousOperands) {
         ArrayList<Integer> result = new ArrayList<>();
         int operand1, operand2, operand3;
-        int operand1UpperLimit = 5, operand2UpperLimit = 4, operand3UpperLimit = 8, maxAllowedOperand = 0;
-        int operatorLevel = operatorLevel(operatorArrayLevel);
+        int operand2UpperLimit = 5, operand1UpperLimit = 4, operand3UpperLimit = 8, previousOperand = 0;
+        int operatorLevel = operatorLevel(questionNumber);
         switch (difficulty) {
             case 1:
                 if (operators.size() != 1) {
                     break;
                 }
                 if (operatorLevel == 1) {
-                    operand1UpperLimit = 9;
-                    operand2UpperLimit = 8;
+                    operand2UpperLimit = 9;
+                    operand1UpperLimit = 8;
                 }
-                // Uses predefinedOperands.get(1) only when the list has the size this difficulty
+                // Uses previousOperands.get(1) only when the list has the size this difficulty
                 // produces; otherwise 0 is passed.
-                maxAllowedOperand = predefinedOperands.size() == 2 ? predefinedOperands.get(1) : 0;
-                operand1 = RandomUtil.randomIntExcluding(2, operand2UpperLimit, maxAllowedOperand);
+                previousOperand = previousOperands.size() == 2 ? previousOperands.get(1) : 0;
+                operand1 = RandomUtil.randomIntExcluding(2, operand1UpperLimit, previousOperand);
                 int operator1 = operators.get(0);
                 if (operator1 == 1 || operator1 == 3) {
-                    operand2 = RandomUtil.randomIntExcluding(2, operand1UpperLimit, operand1);
+                    operand2 = RandomUtil.randomIntExcluding(2, operand2UpperLimit, operand1);
                 } else if (operator1 == 2) {
                     // operand2 is drawn from above operand1, and it is listed first, so the
                     // subtraction shown is operand2 - operand1 and cannot go negative.
-                    operand2 = RandomUtil.randomIntExcluding(operand1 + 1, operand1UpperLimit, operand1);
+                    operand2 = RandomUtil.randomIntExcluding(operand1 + 1, operand2UpperLimit, operand1);
                 } else {
                     // The dividend is built as a multiple of operand1, so division is exact: for
                     // example, 4 * 3 = 12, and 12 / 4 = 3.
@@ -296,16 +296,16 @@ public class EquationHelper {
                     break;
                 }
                 if (operatorLevel == 1) {
-                    operand1UpperLimit = 9;
-                    operand2UpperLimit = 8;
+                    operand2UpperLimit = 9;
+                    operand1UpperLimit = 8;
                 }
-                maxAllowedOperand = predefinedOperands.size() == 2 ? predefinedOperands.get(1) : 0;
-                operand1 = RandomUtil.randomIntExcluding(2, operand2UpperLimit, maxAllowedOperand);
+                previousOperand = previousOperands.size() == 2 ? previousOperands.get(1) : 0;
+                operand1 = RandomUtil.randomIntExcluding(2, operand1UpperLimit, previousOperand);
                 int operator2 = operators.get(0);
                 if (operator2 == 1 || operator2 == 3) {
-                    operand2 = RandomUtil.randomIntExcluding(2, operand1UpperLimit, operand1);
+                    operand2 = RandomUtil.randomIntExcluding(2, operand2UpperLimit, operand1);
                 } else if (operator2 == 2) {
-                    operand2 = RandomUtil.randomIntExcluding(operand1 + 1, operand1UpperLimit, operand1);
+                    operand2 = RandomUtil.randomIntExcluding(operand1 + 1, operand2UpperLimit, operand1);
                 } else {
                     operand2 = operand1 * RandomUtil.randomInt(2, 3);
                 }
@@ -317,35 +317,35 @@ public class EquationHelper {
                     break;
                 }
                 if (operatorLevel == 1) {
-                    operand1UpperLimit = 9;
-                    operand2UpperLimit = 8;
+                    operand2UpperLimit = 9;
+                    operand1UpperLimit = 8;
                 } else {
                     operand3UpperLimit = 4;
                 }
 
-                // In the three-operand case, predefinedOperands.get(1) is used only when the list
+                // In the three-operand case, previousOperands.get(1) is used only when the list
                 // has three entries.
-                maxAllowedOperand = predefinedOperands.size() == 3 ? predefinedOperands.get(1) : 0;
-                operand1 = RandomUtil.randomIntExcluding(2, operand2UpperLimit, maxAllowedOperand);
+                previousOperand = previousOperands.size() == 3 ? previousOperands.get(1) : 0;
+                operand1 = RandomUtil.randomIntExcluding(2, operand1UpperLimit, previousOperand);
                 operator1 = operators.get(0);
                 operator2 = operators.get(1);
                 if (operator1 == 1 || operator1 == 3) {
-                    operand2 = RandomUtil.randomIntExcluding(2, operand1UpperLimit, operand1);
+                    operand2 = RandomUtil.randomIntExcluding(2, operand2UpperLimit, operand1);
                 } else if (operator1 == 2) {
-                    operand2 = RandomUtil.randomIntExcluding(operand1 + 1, operand1UpperLimit, operand1);
+                    operand2 = RandomUtil.randomIntExcluding(operand1 + 1, operand2UpperLimit, operand1);
                 } else {
                     operand2 = operand1 * RandomUtil.randomInt(2, 3);
                 }
 
                 // The value of the first pair in result order. Since operator2 is additive,
                 // evaluate applies it to this value. For example, 6 * 3 = 18.
-                int operand4 = (int) EquationHelper.applyOperator(operand2, operator1, operand1);
+                int firstPairValue = (int) EquationHelper.applyOperator(operand2, operator1, operand1);
                 if (operator2 == 1) {
                     operand3 = RandomUtil.randomInt(1, operand3UpperLimit);
                 } else if (operator2 == 2) {
-                    // operand3 is bounded by operand4 so that operand4 - operand3 does not drop
-                    // below zero.
-                    operand3 = RandomUtil.randomInt(1, operand4);
+                    // operand3 is bounded by firstPairValue so that firstPairValue - operand3
+                    // does not drop below zero.
+                    operand3 = RandomUtil.randomInt(1, firstPairValue);
                 } else {
                     // This is not reached with operators from chooseOperators, whose second
                     // operator is always 1 or 2.
