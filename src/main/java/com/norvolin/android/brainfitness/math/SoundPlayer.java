@@ -38,7 +38,7 @@ public class SoundPlayer {
         soundEnabled = AppPrefs.isSoundOn(context);
         // SoundPool.Builder and AudioAttributes require API 21, so older devices use the legacy
         // constructor.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
         }
         else {
