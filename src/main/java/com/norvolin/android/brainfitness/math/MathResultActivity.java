@@ -44,8 +44,8 @@ public class MathResultActivity extends AppCompatActivity {
 	private TextView coinNumText = null;
 	private Integer difficulty = null;
 	private long elapsedMillis;
+	private Integer totalCount = null;
 	private Integer correctCount = null;
-	private Integer skipCount = null;
 	private Integer wrongCount = null;
 	private Float timeSeconds = null;
 	private Float wrongPenalty = null;
@@ -53,7 +53,7 @@ public class MathResultActivity extends AppCompatActivity {
 	private Score dailyRecord = null;
 	private ScoreService dailyDao = null;
 	private BestScoreService bestDao = null;
-	private SoundPlayer mathHelper = null;
+	private SoundPlayer soundPlayer = null;
 
 	private RewardedVideoAd rewardAd = null;
 	private AdRequest adRequest = null;
@@ -108,7 +108,6 @@ public class MathResultActivity extends AppCompatActivity {
 				bestUpdate = false;
 			}
 		}
-		Integer todaysBestInt = Integer.valueOf(score.intValue());
 		boolean totalBestUpdate = true;
 		if (previousBest != null) {
 			if (score >= previousBest) {
@@ -130,7 +129,7 @@ public class MathResultActivity extends AppCompatActivity {
 		TextView coinText = (TextView)findViewById(R.id.got_coin_num_text_view);
 		// Matches the ten coins added in onCreate.
 		coinText.setText(String.valueOf(10));
-		float processTimeSec = ((float)elapsedMillis) / 1000F;
+		float processTimeSec = elapsedMillis / 1000F;
 		resultText = getString(R.string.process_time_format_with_sec);
 		resultText = String.format(Locale.US, resultText, processTimeSec);
 		TextView timeText = (TextView)findViewById(R.id.process_time_text_view);
@@ -211,17 +210,17 @@ public class MathResultActivity extends AppCompatActivity {
 		difficulty = ResultBundle.getDifficultyId(resultBundle);
 		elapsedMillis = ResultBundle.getProcessTime(resultBundle);
 		// The retry listener returns these three counts unchanged.
-		correctCount = ResultBundle.getTotalSetNum(resultBundle);
-		skipCount = ResultBundle.getRightSetNum(resultBundle);
+		totalCount = ResultBundle.getTotalSetNum(resultBundle);
+		correctCount = ResultBundle.getRightSetNum(resultBundle);
 		wrongCount = ResultBundle.getWrongSetNum(resultBundle);
 
-		mathHelper = new SoundPlayer(getApplicationContext(), null);
+		soundPlayer = new SoundPlayer(getApplicationContext(), null);
 		dailyDao = new ScoreService(getApplicationContext());
 		bestDao = new BestScoreService(getApplicationContext());
 		// Example: 42500 ms with 2 wrong gives 42.5 + 20.0 = 62.5.
-		timeSeconds = ((float)elapsedMillis) / 1000F;
+		timeSeconds = elapsedMillis / 1000F;
 		// Each wrong answer adds a 10 second penalty
-		wrongPenalty = ((float)wrongCount) * 10.0F;
+		wrongPenalty = wrongCount * 10.0F;
 		score = timeSeconds + wrongPenalty;
 		String today = DateUtils.formatCurrentDate("yyyy-MM-dd");
 		// Built before showResult, which saves it when today has no record yet.
@@ -354,7 +353,7 @@ public class MathResultActivity extends AppCompatActivity {
 			Intent resultIntent = new Intent();
 			Bundle resultBundle = ResultBundle.createResultBundle(
 					difficulty, elapsedMillis,
-					correctCount, skipCount, wrongCount);
+					totalCount, correctCount, wrongCount);
 			resultIntent.putExtras(resultBundle);
 			setResult(RESULT_OK, resultIntent);
 			finish();
