@@ -55,7 +55,7 @@ public class MathActivity extends AppCompatActivity {
     private TextView progressText = null;
 
     private ImageView problemImage = null;
-    private TextView resultImage = null;
+    private TextView lastAnswerText = null;
     private EditText answerEdit = null;
     private LinearLayout numberLayout = null;
 
@@ -183,7 +183,7 @@ public class MathActivity extends AppCompatActivity {
 
         updateHeader();
         EquationHelper.resetEquationView(this,
-                difficulty, numberLayout, problemImage, resultImage);
+                difficulty, numberLayout, problemImage, lastAnswerText);
         EquationHelper.setKeyListeners(
                 this, answerEdit, keypadListener);
     }
@@ -325,8 +325,8 @@ public class MathActivity extends AppCompatActivity {
                         return;
                     }
                     problemImage.setVisibility(View.GONE);
-                    resultImage.setText( "" + answer );
-                    resultImage.setVisibility(View.VISIBLE);
+                    lastAnswerText.setText( "" + answer );
+                    lastAnswerText.setVisibility(View.VISIBLE);
                     checked = true;
                     // With at most five digits and no leading zero, the value always fits in an
                     // int.
@@ -409,7 +409,7 @@ public class MathActivity extends AppCompatActivity {
         numberLayout = EquationHelper.findEquationLayout(this, difficulty);
         numberLayout.setVisibility(View.INVISIBLE);
         problemImage = EquationHelper.findLastHatenaView(this, difficulty);
-        resultImage = EquationHelper.findLastAnswerTextView(this, difficulty);
+        lastAnswerText = EquationHelper.findLastAnswerTextView(this, difficulty);
         answerEdit = (EditText)findViewById(R.id.my_answer_edit_text);
         // Input type 0 keeps the soft keyboard away; digits come only from the keypad buttons.
         answerEdit.setInputType(0);
@@ -474,7 +474,7 @@ public class MathActivity extends AppCompatActivity {
         // A shallow copy is kept and passed to generateOperands when the next question is built.
         previousNumbers = (ArrayList<Integer>)numbers.clone();
         EquationHelper.showEquation(this, difficulty, operators, numbers,
-                numberLayout, problemImage, resultImage);
+                numberLayout, problemImage, lastAnswerText);
         // Clears the typed answer for each new question.
         answerEdit.setText("");
     }
