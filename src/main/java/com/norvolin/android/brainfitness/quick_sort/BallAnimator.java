@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class BallAnimator {
     private Context context = null;
     private LinearLayout fromView = null;
-    private LinearLayout cancelAnimation = null;
+    private LinearLayout ball = null;
     private Animator.AnimatorListener animationListener = null;
     private AnimatorSet animatorSet = null;
     // 1なら左方向、それ以外は右方向
@@ -28,7 +28,7 @@ public class BallAnimator {
     public BallAnimator(Context context, LinearLayout fromView, LinearLayout ball, Animator.AnimatorListener animationListener, Integer direction) {
         this.context = context;
         this.fromView = fromView;
-        this.cancelAnimation = ball;
+        this.ball = ball;
         this.animationListener = animationListener;
         this.animatorSet = null;
         this.direction = direction;
@@ -65,19 +65,19 @@ public class BallAnimator {
         this.fromView.getLocationOnScreen(fromLocations);
         int fromTop = fromLocations[1];
         int[] moveLocations = new int[2];
-        this.cancelAnimation.getLocationOnScreen(moveLocations);
+        this.ball.getLocationOnScreen(moveLocations);
         int moveTop = moveLocations[1];
         int yGap = moveTop - fromTop;
         // Start offset puts the ball one own-height above fromView's top, then drops it to its
         // layout position. Example: fromView top 200, ball top 500, height 80 gives -380, so the
         // ball starts at 120.
-        float value = 0.0f - yGap - cancelAnimation.getHeight();
+        float value = 0.0f - yGap - ball.getHeight();
         // X is held at 0 to clear any offset left by animateSideways.
         PropertyValuesHolder propertyValuesHolder1 = PropertyValuesHolder.ofFloat("translationX", new float[]{0.0f, 0.0f});
 
         PropertyValuesHolder propertyValuesHolder2 = PropertyValuesHolder.ofFloat("translationY", value, 0.0f);
 
-        ObjectAnimator moveDownAnimation = ObjectAnimator.ofPropertyValuesHolder(this.cancelAnimation, propertyValuesHolder1, propertyValuesHolder2);
+        ObjectAnimator moveDownAnimation = ObjectAnimator.ofPropertyValuesHolder(this.ball, propertyValuesHolder1, propertyValuesHolder2);
         moveDownAnimation.setDuration(300);
         moveDownAnimation.setInterpolator(new BounceInterpolator());
         animators.add(moveDownAnimation);
@@ -92,23 +92,17 @@ public class BallAnimator {
     public void animateSideways() {
         stopAnimation();
         ArrayList<Animator> animators = new ArrayList();
-        int[] fromLocations = new int[2];
-        this.fromView.getLocationOnScreen(fromLocations);
-        int fromTop = fromLocations[1];
-        int[] moveLocations = new int[2];
-        this.cancelAnimation.getLocationOnScreen(moveLocations);
-        int moveTop = moveLocations[1];
         PropertyValuesHolder pvhX = null;
         if (direction.intValue() == 1) {
             // Shift is half of each width, integer-divided: fromView 300 px and ball 101 px move
             // 150 + 50 = 200 px.
-            pvhX = PropertyValuesHolder.ofFloat("translationX", new float[]{0.0f, -(fromView.getWidth() / 2 + cancelAnimation.getWidth() / 2)});
+            pvhX = PropertyValuesHolder.ofFloat("translationX", new float[]{0.0f, -(fromView.getWidth() / 2 + ball.getWidth() / 2)});
         } else {
-            pvhX = PropertyValuesHolder.ofFloat("translationX", new float[]{0.0f, (fromView.getWidth() / 2 + cancelAnimation.getWidth() / 2)});
+            pvhX = PropertyValuesHolder.ofFloat("translationX", new float[]{0.0f, (fromView.getWidth() / 2 + ball.getWidth() / 2)});
         }
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("translationY", new float[]{0.0f, 0.0f});
 
-        ObjectAnimator moveH = ObjectAnimator.ofPropertyValuesHolder(this.cancelAnimation, new PropertyValuesHolder[]{pvhX, pvhY});
+        ObjectAnimator moveH = ObjectAnimator.ofPropertyValuesHolder(this.ball, new PropertyValuesHolder[]{pvhX, pvhY});
         moveH.setDuration(60);
         moveH.setInterpolator(new LinearInterpolator());
         animators.add(moveH);
@@ -127,11 +121,11 @@ public class BallAnimator {
 
     public void enableHardwareLayer() {
         // The layer stays on until disableHardwareLayer is called.
-        this.cancelAnimation.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        this.ball.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
 
     public void disableHardwareLayer() {
-        this.cancelAnimation.setLayerType(View.LAYER_TYPE_NONE, null);
+        this.ball.setLayerType(View.LAYER_TYPE_NONE, null);
     }
 
 }
