@@ -16,10 +16,10 @@ public class BallColorPicker {
                     1, 2, 4, 3, 5, 6));
 
     // ボタン番号をカテゴリに変換
-    public static int toCategory(int panelNum) {
-        if (panelNum == 1) {
+    public static int toCategory(int difficulty) {
+        if (difficulty == 1) {
             return 1;
-        } else if (panelNum == 2) {
+        } else if (difficulty == 2) {
             return 2;
         } else {
             return 3;
@@ -66,15 +66,15 @@ public class BallColorPicker {
     public static boolean isAnswerMatch(ArrayList<QuickSortPanelButton> firstPanelButtons,
                                         ArrayList<QuickSortPanelButton> secondPanelButtons,
                                         QuickSortMovableBallImageView ball,
-                                        int resultPanelButton) {
+                                        int chosenSide) {
         // ボールの色IDから適合カテゴリ番号を計算する(第2に無ければ第1)
         int colorId = ball.getColorId();
         ArrayList<Integer> firstList =  collectColorIds(firstPanelButtons);
         ArrayList<Integer> secondList =  collectColorIds(secondPanelButtons);
-        int grand = 1;
+        int matchingSide = 1;
         for (int i = 0; i < firstList.size(); i++) {
             if(firstList.get(i) == colorId) {
-                grand = 1;
+                matchingSide = 1;
                 break; // 第1適合カテゴリ
             }
         }
@@ -82,11 +82,11 @@ public class BallColorPicker {
         // lit in neither defaults to 1.
         for (int i = 0; i < secondList.size(); i++) {
             if(secondList.get(i) == colorId) {
-                grand = 2;
+                matchingSide = 2;
                 break; // 第2適合カテゴリ
             }
         }
-        return resultPanelButton == grand;
+        return chosenSide == matchingSide;
     }
 
     // 使われていない色IDを取得する
@@ -121,8 +121,7 @@ public class BallColorPicker {
         if (unique.size() > 0) {
             // まだ使っていない色の中からランダムに返す
             ArrayList<Integer> randomized = RandomUtil.shuffledCopy(unique);
-            Integer index = randomized.get(0);
-            return index;
+            return randomized.get(0);
         }
         // だめなら出たとこ勝負
         return RandomUtil.randomInt(1,6);
