@@ -101,7 +101,7 @@ public class QuickSortActivity extends AppCompatActivity {
     /**
      * 左右ボタンクリック処理
      */
-    private void startLevel(int direction) {
+    private void chooseSide(int direction) {
         // 入力受付状態(4)以外は無視
         if(state.getValue() != 4) {
             return;
@@ -121,7 +121,7 @@ public class QuickSortActivity extends AppCompatActivity {
     private View.OnClickListener leftClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            startLevel(1);
+            chooseSide(1);
         }
     };
 
@@ -132,7 +132,7 @@ public class QuickSortActivity extends AppCompatActivity {
     private View.OnClickListener rightClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            startLevel(2);
+            chooseSide(2);
         }
     };
 
@@ -541,8 +541,8 @@ public class QuickSortActivity extends AppCompatActivity {
      */
     protected void updateHeader() {
         // 難易度更新
-        String level = BrainFitnessException.getDifficultyName(getApplicationContext(), this.level);
-        difficultyText.setText(level);
+        String difficultyName = BrainFitnessException.getDifficultyName(getApplicationContext(), level);
+        difficultyText.setText(difficultyName);
         // 時間更新
         updateTimeText(elapsedTime);
         // セット更新
@@ -572,7 +572,7 @@ public class QuickSortActivity extends AppCompatActivity {
         // ボール表示
         ball.showBall();
         // アニメーション設定
-        game = new BallAnimator(getApplicationContext(), contentLayout, movableBallLayout, countdownEndListener, null);
+        game = new BallAnimator(getApplicationContext(), contentLayout, movableBallLayout, dropEndListener, null);
         game.animateDown();
     }
 
@@ -588,7 +588,7 @@ public class QuickSortActivity extends AppCompatActivity {
      * ゲームスタート用のアニメーション後処理
      *
      */
-    private Animator.AnimatorListener countdownEndListener = new Animator.AnimatorListener() {
+    private Animator.AnimatorListener dropEndListener = new Animator.AnimatorListener() {
 
         @Override
         public void onAnimationStart(Animator animation) {

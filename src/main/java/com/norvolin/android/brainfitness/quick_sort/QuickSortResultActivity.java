@@ -172,7 +172,6 @@ public class QuickSortResultActivity extends AppCompatActivity {
         if ((todaysBestScore == null) || (score < todaysBestScore)) {
             todaysBestScoreRenewed = true;
         }
-        Integer roundedScore = score.intValue(); // 整数化したもの
 
         // ベストスコア(一度も記録が無い場合は無条件でベストスコア)
         if ((bestScore == null) || (score < bestScore)) {
