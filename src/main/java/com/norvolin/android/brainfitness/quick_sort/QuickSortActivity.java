@@ -58,7 +58,7 @@ public class QuickSortActivity extends AppCompatActivity {
     // 右側の選択ボタンリスト
     ArrayList<QuickSortPanelButton> rightButtons = new ArrayList<>();
     // 落下中ボール
-    private BallAnimator game = null;
+    private BallAnimator ballAnimator = null;
     // ゲーム状態
     private SyncedInt state = null;
     // 難易度表示
@@ -110,8 +110,8 @@ public class QuickSortActivity extends AppCompatActivity {
         // right). roundEndListener judges the answer when that animation ends. State 5 is set now,
         // so a second tap during the 60 ms slide cannot start a second answer.
         state.setValue(5);
-        game = new BallAnimator(getApplicationContext(), contentLayout, movableBallLayout, roundEndListener, direction);
-        game.animateSideways();
+        ballAnimator = new BallAnimator(getApplicationContext(), contentLayout, movableBallLayout, roundEndListener, direction);
+        ballAnimator.animateSideways();
     }
 
     /**
@@ -321,10 +321,10 @@ public class QuickSortActivity extends AppCompatActivity {
         elapsedTime = 0;
         leftButtons = new ArrayList<>();
         rightButtons = new ArrayList<>();
-        if(game != null) {
+        if(ballAnimator != null) {
             // An animation left over from the previous game is stopped and dropped.
-            game.stopAnimation();
-            game = null;
+            ballAnimator.stopAnimation();
+            ballAnimator = null;
         }
         updateHeader();
         // ボタン初期化
@@ -505,12 +505,12 @@ public class QuickSortActivity extends AppCompatActivity {
         // A finished game's animation is stopped outright; otherwise it is only paused so onResume
         // can continue it.
         if(state.getValue() == 6) {
-            if(game != null) {
-                game.stopAnimation();
+            if(ballAnimator != null) {
+                ballAnimator.stopAnimation();
             }
         } else {
-            if(game != null) {
-                game.pauseAnimation();
+            if(ballAnimator != null) {
+                ballAnimator.pauseAnimation();
             }
         }
     }
@@ -520,8 +520,8 @@ public class QuickSortActivity extends AppCompatActivity {
         super.onResume();
         updateCoins();
         if(state.getValue() != 6) {
-            if (game != null) {
-                game.resumeAnimation();
+            if (ballAnimator != null) {
+                ballAnimator.resumeAnimation();
             }
         }
     }
@@ -572,8 +572,8 @@ public class QuickSortActivity extends AppCompatActivity {
         // ボール表示
         ball.showBall();
         // アニメーション設定
-        game = new BallAnimator(getApplicationContext(), contentLayout, movableBallLayout, dropEndListener, null);
-        game.animateDown();
+        ballAnimator = new BallAnimator(getApplicationContext(), contentLayout, movableBallLayout, dropEndListener, null);
+        ballAnimator.animateDown();
     }
 
     /**
@@ -597,8 +597,8 @@ public class QuickSortActivity extends AppCompatActivity {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            if(game != null) {
-                game.disableHardwareLayer();
+            if(ballAnimator != null) {
+                ballAnimator.disableHardwareLayer();
             }
             // ゲーム状態を設定済みに設定
             state.setValue(4);
@@ -630,8 +630,8 @@ public class QuickSortActivity extends AppCompatActivity {
         public void onAnimationEnd(Animator animation) {
             // State 5 blocks further clicks while the mark screen shows, and the clock stops once
             // round 15 has been answered.
-            if(game != null) {
-                game.disableHardwareLayer();
+            if(ballAnimator != null) {
+                ballAnimator.disableHardwareLayer();
             }
             // ゲーム状態をラウンド開始待ちに設定
             state.setValue(5);
@@ -641,7 +641,7 @@ public class QuickSortActivity extends AppCompatActivity {
             }
             // 正答判定
             Intent intent;
-            Integer side = game.getDirection();
+            Integer side = ballAnimator.getDirection();
             if(BallColorPicker.isAnswerMatch(leftButtons, rightButtons, ball, side)) {
                 // 正解サウンド
                 sound.playRightFeedback();
