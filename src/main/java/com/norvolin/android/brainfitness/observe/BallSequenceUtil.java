@@ -230,13 +230,6 @@ public class BallSequenceUtil {
         return 8000.0f - ((round - 1) * rule);
     }
 
-    /**
-     * 1 gives 1, 2 and 3 give 2, and anything else, including 0 and negatives, gives 3.
-     */
-    public static int pickDifficultyGroup(int difficulty) {
-        return (1 <= difficulty && difficulty < 2) ? 1 : (2 <= difficulty && difficulty < 4) ? 2 : 3;
-    }
-
     public static int countRowsForStage(int difficulty) {
         return difficulty == 1 ? 1 : 2;
     }
